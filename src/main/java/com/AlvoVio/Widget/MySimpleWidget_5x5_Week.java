@@ -1,0 +1,161 @@
+package com.AlvoVio.Widget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.AlvoVio.MainMenuActivity;
+import com.AlvoVio.R;
+import com.AlvoVio.Register.RegisterActivity;
+
+import java.util.Calendar;
+
+/**
+ * Widget provider for a week view. It handles button broadcasts and system widget events and
+ * passes the drawing to UpdateWidget_5x5_Week via a service. It has no row paging.
+ */
+public class MySimpleWidget_5x5_Week extends AppWidgetProvider {
+	
+	/**
+	 * Set right before onUpdate in the same onReceive call, so that onUpdate can tell whether
+	 * Before or Next was pressed.
+	 */
+	private String m_button_action;
+    /**
+     * Offset from the current week. It is static, so all instances share it and it persists
+     * between broadcasts. Any system widget event sets it back to 0.
+     */
+    public static int adddate = 0;
+	
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        
+        if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) { //acquire info from intent
+                
+                adddate = 0;
+                
+                Bundle extras = intent.getExtras();
+
+                if(extras!=null) {
+                        int[] appWidgetIds = extras.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+
+                        // Nothing is refreshed when the broadcast carries no widget ids.
+                        if(appWidgetIds != null && appWidgetIds.length > 0) {
+                                this.onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds);
+                        }
+                }
+        } else if(AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) { //called when user remove widget from homescreen
+                adddate = 0;
+                
+                Bundle extras = intent.getExtras();
+
+                if(extras != null && extras.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
+                        int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+
+                        this.onDeleted(context, new int[]{appWidgetId});
+                }
+        } else if(AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) { //a first time widget is first created
+                adddate = 0;
+                
+                this.onEnabled(context);
+        } else if(AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) { //user remove last widget
+                adddate = 0;
+                
+                this.onDisabled(context);
+        }
+        else if("intent.action.widget.buttonSetting".equals(action)) // 5x5 주간 전용 설정
+        {
+        	Intent buttonIntent = new Intent(context, SettingWidget.class);
+    		// NEW_TASK is required because this context is not an activity.
+    		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        	buttonIntent.putExtra("WIDGET_TYPE", 557);
+    		context.startActivity(buttonIntent);
+        }
+        else if("intent.action.widget.buttonRegister".equals(action))
+        {
+		        Calendar tempCal = Calendar.getInstance();
+		        // The offset counts whole weeks, e.g. adddate -2 moves back 14 days and keeps
+		        // today's weekday. MONTH is zero-based.
+		        tempCal.add(Calendar.DATE, (7 * adddate));
+		        
+	        	Intent buttonIntent = new Intent(context, RegisterActivity.class);
+	    		buttonIntent.putExtra("STARTMODE", 0);
+	    		buttonIntent.putExtra("TYPE", 1);
+				buttonIntent.putExtra("YEAR",tempCal.get(Calendar.YEAR));
+				buttonIntent.putExtra("MONTH",tempCal.get(Calendar.MONTH));
+				buttonIntent.putExtra("DATE",tempCal.get(Calendar.DATE));
+				buttonIntent.putExtra("TITLE",context.getString(R.string.plan));
+	    		// An existing instance in the task is reused instead of a new one being stacked.
+	    		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+	    		context.startActivity(buttonIntent);
+	    		
+	    		// The widget returns to the current week once the app opens. The chosen date is
+	    		// already in the extras.
+	    		adddate = 0;
+	    		this.onUpdate(context, AppWidgetManager.getInstance(context), null);
+        }
+        else if("intent.action.widget.start.app.weekly.list".equals(action)) // 주간 리스트 화면으로 전환 시
+        {
+    		Intent buttonIntent = new Intent(context, MainMenuActivity.class);
+    		buttonIntent.putExtra("WIDGETTYPE", 1);
+    		buttonIntent.putExtra("VIEWMODE", 0);
+    		// Read before the reset below. Reordering would always open the current week.
+    		buttonIntent.putExtra("ADDDATE", adddate);
+    		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    		context.startActivity(buttonIntent);
+    		
+    		adddate = 0;
+    		this.onUpdate(context, AppWidgetManager.getInstance(context), null);
+        }
+        else if("intent.action.widget.start.app.weekly.table".equals(action)) // 주간 테이블 화면으로 전환 시
+        {
+    		Intent buttonIntent = new Intent(context, MainMenuActivity.class);
+    		buttonIntent.putExtra("WIDGETTYPE", 1);
+    		buttonIntent.putExtra("VIEWMODE", 1);
+    		buttonIntent.putExtra("ADDDATE", adddate);
+    		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    		context.startActivity(buttonIntent);
+    		
+    		adddate = 0;
+    		this.onUpdate(context, AppWidgetManager.getInstance(context), null);
+        }
+        else if("intent.action.widget.5x5.week.buttonBefore".equals(action))
+        {
+        	// Moves one week back.
+        	adddate--;
+        	
+        	m_button_action = action;
+        	
+        	this.onUpdate(context, AppWidgetManager.getInstance(context), null);
+        }
+        else if("intent.action.widget.5x5.week.buttonNext".equals(action))
+        {
+        	adddate++;
+        	
+        	m_button_action = action;
+        	
+        	this.onUpdate(context, AppWidgetManager.getInstance(context), null);
+        }
+	}
+
+	@Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+            Intent intent = new Intent(context, UpdateWidget_5x5_Week.class);
+            
+            // Changing week restarts at 0. Other triggers add no START_INDEX.
+            if("intent.action.widget.5x5.week.buttonBefore".equals(m_button_action))
+            	intent.putExtra("START_INDEX", 0);
+            else if("intent.action.widget.5x5.week.buttonNext".equals(m_button_action))
+            	intent.putExtra("START_INDEX", 0);
+            
+            // The service always receives the current week offset.
+            intent.putExtra("ADDDATE", adddate);
+            
+            context.startService(intent);
+            
+            super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}

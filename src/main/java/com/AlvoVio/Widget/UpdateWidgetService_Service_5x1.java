@@ -1,0 +1,15 @@
+package com.AlvoVio.Widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UpdateWidgetService_Service_5x1 extends BroadcastReceiver {
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Intent i = new Intent(context, UpdateWidget_5x1.class);
+		context.startService(i);
+	}
+}

@@ -1,0 +1,15 @@
+package com.AlvoVio.Widget;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UpdateWidgetService_Service_5x5_Week extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+
+		Intent i = new Intent(context, UpdateWidget_5x5_Week.class);
+		context.startService(i);
+	}
+}
