@@ -145,6 +145,8 @@ public class MemoActivity extends G9Activity
 	private String mSortTitle      = "Title ASC, ModifyTime DESC ";
 	private String mSortLevel      = "Level ASC, StartDate ASC, Status ASC ";
 	private String mSortStatus     = "Status ASC, StartDate ASC, Level ASC ";
+	// The tab query setList builds from the status settings; updateList reuses it.
+	private String mSelection = "PGUID= ? ";
 	
     // Message handler of this class.
     ResultHandler mHandler = new ResultHandler(this);
@@ -319,6 +321,7 @@ public class MemoActivity extends G9Activity
 				selection = "PGUID= ? and Status!=4";
 			else
 				selection = "PGUID= ? and Status!=3 and Status!=4";
+			mSelection = selection;
 			
 			String[] args = {m_memo_tab_btn_guid[m_memo_tab_btn_position]};
 			// The returned list is cloned. Clearing m_ArrayList_Item later empties only this copy,
@@ -392,7 +395,7 @@ public class MemoActivity extends G9Activity
 			
 			if(m_memo_tab_btn_position > -1)
 			{
-				String selection = "PGUID= ? ";
+				String selection = mSelection;
 				String[] args = {m_memo_tab_btn_guid[m_memo_tab_btn_position]};
 				m_ArrayList_Item = (ArrayList<AlvoVioListItem>) CreateView.setListView(selection, args, mSort, false).clone();
 			}
@@ -1907,6 +1910,9 @@ public class MemoActivity extends G9Activity
 				
 				CalculUtils.isSelectMode = false;
 				m_DeleteModeCheckAll = false;
+				m_left_btn_img.setBackgroundResource(R.drawable.button_menu_home);
+				m_right_btn.setVisibility(View.VISIBLE);
+				m_top_sort_btn.setVisibility(View.VISIBLE);
 				m_delete_all_check_img.setImageResource(R.drawable.uncheck_box);
 				m_delete_all_check_Layout.setVisibility(View.GONE);
 				m_MultiAdapter.setSelectedMode(CalculUtils.isSelectMode);
