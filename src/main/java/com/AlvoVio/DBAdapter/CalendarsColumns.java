@@ -1,0 +1,8 @@
+package com.AlvoVio.DBAdapter;
+
+/**
+ * Marker for the calendar provider's calendar columns; GoogleCalendarDB implements it and reads
+ * the columns by name.
+ */
+public interface CalendarsColumns {
+}
