@@ -120,10 +120,13 @@ public class DBAdapterTest {
 		assertEquals((FUTURE - DAY) + "," + FUTURE, one(db, times, "A"));
 		assertEquals("1", one(db, "SELECT min(AlarmCategory) FROM T_Alarm"));
 
+		// a status change keeps the alarm rows as they are
+		String keys = "SELECT group_concat(GUIDKey) FROM T_Alarm";
+		String before = one(db, keys);
 		ContentValues status = new ContentValues();
 		status.put("Status", 3);
 		db.update("Activity", status, "GUIDKey= ? ", "A");
-		assertEquals(2, db.count("T_Alarm", null, null));
+		assertEquals(before, one(db, keys));
 
 		cv.put("Alarm", 0x01 | 0x40); // one week, five minutes before
 		cv.put("Category", 3);
