@@ -1,0 +1,35 @@
+package com.AlvoVio;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView that shows as many whole lines as fit its height and ends the last one with an
+ * ellipsis when the text is cut.
+ */
+public class G9ElipsizedTextView extends TextView {
+	public G9ElipsizedTextView(Context context) {
+		super(context);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	public G9ElipsizedTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	public G9ElipsizedTextView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		int lines = Math.max(1, (h - getCompoundPaddingTop() - getCompoundPaddingBottom()) / Math.max(1, getLineHeight()));
+		if (lines != getMaxLines())
+			setMaxLines(lines);
+	}
+}
