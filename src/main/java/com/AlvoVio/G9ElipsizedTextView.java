@@ -25,11 +25,16 @@ public class G9ElipsizedTextView extends TextView {
 		setEllipsize(TextUtils.TruncateAt.END);
 	}
 
+	// The line count follows the height the parent allows, so a recycled cell gets its lines
+	// back when it is given more room.
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		int lines = Math.max(1, (h - getCompoundPaddingTop() - getCompoundPaddingBottom()) / Math.max(1, getLineHeight()));
-		if (lines != getMaxLines())
-			setMaxLines(lines);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+			int lines = Math.max(1, (MeasureSpec.getSize(heightMeasureSpec) - getCompoundPaddingTop()
+					- getCompoundPaddingBottom()) / Math.max(1, getLineHeight()));
+			if (lines != getMaxLines())
+				setMaxLines(lines);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
