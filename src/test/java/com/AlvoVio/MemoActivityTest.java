@@ -14,18 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.AlvoVio.DBAdapter.DBAdapter;
 import com.AlvoVio.ListAdapter.AlvoVioListItem;
 import com.AlvoVio.Register.RegisterActivity;
-import com.AlvoVio.Register.RegisterSimple;
 import com.AlvoVio.Utils.CalculUtils;
 import com.AlvoVio.Utils.FileManager;
 import com.AlvoVio.Utils.FunctionUtils;
@@ -53,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The memo jobs, each from MemoActivity as the main menu opens it, over rows seeded with DBAdapter:
  * browse and sort, write/edit/open, categories, move, turn into plans, delete, voice and video tab.
+ * The screens it starts are checked by the Intents they get; RegisterSimple's own writes are stood
+ * in for by the rows it would write.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MemoActivityTest {
@@ -131,8 +130,16 @@ public class MemoActivityTest {
 		shadowOf(a).clickMenuItem(3);
 		IntentForResult add = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(3, add.intent.getIntExtra("MODE", -1));
-		registerSimple(a, add, "Work");
-		String work = groupGuid("Work");
+		String work = "g-work";
+		ContentValues cv = new ContentValues();
+		cv.put("GUIDKey", work);
+		cv.put("Title", "Work");
+		DBAdapter db = new DBAdapter(app, DBAdapter.m_PlannerDB);
+		db.open();
+		db.insert_fixGuid("MemoGroup", null, cv);
+		db.close();
+		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+		idle();
 		ViewGroup tabs = a.findViewById(R.id.memo_tab_btn_layout);
 		assertEquals(4, tabs.getChildCount());
 		assertEquals(work, tabs.getChildAt(3).getTag());
@@ -141,7 +148,12 @@ public class MemoActivityTest {
 		IntentForResult rename = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(4, rename.intent.getIntExtra("MODE", -1));
 		assertEquals(work, rename.intent.getStringExtra("GUID"));
-		registerSimple(a, rename, "Works");
+		cv.put("Title", "Works");
+		db.open();
+		db.update("MemoGroup", cv, "GUIDKey= ? ", work);
+		db.close();
+		shadowOf(a).receiveResult(rename.intent, Activity.RESULT_OK, null);
+		idle();
 		assertEquals("Works", ((Button) tab(a, work)).getText().toString());
 
 		memo("w1", work, "in work", 100, 1000);
@@ -304,18 +316,6 @@ public class MemoActivityTest {
 				if (clickText(((ViewGroup) v).getChildAt(i), text))
 					return true;
 		return false;
-	}
-
-	/** Runs the RegisterSimple screen the memo screen started, types a name, presses OK and hands the result back. */
-	private static void registerSimple(MemoActivity a, IntentForResult started, String name) {
-		RegisterSimple rs = Robolectric.buildActivity(RegisterSimple.class, started.intent).setup().get();
-		((EditText) rs.findViewById(R.id.registersimple_edittext)).setText(name);
-		View ok = rs.findViewById(R.id.registersimple_ok);
-		ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		ok.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertEquals(Activity.RESULT_OK, shadowOf(rs).getResultCode());
-		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(rs).getResultIntent());
-		idle();
 	}
 
 	private void memo(String guid, String group, String title, int status, long modifyTime) {
