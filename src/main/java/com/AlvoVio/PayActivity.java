@@ -78,7 +78,7 @@ public class PayActivity extends G9Activity{
 	                Log.d(TAG, "onActivityResult handled by IABUtil.");
 	            }
 	        }
-		  
+		  else super.onActivityResult(requestCode, resultCode, data);
 	  }   
 	  
 	  IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {

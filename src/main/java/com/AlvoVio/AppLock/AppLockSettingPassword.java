@@ -49,9 +49,10 @@ public class AppLockSettingPassword extends G9Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode)
 		{
-		// Request 23 sets a new code. The toggle was switched on before launch, so on cancel the
-		// stored setting decides the shown state again.
-		case 23:
+		// Request 24 sets a new code (23 is the lock gate, whose cancel finishes the screen). The
+		// toggle was switched on before launch, so on cancel the stored setting decides the shown
+		// state again.
+		case 24:
 			if( resultCode == RESULT_OK )
 			{
 				m_set_lock_btn.setImageResource(R.drawable.toggle_btn_bg_on);
@@ -189,7 +190,7 @@ public class AppLockSettingPassword extends G9Activity
 						
 						Intent inte = new Intent(AppLockSettingPassword.this, AppLockActivity.class);
 						inte.putExtra("SETTING_PASSWORD", true);
-						startActivityForResult(inte, 23);
+						startActivityForResult(inte, 24);
 					}
 	   			break;
 				}
