@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,15 +14,13 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.AlvoVio.AppLock.AppLockActivity;
 import com.AlvoVio.AppLock.AppLockSettingPassword;
@@ -38,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,7 +50,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityController<MainMenuActivity> menu;
 
     @After
@@ -62,22 +60,22 @@ public class MainMenuActivityTest {
         G9Activity.G9_isLocked = true;
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A finger lifted from the view: the menu, PIN pad and dialog rows act on ACTION_UP. */
-    static void up(View v) {
+    public static void up(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         idle(700); // the 3D turn of a menu icon runs 500 ms before its screen opens
     }
 
-    static void back(Activity a) {
+    public static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(100);
     }
 
-    static <T extends Activity> T open(Class<T> c, Intent i) {
+    public static <T extends Activity> T open(Class<T> c, Intent i) {
         T a = Robolectric.buildActivity(c, i).setup().get();
         idle(100);
         return a;
@@ -90,25 +88,15 @@ public class MainMenuActivityTest {
         return menu.get();
     }
 
-    static Intent tap(Activity a, int id) {
+    public static Intent tap(Activity a, int id) {
         up(a.findViewById(id));
         return shadowOf(a).getNextStartedActivity();
     }
 
-    static void type(Activity pad, String digits) {
+    public static void type(Activity pad, String digits) {
         int[] keys = {R.id.key_num_0, R.id.key_num_1, R.id.key_num_2, R.id.key_num_3, R.id.key_num_4,
                 R.id.key_num_5, R.id.key_num_6, R.id.key_num_7, R.id.key_num_8, R.id.key_num_9};
         for (char c : digits.toCharArray()) up(pad.findViewById(keys[c - '0']));
-    }
-
-    static TextView withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = withText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) return t;
-            }
-        return null;
     }
 
     private View row(AlertDialog d, int position) {
@@ -131,7 +119,7 @@ public class MainMenuActivityTest {
         assertEquals(PlanActivity.class.getName(), tap(a, R.id.main_plan).getComponent().getClassName());
         assertEquals(19, shadowOf(a).getNextStartedActivityForResult().requestCode);
         up(a.findViewById(R.id.main_more_menu));
-        assertEquals(1, ((CustomViewPager.CustomViewPager) a.findViewById(R.id.main_viewpager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.main_viewpager)).getCurrentItem());
     }
 
     @Test
@@ -188,8 +176,7 @@ public class MainMenuActivityTest {
     public void actualTimeTrackingIsTurnedOn() {
         MainMenuActivity a = start();
         up(a.findViewById(R.id.main_icon_setting_3));
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView on = withText(d.getWindow().getDecorView(), a.getString(R.string.st_setting_set));
+        TextView on = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.negativeButton);
         on.performClick();
         assertEquals("ON", new FileManager(a).getSettingFile("Action_Time"));
         assertEquals(on.getText(), ((TextView) a.findViewById(R.id.main_icon_setting_3_str)).getText());
@@ -229,6 +216,7 @@ public class MainMenuActivityTest {
         // Robolectric gives each test its own external storage while CalculUtils fixed its paths in the
         // first test of this JVM, so the photo goes to both (one folder on a device).
         for (File f : new File[] {photo, new File(CalculUtils.IMAGE_PATH + photo.getName())}) {
+            f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -15,20 +15,19 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.AlvoVio.R;
 import com.AlvoVio.Utils.FileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The PIN pad and the lock toggle: what is refused, what is stored, what is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
 
-    private final Context ctx = ApplicationProvider.getApplicationContext();
+    private final Context ctx = RuntimeEnvironment.getApplication();
     private final FileManager settings = new FileManager(ctx);
 
     @Test
