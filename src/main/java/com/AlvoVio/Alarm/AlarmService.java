@@ -91,6 +91,8 @@ public class AlarmService extends Service
 			int alarmTableCount = m_Cursor.getCount();
 			if(alarmTableCount == 0)
 			{
+				// nothing is left to remind of: a pending alarm of a deleted or changed item goes
+				m_AlarmManager.cancel(mAlarmSender);
 				m_Cursor.close();
 				m_DBAdapter.close();
 				return null;
