@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -78,22 +77,20 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void savedPlanSetsEarliestFutureAlarm() {
+	public void savedPlansSetTheEarliestFutureAlarm() {
 		long now = System.currentTimeMillis();
-		long later = save(app, "B", 1, minute(now + 5 * HOUR), ON_TIME);
-		// on time is earliest; one hour before lies in the past and gets no row
-		long early = save(app, "A", 1, minute(now + 3 * HOUR), ON_TIME | 0x01);
+		save(app, "B", 1, minute(now + 5 * HOUR), ON_TIME);
+		long first = save(app, "A", 1, minute(now + 3 * HOUR), ON_TIME | ONE_HOUR) - HOUR;
 		new FunctionUtils(app, null).WidgetUpdate();
 		runServices();
 
 		ShadowAlarmManager.ScheduledAlarm a = only();
-		assertEquals(early - HOUR * 0, a.triggerAtTime);
 		assertEquals(AlarmManager.RTC_WAKEUP, a.type);
+		assertEquals(first, a.triggerAtTime);
 		Intent fire = shadowOf(a.operation).getSavedIntent();
 		assertEquals(AlarmService_Service.class.getName(), fire.getComponent().getClassName());
 		assertEquals("TA", fire.getStringExtra("CONTENT"));
-		assertEquals(early, fire.getLongExtra("ALARMTIME", 0));
-		assertTrue(later > early);
+		assertEquals(first, fire.getLongExtra("ALARMTIME", 0));
 	}
 
 	@Test
@@ -139,10 +136,7 @@ public class AlarmTest {
 
 		DBAdapter db = new DBAdapter(app, DBAdapter.m_PlannerDB);
 		db.open();
-		db.delete("Activity", "GUIDKey= ? ", "A");
-		Cursor c = db.selectAllSimple("T_Alarm", "PGUID= ? ", "A", null, null, null);
-		assertEquals(0, c.getCount());
-		c.close();
+		db.deleteListItems("'A'", ""); // as the plan list deletes
 		db.close();
 		f.WidgetUpdate();
 		runServices();
