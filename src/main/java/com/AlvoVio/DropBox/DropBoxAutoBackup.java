@@ -1,6 +1,7 @@
 package com.AlvoVio.DropBox;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -72,7 +73,7 @@ public class DropBoxAutoBackup extends Service {
 			// Pruning runs before the new archive exists, so it counts only earlier uploads.
 			deleteoldbackupfile();
 			try {
-				String BackupFileName = ZipComplexNew();
+				String BackupFileName = ZipComplexNew(this, "AutoBackup_");
 				File file = new File(BackupFileName);
 				DropBoxUpload upload = new DropBoxUpload(DropBoxAutoBackup.this, mApi, SERVER_DIR, file, null, false);
 				upload.execute();				
@@ -152,11 +153,14 @@ public class DropBoxAutoBackup extends Service {
 		}
 	}	
 
-	private String ZipComplexNew() throws IOException {
+	/**
+	 * Also makes the manual backups of the DropBox screen, under another name prefix.
+	 */
+	static String ZipComplexNew(Context context, String prefix) throws IOException {
 		String BACKUPDB_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/AlvoVio/backupDB/";
 		
 		// Delete unused image files
-		FunctionUtils fuc = new FunctionUtils(this, null);
+		FunctionUtils fuc = new FunctionUtils(context, null);
 		// Unused images are removed first so they are not archived.
 		fuc.DeleteUnusedImage();
 
@@ -169,7 +173,7 @@ public class DropBoxAutoBackup extends Service {
 		SimpleDateFormat newfolder = new SimpleDateFormat("yyyy-MM-dd HH.mm", Locale.US);
 		// The time uses dots, not colons, and Locale.US keeps the digits ASCII. Two runs in the
 		// same minute produce the same name.
-		String backupfilename = "AutoBackup_" + newfolder.format(new Date(System.currentTimeMillis()));
+		String backupfilename = prefix + newfolder.format(new Date(System.currentTimeMillis()));
 
 		// The upper-case ".ZIP" still matches the case-insensitive check in deleteoldbackupfile.
 		String szGZipTemp = BACKUPDB_PATH + backupfilename + ".ZIP";
@@ -237,8 +241,8 @@ public class DropBoxAutoBackup extends Service {
 
 			for (int i = 0; i < dbName.length; ++i) {
 				// Databases not yet created are skipped.
-				if(getDatabasePath(dbName[i]).exists()) {
-					fis = new FileInputStream(getDatabasePath(dbName[i]).getPath());
+				if(context.getDatabasePath(dbName[i]).exists()) {
+					fis = new FileInputStream(context.getDatabasePath(dbName[i]).getPath());
 					ZipEntry ze = new ZipEntry(dbName[i]);
 					zos.putNextEntry(ze);
 					zos.setLevel(8);

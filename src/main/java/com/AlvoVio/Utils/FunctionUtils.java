@@ -694,7 +694,7 @@ public class FunctionUtils {
 				.getGuid());
 	}
 	
-	protected boolean receiveunzip(String unzipfolderpath, String receivefilename){
+	public boolean receiveunzip(String unzipfolderpath, String receivefilename){
         File tmppath = new File(unzipfolderpath);
         
         if(!tmppath.exists()) 
