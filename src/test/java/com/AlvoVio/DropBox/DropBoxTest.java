@@ -15,12 +15,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Backup, restore and two-device sync, each from the app's start, against the stand-in Dropbox
@@ -100,7 +99,7 @@ public class DropBoxTest {
 	@Test
 	public void backUpToSdCardAndRestore() throws Exception {
 		backUpAndRestore(0);
-		assertEquals(1, new File(CalculUtils.ALVOVIO_PATH + "backupDB/").list(zips()).length);
+		assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "AlvoVio/backupDB").list(zips()).length);
 	}
 
 	@Test
@@ -113,7 +112,6 @@ public class DropBoxTest {
 	@Test
 	public void dailyAutoBackupKeepsSixEarlierOnes() throws Exception {
 		link();
-		appFolder.mkdirs();
 		for (int day = 1; day <= 7; day++)
 			new File(appFolder, "AutoBackup_2020-01-0" + day + " 10.00.ZIP").createNewFile();
 		ActivityController<DropBox> screen = openBackup(1);
@@ -138,6 +136,28 @@ public class DropBoxTest {
 	}
 
 	@Test
+	public void clearingTheAutoBackupCancelsItsAlarmAndAnEmptyAppFolderHasNothingToRestore() throws Exception {
+		link();
+		ActivityController<DropBox> screen = openBackup(1);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		screen.get().findViewById(R.id.autobackup_set_btn).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		runService(DropBoxAutoBackupService.class);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+
+		screen.get().findViewById(R.id.autobackup_set_btn).performClick();
+		((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		idle(0);
+		assertEquals("", setting("dropbox_autobackup"));
+		assertEquals(app.getString(R.string.st_setting_backup_auto_hint), label(screen.get(), R.id.autobackup_time));
+		runService(DropBoxAutoBackupService.class);
+		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		manage(screen.get(), 1);
+		waitFor(() -> app.getString(R.string.dropbox_no_backup).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void pairTwoDevices() throws Exception {
 		MainMenuActivity main = startApp().get();
 		Intent intent = tapMenu(main, R.id.main_sync);
@@ -150,7 +170,7 @@ public class DropBoxTest {
 		sync.findViewById(R.id.logout_btn).performClick();
 		screen.pause().resume();
 		assertEquals(app.getString(R.string.dropbox_unlink), label(sync, R.id.loginout_lbl));
-		sync.onBackPressed();
+		sync.finish(); // Back, from a screen that is not the task root
 
 		ShadowActivity result = shadowOf(sync);
 		assertEquals(SyncActivity.RESULT_OK, result.getResultCode());
@@ -213,7 +233,7 @@ public class DropBoxTest {
 		ActivityController<DropBox> screen = openBackup(location);
 
 		manage(screen.get(), 0); // back up now
-		waitFor(() -> app.getString(R.string.st_toast_db_backup_complete).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> app.getString(R.string.st_toast_db_backup_complete).equals(ShadowToast.getTextOfLatestToast()));
 
 		db = new DBAdapter(app, DBAdapter.m_PlannerDB).open();
 		values = new ContentValues();
