@@ -766,8 +766,8 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 														tempcal.set(Calendar.SECOND, calDtstart.get(Calendar.SECOND));		
 														tempcal.set(Calendar.MILLISECOND, calDtstart.get(Calendar.MILLISECOND));
 														initialValues.put("GUIDKey", UUID.randomUUID().toString());
-														initialValues.put("StartDate",tempcal.getTimeInMillis()+sTerm.longValue() );
-														initialValues.put("EndDate",tempcal.getTimeInMillis()+sTerm.longValue()+seTerm.longValue() );
+														initialValues.put("StartDate",tempcal.getTimeInMillis() );
+														initialValues.put("EndDate",tempcal.getTimeInMillis()+seTerm.longValue() );
 														Dbadapter.insert_fixGuid("Activity", null, initialValues);
 														cnt++;
 													}		                       		           
