@@ -109,6 +109,8 @@ public class SettingWidget extends G9Activity
 		m_setting_widget_white_theme_tv.setOnClickListener(ClickListener);
 		m_setting_widget_listview_theme_btn.setOnClickListener(ClickListener);
 		m_setting_widget_tableview_theme_btn.setOnClickListener(ClickListener);
+		findViewById(R.id.setting_widget_listview_theme_tv).setOnClickListener(ClickListener);
+		findViewById(R.id.setting_widget_tableview_theme_tv).setOnClickListener(ClickListener);
 		m_setting_widget_ok_btn.setOnTouchListener(TouchListener);
 		m_setting_widget_cancel_btn.setOnTouchListener(TouchListener);
 		m_setting_widget_opacity_seekbar.setOnSeekBarChangeListener(SeekBarChangeListener);

@@ -308,6 +308,8 @@ public class UpdateWidget_4x4 extends Service {
 		// Walks every layout slot. Slots past the real grid only hide a row.
 		for(int i=0;i<MAX_CANLENDAR_BLOCK;i++) {
 			if(i <= REAL_MAX_CANLENDAR_BLOCK-1) {
+				// The host reapplies onto the last drawn views, so a row hidden for a shorter month is shown again.
+				views.setViewVisibility(getResources().getIdentifier(getPackageName()+":id/widget_monthdate_row_layout_4x4_"+(i/7), null, null), View.VISIBLE);
 				// 일자 출력
 				ResID = getResources().getIdentifier(getPackageName()+":id/widget_monthdate_tv_4x4_"+i, null, null);
 				views.setTextViewText(ResID, String.valueOf(m_DayInfo[i].Cal.get(Calendar.DAY_OF_MONTH)));
@@ -413,9 +415,8 @@ public class UpdateWidget_4x4 extends Service {
 				}
 			}
 			else {
-				// REAL_MAX_CANLENDAR_BLOCK is a multiple of 7, so the remainder check never adds a
-				// row. E.g. 35 cells gives row 5.
-				int rowNum = REAL_MAX_CANLENDAR_BLOCK/7;
+				// Each unused cell hides its own row, e.g. with 28 cells rows 4 and 5.
+				int rowNum = i/7;
 				if(REAL_MAX_CANLENDAR_BLOCK%7 > 0) rowNum++;
 
 				ResID = getResources().getIdentifier(getPackageName()+":id/widget_monthdate_row_layout_4x4_"+rowNum, null, null);

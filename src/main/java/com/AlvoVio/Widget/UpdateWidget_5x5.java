@@ -306,6 +306,8 @@ public class UpdateWidget_5x5 extends Service
 		{
 			if((i <= REAL_MAX_CANLENDAR_BLOCK - 1))
 			{
+				// The host reapplies onto the last drawn views, so a row hidden for a shorter month is shown again.
+				views.setViewVisibility(getResources().getIdentifier(getPackageName() + ":id/" +"widget_monthdate_row_layout_5x5_" + (i / 7), null, null), View.VISIBLE);
 				ResID = getResources().getIdentifier(getPackageName() + ":id/" +"widget_monthdate_tv_5x5_" + i, null, null);		// 날짜
 				views.setTextViewText(ResID, String.valueOf(m_DayInfo[i].Cal.get(Calendar.DAY_OF_MONTH)));
 				
@@ -416,10 +418,8 @@ public class UpdateWidget_5x5 extends Service
 			}
 			else
 			{
-				// REAL_MAX_CANLENDAR_BLOCK is always a multiple of 7, so the remainder check never
-				// adds a row. With 35 cells this hides the row layout suffixed 5. Every unused
-				// cell repeats the same call.
-				int rowNum =  REAL_MAX_CANLENDAR_BLOCK / 7;
+				// Each unused cell hides its own row, e.g. with 28 cells rows 4 and 5.
+				int rowNum =  i / 7;
 				if( REAL_MAX_CANLENDAR_BLOCK % 7 > 0 )
 					rowNum++;
 				ResID = getResources().getIdentifier(getPackageName() + ":id/" +"widget_monthdate_row_layout_5x5_" + rowNum, null, null);
