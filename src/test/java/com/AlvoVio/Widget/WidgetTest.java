@@ -31,6 +31,7 @@ import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
 import com.AlvoVio.Utils.CalculUtils;
 import com.AlvoVio.Utils.FileManager;
+import com.AlvoVio.Utils.FunctionUtils;
 import com.android.internal.appwidget.IAppWidgetService;
 
 import java.lang.reflect.Proxy;
@@ -167,7 +168,7 @@ public class WidgetTest {
 		// A save ends in WidgetUpdate, which redraws all eight.
 		item("Dentist", today, 0, 1);
 		item("Mom birthday", today, -12, 3);
-		new com.AlvoVio.Utils.FunctionUtils(app, null).WidgetUpdate();
+		new FunctionUtils(app, null).WidgetUpdate();
 		runServices();
 		for (int i = 0; i < 8; i++)
 			assertTrue(providers[i].getSimpleName(), texts(shadowOf(awm).getViewFor(ids[i])).contains("Dentist"));
