@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,20 @@ public class RegisterActivityTest {
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(CalculUtils.ALVOVIO_PATH).getParent());
 		new File(CalculUtils.IMAGE_PATH).mkdirs();
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
+	}
+
+	@After
+	public void tearDown() {
+		delete(new File(CalculUtils.ALVOVIO_PATH));
+		delete(new File(CalculUtils.ALVOVIO_PATH + "../DCIM"));
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
 	}
 
 	static Intent register(int type) {
