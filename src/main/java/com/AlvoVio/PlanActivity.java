@@ -82,6 +82,10 @@ public class PlanActivity extends G9Activity
 	 * Whether the new project asked for by message 1 takes the checked rows or the long-clicked one.
 	 */
 	private boolean			m_GroupMultiple = false;
+	/**
+	 * The table page whose focus was last shown, or -1 after the pages were built again.
+	 */
+	private int				m_FocusedPosition = -1;
 	
     ResultHandler mHandler = new ResultHandler(this);
 
@@ -236,6 +240,7 @@ public class PlanActivity extends G9Activity
 	 */
 	private void setPager()
 	{
+		m_FocusedPosition = -1;
 		m_PagerAdapter.clearView();
 		m_ViewPager.setAdapter(m_PagerAdapter);
 		m_ViewPager.setCurrentItem(getFocusIndex(), false);
@@ -555,7 +560,7 @@ public class PlanActivity extends G9Activity
 				{
 					dialoginterface.dismiss();
 					CalculUtils.setCALENDAR_FOCUS(customDatePickerDialog.getCalendar().getTimeInMillis());
-					m_ViewPager.setCurrentItem(getFocusIndex(), false);
+					setPager();
 				}
 			})
 			.setNegativeButton(getString(R.string.st_setting_dialog_cancel), new DialogInterface.OnClickListener() 
@@ -629,7 +634,7 @@ public class PlanActivity extends G9Activity
 					break;
 				case R.id.plan_today_btn:
 					CalculUtils.setCALENDAR_FOCUS(System.currentTimeMillis());
-					m_ViewPager.setCurrentItem(getFocusIndex(), false);
+					setPager();
 					break;
 			}
 		}
@@ -676,8 +681,13 @@ public class PlanActivity extends G9Activity
 					CalculUtils.getCALENDAR_FOCUS().add(Calendar.DATE, gap * 7);
 				else
 					CalculUtils.getCALENDAR_FOCUS().add(Calendar.MONTH, gap);
-				if(CalculUtils.MODE_VIEW == 1 && !CalculUtils.DragAndDropMode && getPageView(position) != null)
+				// Every layout of the pager ends in this message, and setFocus lays the page out
+				// again, so a table page is focused once each time it comes into view.
+				if(CalculUtils.MODE_VIEW == 1 && !CalculUtils.DragAndDropMode && position != m_FocusedPosition && getPageView(position) != null)
+				{
+					m_FocusedPosition = position;
 					m_PagerAdapter.setFocus(position);
+				}
 			}
 				break;
 			case 1: // new project for the rows, obj tells whether the checked ones

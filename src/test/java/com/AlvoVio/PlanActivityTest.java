@@ -21,9 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
-import com.AlvoVio.ChangedateActivity;
 import com.AlvoVio.CustomViewPager.CustomViewPager;
 import com.AlvoVio.DBAdapter.DBAdapter;
 import com.AlvoVio.ListAdapter.AlvoVioMultiAdapter;
@@ -39,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,8 +52,10 @@ import java.util.UUID;
 /** The plan jobs, each from the Intent the main menu's Plan button sends. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanActivityTest {
-	private final android.content.Context app = ApplicationProvider.getApplicationContext();
+	private final android.content.Context app = RuntimeEnvironment.getApplication();
 	private TimeZone savedZone;
+	private MainMenuActivity menu;
+	private ShadowActivity.IntentForResult toPlan;
 	private PlanActivity plan;
 
 	@Before
@@ -112,12 +112,17 @@ public class PlanActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	/** Opens the screen as MainMenuActivity's Plan button does, with the given saved modes. */
+	/** Starts the app with the given saved modes and opens the screen with the menu's Plan button. */
 	private PlanActivity open(int modeDay, int modeView) {
 		FileManager settings = new FileManager(app);
 		settings.setSettingFile("Plan_Mode_Day", String.valueOf(modeDay));
 		settings.setSettingFile("Plan_Mode_View", String.valueOf(modeView));
-		plan = Robolectric.buildActivity(PlanActivity.class, new Intent(app, PlanActivity.class)).setup().get();
+		menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		touch(menu.findViewById(R.id.main_plan), MotionEvent.ACTION_UP);
+		idle();
+		toPlan = shadowOf(menu).getNextStartedActivityForResult();
+		plan = Robolectric.buildActivity(PlanActivity.class, toPlan.intent).setup().get();
 		idle();
 		return plan;
 	}
@@ -316,7 +321,7 @@ public class PlanActivityTest {
 		assertEquals("project-1", read(guid, "PGUID"));
 
 		itemMenu(0, 3);   // Add a related plan
-		Intent relation = shadowOf(plan).getNextStartedActivity();
+		Intent relation = shadowOf(plan).getNextStartedActivityForResult().intent;
 		assertEquals(RegisterActivity.class.getName(), relation.getComponent().getClassName());
 		assertTrue(relation.getBooleanExtra("RELATION", false));
 		assertEquals("project-1", relation.getStringExtra("PGUID"));
@@ -372,21 +377,26 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void resultIsOkOnlyWithTheViewersMoveProject() {
+	public void resultIsOkOnlyWithTheViewersMoveProjectWhichTheMenuOpens() {
 		open(0, 0);
+		assertEquals(19, toPlan.requestCode);
+		plan.findViewById(R.id.top_left_btn).performClick();
+		assertTrue(plan.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(plan).getResultCode());
+
+		plan = Robolectric.buildActivity(PlanActivity.class, toPlan.intent).setup().get();
 		Intent viewer = new Intent(app, ViewerActivity.class);
 		plan.startActivityForResult(viewer, 28);
 		shadowOf(plan).receiveResult(viewer, Activity.RESULT_OK, new Intent());
 		assertFalse(plan.isFinishing());
-
 		plan.startActivityForResult(viewer, 28);
 		shadowOf(plan).receiveResult(viewer, Activity.RESULT_OK, new Intent().putExtra("MOVEPROJECT", "p1"));
 		assertTrue(plan.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(plan).getResultCode());
-		assertEquals("p1", shadowOf(plan).getResultIntent().getStringExtra("MOVEPROJECT"));
 
-		open(0, 0).findViewById(R.id.top_left_btn).performClick();
-		assertTrue(plan.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(plan).getResultCode());
+		shadowOf(menu).receiveResult(toPlan.intent, Activity.RESULT_OK, shadowOf(plan).getResultIntent());
+		Intent project = shadowOf(menu).getNextStartedActivity();
+		assertEquals(ProjectActivity.class.getName(), project.getComponent().getClassName());
+		assertEquals("p1", project.getStringExtra("MOVEPROJECT"));
 	}
 }
