@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -41,7 +40,6 @@ public class MapOnWebview extends G9Activity {
 	// Called from the map page's JavaScript once a place has been selected
 	private class ScriptBridge {
 		
-		@JavascriptInterface
 		public void getAddress(String addr) {
 			
 			m_Address_text = addr;

@@ -23,7 +23,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -904,12 +903,10 @@ public class ViewerFragment extends Fragment {
 	 * These methods are called from the page's JavaScript.
 	 */
 	private class AndroidBridge {
-		@JavascriptInterface
 		public void Log(final String arg) {
 			Log.d("ViewerFragment", arg);
 		}
 		
-		@JavascriptInterface
 		public void playMemo()
 		{
 			if(m_voicememoStr.contains(".3gp"))

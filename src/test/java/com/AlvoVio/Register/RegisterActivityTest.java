@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -87,6 +88,11 @@ public class RegisterActivityTest {
 			MatrixCursor c = new MatrixCursor(projection);
 			c.addRow(new Object[] { projection[0].equals(MediaStore.MediaColumns.DATA) ? file.getPath() : file.getName() });
 			return c;
+		}
+		@Override public Bundle call(String method, String arg, Bundle extras) { // scan_file: the file stays as it is
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 		@Override public String getType(Uri uri) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
