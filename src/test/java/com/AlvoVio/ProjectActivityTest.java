@@ -169,26 +169,42 @@ public class ProjectActivityTest {
 		assertTrue(whole.intent.getBooleanExtra("ISFOLDER", false));
 		assertEquals("p1", whole.intent.getStringExtra("FOLDERGUID"));
 		assertEquals(0, whole.intent.getLongExtra("AFTERPLAN", 0));
+		dayLater(a, whole);
+		assertEquals(Arrays.asList(101 * DAY, 201 * DAY, 301 * DAY, 100 * DAY), starts("b", "c", "a", "d"));
 
 		click(a, 0);
 		longPressMenu(a, 1, 1);
 		IntentForResult after = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("p1", after.intent.getStringExtra("FOLDERGUID"));
-		assertEquals(200 * DAY, after.intent.getLongExtra("AFTERPLAN", 0));
-
-		ContentValues cv = new ContentValues();
-		cv.put("StartDate", 50 * DAY);
-		update("c", cv);
-		shadowOf(a).receiveResult(after.intent, Activity.RESULT_OK, null);
-		assertEquals(Arrays.asList("roof", "floor", "paint"), titles(a));
+		assertEquals(201 * DAY, after.intent.getLongExtra("AFTERPLAN", 0));
+		dayLater(a, after);
+		assertEquals(Arrays.asList(101 * DAY, 202 * DAY, 302 * DAY), starts("b", "c", "a"));
+		assertEquals(Arrays.asList("floor", "roof", "paint"), titles(a));
 
 		shadowOf(a).clickMenuItem(0);
 		click(a, 0);
 		click(a, 2);
 		shadowOf(a).clickMenuItem(2);
 		IntentForResult some = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Arrays.asList("c", "a"), Arrays.asList(some.intent.getStringArrayExtra("GUID")).subList(0, 2));
-		assertEquals(50 * DAY, some.intent.getLongExtra("STARTDATE", 0));
+		assertEquals(Arrays.asList("b", "a"), Arrays.asList(some.intent.getStringArrayExtra("GUID")).subList(0, 2));
+		assertEquals(101 * DAY, some.intent.getLongExtra("STARTDATE", 0));
+	}
+
+	/** Runs the ChangedateActivity started, moves the start a day on, presses OK and hands the result back. */
+	private static void dayLater(Activity a, IntentForResult started) {
+		ChangedateActivity cd = Robolectric.buildActivity(ChangedateActivity.class, started.intent).setup().get();
+		press(cd.findViewById(R.id.date_up_bt));
+		press(cd.findViewById(R.id.changedate_ok));
+		await(() -> cd.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cd).getResultCode());
+		shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null);
+	}
+
+	/** A finger held 100 ms on the view; the picker steps once at once. */
+	private static void press(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		idle(100);
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** The launcher past its intro. */
@@ -321,10 +337,17 @@ public class ProjectActivityTest {
 		db.close();
 	}
 
-	private void update(String guid, ContentValues cv) {
+	private List<Long> starts(String... guids) {
+		List<Long> starts = new ArrayList<>();
 		DBAdapter db = db();
-		db.update("Activity", cv, "GUIDKey= ? ", guid);
+		for (String guid : guids) {
+			Cursor c = db.selectActivity(guid);
+			c.moveToFirst();
+			starts.add(c.getLong(c.getColumnIndex("StartDate")));
+			c.close();
+		}
 		db.close();
+		return starts;
 	}
 
 	private void delete(String table, String guid) {
