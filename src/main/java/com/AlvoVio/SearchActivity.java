@@ -28,9 +28,6 @@ import java.util.ArrayList;
  */
 public class SearchActivity extends G9Activity 
 {
-	private FrameLayout		m_left_btn;
-	private ImageView		m_left_btn_img;
-	private TextView		m_top_title_text;
 	private EditText		m_search_edittext;
 	private TextView		m_empty;
 	private ListView		m_ListView;
@@ -49,12 +46,8 @@ public class SearchActivity extends G9Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_activity);
 		
-		m_left_btn = (FrameLayout)findViewById(R.id.top_left_btn);
-		m_left_btn_img = (ImageView)findViewById(R.id.top_left_btn_img);
-		m_left_btn_img.setBackgroundResource(R.drawable.button_menu_home);
-		findViewById(R.id.top_right_btn).setVisibility(View.INVISIBLE);
-		m_top_title_text = (TextView)findViewById(R.id.top_title_text);
-		m_top_title_text.setText(getString(R.string.search));
+		findViewById(R.id.top_left_btn_img).setBackgroundResource(R.drawable.button_menu_home);
+		((TextView)findViewById(R.id.top_title_text)).setText(getString(R.string.search));
 		m_empty = (TextView)findViewById(R.id.empty);
 		new FunctionUtils(this, null).setBackgroundOfListNViewer((ImageView)findViewById(R.id.bg_img), findViewById(R.id.bg_cover), true);
 		
@@ -80,7 +73,7 @@ public class SearchActivity extends G9Activity
 		m_ListView.setAdapter(m_MultiAdapter);
 		m_ListView.setOnItemClickListener(OnItemClickListner);
 		
-		m_left_btn.setOnClickListener(ClickListner);
+		findViewById(R.id.top_left_btn).setOnClickListener(ClickListner);
 		findViewById(R.id.search_btn).setOnClickListener(ClickListner);
 	}
 	
