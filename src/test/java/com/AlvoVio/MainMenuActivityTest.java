@@ -26,6 +26,7 @@ import com.AlvoVio.AppLock.AppLockActivity;
 import com.AlvoVio.AppLock.AppLockSettingPassword;
 import com.AlvoVio.DBAdapter.DBAdapter;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Register.RegisterActivityTest;
 import com.AlvoVio.Utils.CalculUtils;
 import com.AlvoVio.Utils.FileManager;
 import com.AlvoVio.Utils.FunctionUtils;
@@ -206,6 +207,7 @@ public class MainMenuActivityTest {
 
     @Test
     public void cameraPhotoBecomesTheViewerBackground() throws Exception {
+        Robolectric.setupContentProvider(RegisterActivityTest.MediaStoreHost.class, "media"); // the host's media store
         MainMenuActivity a = start();
         up(a.findViewById(R.id.main_icon_setting_4));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // the viewer
