@@ -130,7 +130,8 @@ public class DropBox extends G9Activity {
 
 	private void backup() {
 		try {
-			String fileName = DropBoxAutoBackup.ZipComplexNew(this, "Backup_");
+			// The Dropbox upload deletes its local zip, so it must not take the SD-card backup's name.
+			String fileName = DropBoxAutoBackup.ZipComplexNew(this, m_location == 0 ? "Backup_" : "DropboxBackup_");
 			if (m_location == 0)
 				mHandler.sendEmptyMessage(240);
 			else

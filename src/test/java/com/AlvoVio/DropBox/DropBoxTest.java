@@ -102,11 +102,16 @@ public class DropBoxTest {
 		assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "AlvoVio/backupDB").list(zips()).length);
 	}
 
+	/** An SD-card backup made in the same minute stands after the Dropbox backup's upload. */
 	@Test
 	public void backUpToDropboxAndRestore() throws Exception {
 		link();
+		manage(openBackup(0).get(), 0);
+		waitFor(() -> app.getString(R.string.st_toast_db_backup_complete).equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		backUpAndRestore(1);
 		assertEquals(1, appFolder.list(zips()).length);
+		assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "AlvoVio/backupDB").list(zips()).length);
 	}
 
 	@Test

@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -452,8 +453,9 @@ public class RegisterActivityTest {
 		return clip;
 	}
 
-	// 8. Attach a map location
+	// 8. Attach a map location, in the graphics mode of the start
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachesTheAddressTheMapPageHandsBack() throws Exception {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
 		activity.findViewById(R.id.register_option_map_btn_layout).performClick();
