@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The memo jobs, each from MemoActivity as the main menu opens it, over rows seeded with DBAdapter:
@@ -173,6 +174,8 @@ public class MemoActivityTest {
 		tab(a, memoGroup).performClick();
 		idle();
 		shadowOf(a).clickMenuItem(0);
+		shadowOf(a).clickMenuItem(4); // move to today, with nothing checked
+		assertEquals("No item is selected.", ShadowToast.getTextOfLatestToast());
 		ListView list = list(a);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		shadowOf(a).clickMenuItem(5);

@@ -346,11 +346,17 @@ public class PlanActivityTest {
 	@Test
 	public void job8_anniversariesAndHolidaysOfADateWithLunarDate() {
 		new FileManager(app).setSettingFile("Resister_Item_Lunar_Calendar", "item_on");
-		insert("Birthday", at(2024, 2, 5, 23), at(2024, 2, 5, 23), 0, 3);
+		String birthday = insert("Birthday", at(2024, 2, 5, 23), at(2024, 2, 5, 23), 0, 3);
 		insert("Festival", at(2024, 2, 5, 23), at(2024, 2, 5, 23), 0, 4);
+		ContentValues lunar = new ContentValues();
+		lunar.put("Lunar", 1);
+		DBAdapter db = new DBAdapter(app, DBAdapter.m_PlannerDB).open();
+		db.update("Activity", lunar, "GUIDKey= ?", birthday);
+		db.close();
 		open(0, 0);
 		TextView anniversary = (TextView) page().findViewById(R.id.anniversary_layout);
-		assertTrue(anniversary.getText().toString().contains("Birthday"));
+		// a lunar anniversary's line: the title, then its lunar date (5 March 2024 is the lunar 1/25)
+		assertTrue(anniversary.getText().toString().contains("Birthday Lunar 1/25"));
 		assertEquals(0xFFD43333, ((TextView) page().findViewById(R.id.date_text)).getCurrentTextColor());
 		assertEquals(View.VISIBLE, page().findViewById(R.id.lunardate_text).getVisibility());
 		assertFalse(((TextView) page().findViewById(R.id.lunardate_text)).getText().toString().isEmpty());

@@ -335,6 +335,18 @@ public class RegisterActivityTest {
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("ACTIVITY_FINISH", false));
 	}
 
+	@Test
+	public void aTwoDayRepeatReadsAsASentence() {
+		RegisterActivity activity = start(RegisterActivity.class, register(1));
+		activity.findViewById(R.id.register_option_repeat_btn_layout).performClick();
+		RepetitionActivity repetition = next(activity, RepetitionActivity.class);
+		repetition.findViewById(R.id.repetition_day_btn).performClick();
+		repetition.findViewById(R.id.repetition_seek_rightbtn).performClick();
+		repetition.findViewById(R.id.repetition_complete_btn).performClick();
+		back(activity, repetition);
+		assertEquals("Every 2 days", ((TextView) activity.findViewById(R.id.register_option_repeat_text)).getText().toString());
+	}
+
 	// 5. Put alarms on a plan
 	@Test
 	public void alarmsFollowTheCheckboxes() {
