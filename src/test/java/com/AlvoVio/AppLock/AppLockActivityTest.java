@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The PIN pad and the lock toggle: what is refused, what is stored, what is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,14 @@ public class AppLockActivityTest {
         assertFalse(screen.isFinishing());
         ImageView toggle = (ImageView) screen.findViewById(R.id.set_lock_btn);
         assertEquals(R.drawable.toggle_btn_bg_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void lockToggleIsColouredWhenOnAndGrayWhenOff() {
+        float[] on = new float[3], off = new float[3];
+        Color.colorToHSV(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.toggle_btn_bg_on).getPixel(1, 1), on);
+        Color.colorToHSV(BitmapFactory.decodeResource(ctx.getResources(), R.drawable.toggle_btn_bg_off).getPixel(1, 1), off);
+        assertTrue(on[1] > 0.5f && off[1] < 0.1f); // saturation
     }
 }
