@@ -164,6 +164,8 @@ public class AlarmListActivity extends G9Activity
 						// activity row joined with its group's colour
 						String sql = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY LEFT OUTER JOIN ACTIVITYGROUP ON ACTIVITY.PGUID = ACTIVITYGROUP.GUIDKEY WHERE ACTIVITY.GUIDKEY =  ?";
 
+						if(cursor != null)
+							cursor.close();
 						cursor = m_DBAdapter.rawQuery(sql, params);
 
 						// If the Activity row is missing, the alarm is left off the list but stays
