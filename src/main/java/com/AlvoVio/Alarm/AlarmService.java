@@ -98,7 +98,7 @@ public class AlarmService extends Service
 				return null;
 			}
 
-			// Only the earliest future row is scheduled.
+			// Only the earliest future row whose Activity row exists is scheduled.
 			m_Cursor.moveToFirst();
 
 			Calendar startcal = Calendar.getInstance();
@@ -110,6 +110,14 @@ public class AlarmService extends Service
 			Bundle bundle = new Bundle(); 
 
 			Cursor cursortemp = m_DBAdapter.selectActivity(m_Cursor.getString(m_Cursor.getColumnIndex("PGUID")));		
+
+			while(cursortemp != null && cursortemp.getCount() == 0 && m_Cursor.moveToNext())
+			{
+				cursortemp.close();
+				alarmTime = m_Cursor.getLong(m_Cursor.getColumnIndex("AlarmTime"));
+				startcal.setTimeInMillis(alarmTime);
+				cursortemp = m_DBAdapter.selectActivity(m_Cursor.getString(m_Cursor.getColumnIndex("PGUID")));
+			}
 
 			m_Cursor.close();
 
@@ -140,10 +148,9 @@ public class AlarmService extends Service
 
 				}else
 				{
-					if(alarmTableCount == 0)
-						m_AlarmManager.cancel(mAlarmSender); 
+					m_AlarmManager.cancel(mAlarmSender); 
 
-					// When the alarm's Activity row is missing, the method returns null and no
+					// When no future alarm's Activity row exists, the method returns null and no
 					// alarm is set.
 					l_calendar = null;
 				}
