@@ -13,6 +13,7 @@ public class AlarmWakeLock {
 		if( mWakeLock == null )
 		{
 			mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "AlarmWakeLock");	
+			mWakeLock.setReferenceCounted(false);
 		}
 		
 		// The lock is acquired only while the screen is off.
