@@ -139,6 +139,11 @@ public class AppLockActivity extends G9Activity
 
 		public void onClearKeyClick()
 		{
+			// The clear key is ignored in the same 200 ms window as the digit keys.
+			if( m_IsPasswordSetting == true && m_IsFirstInput == false && m_IsSecondInput == false )
+			{
+				return;
+			}
 			clearPasswordText();
 		}
 	};
