@@ -151,6 +151,11 @@ public class CalendarAdapter extends BaseAdapter
 				
 			}
 			
+			else
+			{
+				holder.calendar_block_plan_cnt.setVisibility(View.GONE);
+			}
+			
 			//오늘 날짜
 			if(mDayInfo[position].isToday == true)
 			{
