@@ -206,7 +206,10 @@ public class CustomDatePicker extends FrameLayout
 				// month is added back to stay in this month. For example, 1 Jan 2021 steps to 31
 				// Dec 2020 and then to 31 Jan 2021.
 				if (m_cal.get(Calendar.DAY_OF_MONTH) > prevdate)
+				{
 					m_cal.add(Calendar.MONTH, 1);
+					m_cal.set(Calendar.DAY_OF_MONTH, m_cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+				}
 				date_update();
 				m_date_text.requestFocus();
 			}
@@ -287,7 +290,10 @@ public class CustomDatePicker extends FrameLayout
 						m_year_text.setSelection(m_year_text.length());
 					}
 
+					int day = m_cal.get(Calendar.DAY_OF_MONTH);
+					m_cal.set(Calendar.DAY_OF_MONTH, 1);
 					m_cal.set(Calendar.YEAR, Integer.parseInt(m_year_text.getText().toString()));
+					m_cal.set(Calendar.DAY_OF_MONTH, Math.min(day, m_cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 					mDateChangeListener.onDateChanged(m_cal.get(Calendar.YEAR), m_cal.get(Calendar.MONTH), m_cal.get(Calendar.DAY_OF_MONTH));
 				}
 			}
@@ -392,7 +398,7 @@ public class CustomDatePicker extends FrameLayout
 					m_month_text.setText(""+s.toString().substring(0,1));
 					m_month_text.setSelection(m_month_text.length());
 				}
-				if(m_month_text.getText().toString().length()>0)
+				if(m_month_text.getText().toString().length()>0 && Integer.parseInt(m_month_text.getText().toString()) > 0)
 					m_cal.set(Calendar.MONTH,Integer.parseInt(m_month_text.getText().toString()) - 1);
 				mDateChangeListener.onDateChanged(m_cal.get(Calendar.YEAR), m_cal.get(Calendar.MONTH), m_cal.get(Calendar.DAY_OF_MONTH));
 			}
@@ -505,7 +511,8 @@ public class CustomDatePicker extends FrameLayout
 		            	m_date_text.setSelection(m_date_text.length());
 		            }
 					
-					m_cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m_date_text.getText().toString()));
+					if(Integer.parseInt(m_date_text.getText().toString()) > 0)
+						m_cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(m_date_text.getText().toString()));
 					mDateChangeListener.onDateChanged(m_cal.get(Calendar.YEAR), m_cal.get(Calendar.MONTH), m_cal.get(Calendar.DAY_OF_MONTH));
 				}
 			}
