@@ -380,6 +380,7 @@ public class CustomDatePickerDialog extends Dialog {
 						solar_cal.add(Calendar.DAY_OF_MONTH, -1);
 						if(solar_cal.get(Calendar.DAY_OF_MONTH) > prevdate){
 							solar_cal.add(Calendar.MONTH, 1);
+							solar_cal.set(Calendar.DAY_OF_MONTH, solar_cal.getActualMaximum(Calendar.DAY_OF_MONTH));
 						}
 					}else{
 						// Same day-number test as the solar branch: a larger day after lastDay()
@@ -461,7 +462,10 @@ public class CustomDatePickerDialog extends Dialog {
 	        			year_et.setSelection(year_et.length());
 	        		}
 		        	if(islunar == false){
+			        	int day = solar_cal.get(Calendar.DAY_OF_MONTH);
+			        	solar_cal.set(Calendar.DAY_OF_MONTH, 1);
 			        	solar_cal.set(Calendar.YEAR, Integer.parseInt(year_et.getText().toString()));
+			        	solar_cal.set(Calendar.DAY_OF_MONTH, Math.min(day, solar_cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			        } else {
 	           			lunar_cal.setDate(Integer.parseInt(year_et.getText().toString()), lunar_cal.getMonth(), lunar_cal.getDay(), lunar_cal.isLeaf());
 			        }
@@ -557,7 +561,7 @@ public class CustomDatePickerDialog extends Dialog {
 	            	if(islunar == false){
 	              		// Empty text is skipped here. The focus listener restores the value when
 	              		// the field loses focus.
-	              		if(month_et.getText().toString().length()>0){
+	              		if(month_et.getText().toString().length()>0 && Integer.parseInt(month_et.getText().toString()) > 0){
 	              			solar_cal.set(Calendar.MONTH, Integer.parseInt(month_et.getText().toString())-1);
 		              	}				
 	            	} else {
@@ -659,7 +663,8 @@ public class CustomDatePickerDialog extends Dialog {
 			          			date_et.setText(""+s.toString().substring(0,1));
 			          			date_et.setSelection(date_et.length());
 			          		}	
-		              		solar_cal.set(Calendar.DATE, Integer.parseInt(date_et.getText().toString()));
+		              		if(Integer.parseInt(date_et.getText().toString()) > 0)
+		              			solar_cal.set(Calendar.DATE, Integer.parseInt(date_et.getText().toString()));
 		              	}   	                	
 	            	} else {
 	            		if(s.length() > 0){
@@ -723,6 +728,10 @@ public class CustomDatePickerDialog extends Dialog {
 									// its day limit also take effect when the month field still
 									// holds focus as the button is pressed.
 									if(islunar == false){
+										if(month_et.getText().toString().length()==0)
+											month_et.setText(String.valueOf(solar_cal.get(Calendar.MONTH)+1));
+										if(date_et.getText().toString().length()==0)
+											date_et.setText(String.valueOf(solar_cal.get(Calendar.DAY_OF_MONTH)));
 										Calendar temp = Calendar.getInstance();
 										temp.set(solar_cal.get(Calendar.YEAR), Integer.parseInt(month_et.getText().toString())-1, 1);					
 				        				int maxdate = temp.getActualMaximum(Calendar.DATE);
