@@ -165,6 +165,8 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 						whereclause = "deleted=0 and calendar_id=" + String.valueOf(CalID[i]);
 					}
 
+					if(managedCursor != null)
+						managedCursor.close();
 					managedCursor = m_Context.getContentResolver().query(
 							eventsUri, 
 							null, 
@@ -460,6 +462,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					                       		   }
 					                       		   str = str.substring(findstrSET-nextSET+1,findstrSET);   
 					                       		   calDtend.add(Calendar.DATE,(Integer.parseInt(str)-1)*7);
+					                       		   str = m_DURATION;
 					                    	   }					                      
 					                       }       
 					                    
@@ -473,6 +476,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					                    			   }
 					                    			   str = str.substring(findstrSET-nextSET+1,findstrSET);	                        					
 					                    			   calDtend.add(Calendar.DATE,Integer.parseInt(str)-1);
+					                    			   str = m_DURATION;
 					                        	   }	                    		   
 					                       }                  
 					                    
@@ -486,6 +490,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					                        		   }
 					                        		   str = str.substring(findstrSET-nextSET+1,findstrSET);	                        					
 					                        		   calDtend.add(Calendar.HOUR_OF_DAY,Integer.parseInt(str)-1);
+					                        		   str = m_DURATION;
 					                        	   }
 					                       }    
 					                    
@@ -499,6 +504,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 				                        		   }
 				                        		   str = str.substring(findstrSET-nextSET+1,findstrSET);	                        					
 				                        		   calDtend.add(Calendar.MINUTE,Integer.parseInt(str)-1);
+				                        		   str = m_DURATION;
 				                        	   }
 						                   } 
 						                   
@@ -646,6 +652,9 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 							    				DayofWeek_Cnt++;
 							    			}
 							    		}
+										// Without BYDAY the series repeats on the start's weekday.
+										if(DayofWeek_Cnt == 0)
+											DayofWeek_Val[DayofWeek_Cnt++] = calDtstart.get(Calendar.DAY_OF_WEEK);
 										if(repeatcnt==0)
 										{	
 											for(nextSET=0;nextSET<DayofWeek_Cnt;nextSET++)
@@ -864,6 +873,23 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					   			// that instance and status 2 (canceled) deletes it; any other
 					   			// status is ignored.
 					   			String key = m_ORIGINAL_EVENT.substring(m_ORIGINAL_EVENT.lastIndexOf("/")+1);
+					   			// The instance time is shifted and adjusted like the stored start dates.
+					   			if(m_ORIGINAL_INSTANCE_TIME != null)
+					   			{
+					   				long m_instance = Long.parseLong(m_ORIGINAL_INSTANCE_TIME);
+					   				if(m_EVENT_TIMEZONE != null)
+					   					m_instance = m_instance -(TimeZone.getDefault().getRawOffset()-TimeZone.getTimeZone(m_EVENT_TIMEZONE).getRawOffset());
+					   				if(m_ALL_DAY.equals("1"))
+					   				{
+					   					Calendar instcal = Calendar.getInstance();
+					   					instcal.setTimeInMillis(m_instance);
+					   					instcal.set(Calendar.HOUR_OF_DAY, 23);
+					   					instcal.set(Calendar.MINUTE, 59);
+					   					instcal.set(Calendar.SECOND, 59);
+					   					m_instance = instcal.getTimeInMillis();
+					   				}
+					   				m_ORIGINAL_INSTANCE_TIME = String.valueOf(m_instance);
+					   			}
 					   			//eventStatus=1時更新該次事件
 					   			if(m_STATUS.equals("1"))	
 					   			{			
