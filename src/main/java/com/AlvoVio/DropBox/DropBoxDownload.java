@@ -159,6 +159,7 @@ public class DropBoxDownload extends AsyncTask<Void , Long , Boolean> {
             return true;
 		} catch (DropboxUnlinkedException e) {
            // This session wasn't authenticated properly or user unlinked
+            mErrorMsg = "Dropbox is not linked.  Please link your account and try again.";
         } catch (DropboxPartialFileException e) {
             // We canceled the operation
             mErrorMsg = "Download canceled";
@@ -196,6 +197,13 @@ public class DropBoxDownload extends AsyncTask<Void , Long , Boolean> {
         } catch (DropboxException e) {
             // Unknown error
             mErrorMsg = "Unknown error.  Try again.";
+        } finally {
+            if (mFos != null) {
+                try {
+                    mFos.close();
+                } catch (IOException e) {
+                }
+            }
         }
         
         return false;
