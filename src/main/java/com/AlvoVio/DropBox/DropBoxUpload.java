@@ -22,6 +22,7 @@ import com.dropbox.client2.exception.DropboxUnlinkedException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Uploads a local file into a Dropbox folder, overwriting any file of the same name, then deletes
@@ -88,10 +89,11 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
+		FileInputStream fis = null;
 		try {
 			// By creating a request, we get a handle to the putFile operation,
 			// so we can cancel it later if we want to
-			FileInputStream fis = new FileInputStream(mFile);
+			fis = new FileInputStream(mFile);
 			// No separator is added, so dropboxPath must end with "/": "/Backup/" + "plan.db"
 			// gives "/Backup/plan.db".
 			String path = mPath + mFile.getName();
@@ -179,6 +181,14 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
 			Log.d("PPLOG", mErrorMsg);
 		} catch (FileNotFoundException e) {
 			Log.d("PPLOG", e.getMessage());
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					Log.d("PPLOG", "close failed");
+				}
+			}
 		}
 		return false;
 	}
