@@ -42,7 +42,7 @@ public class ImportCalendarService extends Service {
 		// i selects both the request code and the setting: 1105 goes with
 		// ImportCalendarAutoSetTime, 1106 with ImportCalendarAutoSetTime2, and so on up to 1108
 		// with ImportCalendarAutoSetTime4.
-		for(int i=0; i< cnt ;i++) {
+		for(int i=0; i< 4 ;i++) {
 			
 			switch (i) {
 				case 0:
