@@ -277,7 +277,7 @@ public class AlvoVioMultiAdapter extends ArrayAdapter<AlvoVioListItem> {
             	holder.listItem_status_select_cancel.setOnTouchListener(mTouchListener);
             	holder.listItem_status_select_notuse.setOnTouchListener(mTouchListener);
     		}else
-    			holder.listItem_status_layout.setOnClickListener(null);
+    			holder.listItem_status_layout.setOnTouchListener(null);
     		
     		//status 선택 화면 show, hide
     		if(holder.listItem_status_select_layout!=null){
@@ -307,7 +307,7 @@ public class AlvoVioMultiAdapter extends ArrayAdapter<AlvoVioListItem> {
     			holder.listItem_level_select_D.setOnTouchListener(mTouchListener);
     			holder.listItem_level_select_notuse.setOnTouchListener(mTouchListener);
     		}else
-    			holder.listItem_level_layout.setOnClickListener(null);
+    			holder.listItem_level_layout.setOnTouchListener(null);
     		
     		if(holder.listItem_level_select_layout!=null){
 	    		// Same single-open-row rule as the status selector. Level text turns white on the
@@ -449,7 +449,9 @@ public class AlvoVioMultiAdapter extends ArrayAdapter<AlvoVioListItem> {
     		{
     			holder.listItem_complete_line.setVisibility(View.GONE);
 
-    			if(m_AD_ArrayList_Item.get(position).getSetTime() == 1)
+    			if(m_AD_ArrayList_Item.get(position).getisHoliday() == 1)
+    				holder.listItem_title.setTextColor(0xffD43333);
+    			else if(m_AD_ArrayList_Item.get(position).getSetTime() == 1)
             		holder.listItem_title.setTextColor(0xff2C73F5); // 시각지정
         		else
         			holder.listItem_title.setTextColor(Color.BLACK);
@@ -468,7 +470,7 @@ public class AlvoVioMultiAdapter extends ArrayAdapter<AlvoVioListItem> {
             	holder.listItem_status_select_cancel.setOnTouchListener(mTouchListener);
             	holder.listItem_status_select_notuse.setOnTouchListener(mTouchListener);
     		}else
-    			holder.listItem_status_layout.setOnClickListener(null);
+    			holder.listItem_status_layout.setOnTouchListener(null);
     		
     		if(holder.listItem_status_select_layout!=null){
 	    		if(m_show_status_select_layout_positon==position){
@@ -493,7 +495,7 @@ public class AlvoVioMultiAdapter extends ArrayAdapter<AlvoVioListItem> {
     			holder.listItem_level_select_D.setOnTouchListener(mTouchListener);
     			holder.listItem_level_select_notuse.setOnTouchListener(mTouchListener);
     		}else
-    			holder.listItem_level_layout.setOnClickListener(null);
+    			holder.listItem_level_layout.setOnTouchListener(null);
     		
     		if(holder.listItem_level_select_layout!=null){
 	    		if(m_show_level_select_layout_positon==position){
