@@ -48,6 +48,7 @@ import com.AlvoVio.Viewer.ViewerActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class MemoActivity extends G9Activity 
@@ -440,6 +441,7 @@ public class MemoActivity extends G9Activity
 			if(cursor.getCount() == 0)
 			{
 				m_FuncUtils.createMemoCategory(Dbadapter);
+				cursor.close();
 				cursor = Dbadapter.selectAll("MemoGroup", null, null, null, null, "Title");
 			}
 			
@@ -685,16 +687,27 @@ public class MemoActivity extends G9Activity
 				updateList();
 				break;
 			case 3:
+				String[] prevGuids = m_memo_tab_btn_guid;
 				setMemoTabButton();
-				// A new category is selected as the last tab, and the strip scrolls to the end.
-				setMemoCategoryFocusPosition(m_memo_tab_btn_position, -1, SET_POSITION_TYPE_ADD);
+				// The new category is the tab whose GUID was not there before, and the strip
+				// scrolls to it.
+				int addedPosition = m_memo_tab_btn_array.length-1;
+				for(int i = 1; i < m_memo_tab_btn_guid.length; i++)
+				{
+					if(prevGuids == null || !Arrays.asList(prevGuids).contains(m_memo_tab_btn_guid[i]))
+					{
+						addedPosition = i;
+						break;
+					}
+				}
+				setMemoCategoryFocusPosition(m_memo_tab_btn_position, addedPosition, SET_POSITION_TYPE_EDIT);
 				updateList();
 				m_memo_tab_scroll_layout.post(new Runnable() 
 				{
 				    @Override
 				    public void run() 
 				    {
-				       	int x = (m_memo_tab_btn_array.length-1)*(int)(MEMO_TAB_WIDTH*mDensity);
+				       	int x = m_memo_tab_btn_position*(int)(MEMO_TAB_WIDTH*mDensity);
 				       	m_memo_tab_scroll_layout.smoothScrollTo(x, 0); 
 				    }
 				});
