@@ -19,12 +19,12 @@ import com.AlvoVio.View.CreateViewPlanTableWeek;
 public class PlanPagerAdapter extends PagerAdapter{
 	private Context mContext;
 	private Handler mHandler;
-	static CreateViewPlanList[] listViewDay = new CreateViewPlanList[69397];
-	static CreateViewPlanList[] listViewWeek = new CreateViewPlanList[9914];
-	static CreateViewPlanList[] listViewMonth = new CreateViewPlanList[2280];
-	static CreateViewPlanTableDay[] viewday = new CreateViewPlanTableDay[69397];
-	static CreateViewPlanTableWeek[] viewweek = new CreateViewPlanTableWeek[9914];
-	static CreateViewPlanTableMonth[] viewmonth = new CreateViewPlanTableMonth[2280];
+	CreateViewPlanList[] listViewDay = new CreateViewPlanList[69397];
+	CreateViewPlanList[] listViewWeek = new CreateViewPlanList[9914];
+	CreateViewPlanList[] listViewMonth = new CreateViewPlanList[2280];
+	CreateViewPlanTableDay[] viewday = new CreateViewPlanTableDay[69397];
+	CreateViewPlanTableWeek[] viewweek = new CreateViewPlanTableWeek[9914];
+	CreateViewPlanTableMonth[] viewmonth = new CreateViewPlanTableMonth[2280];
 	private String mSort = "StartDate ASC, Level ASC, Status ASC ";
 	
 	private boolean mViewCreated[] = new boolean[4];
