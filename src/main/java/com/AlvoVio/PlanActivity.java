@@ -143,6 +143,7 @@ public class PlanActivity extends G9Activity
 		if(CalculUtils.isSelectMode)
 			setSelectMode(false);
 		readSetting();
+		m_PagerAdapter.setSortType(mSorts[mSort_selected_positon]);
 		setModeButtons();
 		setPager();
 	}
