@@ -88,7 +88,7 @@ public class RegisterVideomemo extends G9Activity {
 					if(mVideoCaptureUri != null){
 						m_videoRealPath = FunctionUtils.getUriPath(this, mVideoCaptureUri);
 						// The path is saved in preferences so it survives the activity being
-						// recreated. initview reads it back and clears it.
+						// recreated. initview reads it back; save and cancel clear it.
 						prvEditor.putString("VIDEO_PATH", m_videoRealPath);
 				    	prvEditor.commit();		
 					}
@@ -155,13 +155,10 @@ public class RegisterVideomemo extends G9Activity {
 		if(!folder.exists())
 			folder.mkdirs();
 		
-		// A saved path is taken once and then cleared, so it is not picked up again later.
+		// A saved path is kept until save or cancel clears it, so every recreation can restore it.
 		String s = prvPref.getString("VIDEO_PATH", "");
 		if(s.length() > 0){
 			m_videoRealPath = s;
-			
-			prvEditor.putString("VIDEO_PATH", "");
-	    	prvEditor.commit();
 		}
 	}
 	
@@ -209,11 +206,18 @@ public class RegisterVideomemo extends G9Activity {
 				 			Thread thread = new Thread(new Runnable() {
 				 				public void run() {
 				 					// The user's text gets ".mp4" appended. The recording is
-				 					// copied into VIDEOMEMO_PATH and then the source is deleted.
+				 					// copied into VIDEOMEMO_PATH and the source is deleted once the copy is in place.
 				 					// The result carries the file name and the folder separately.
 				 					m_fileName = m_video_filename_edittext.getText().toString() + ".mp4";
 									FunctionUtils.copyFile(m_videoRealPath, CalculUtils.VIDEOMEMO_PATH + m_fileName);
 									File fvideo = new File(m_videoRealPath);
+									File fcopy = new File(CalculUtils.VIDEOMEMO_PATH + m_fileName);
+									if(!fcopy.exists() || fcopy.length() != fvideo.length()){
+										prvEditor.putString("VIDEO_PATH", m_videoRealPath);
+										prvEditor.commit();
+										m_ProgressDialog.dismiss();
+										return;
+									}
 									if(fvideo.exists()){
 										fvideo.delete();
 										Intent sendmediaintent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+m_videoRealPath));
