@@ -15,6 +15,7 @@ import android.widget.Chronometer;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.AlvoVio.G9Activity;
 import com.AlvoVio.R;
@@ -91,6 +92,7 @@ public class RegisterVoicememo extends G9Activity{
 					startRecodingOrSaveAfterStop(misStart);
 				else
 					finish();
+				return true;
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -206,7 +208,7 @@ public class RegisterVoicememo extends G9Activity{
 		if (!misStart) {
 			m_voicememo_recoding_text.setVisibility(View.VISIBLE);
 			
-			File folder = new File(m_voiceMemoFileSavePath);
+			File folder = new File(CalculUtils.VOICEMEMO_PATH);
 			if(!folder.exists()){
 				folder.mkdirs();
 			}
@@ -244,19 +246,32 @@ public class RegisterVoicememo extends G9Activity{
 				starttimer();
 			} catch (Exception e) {
 				Log.e("AlvoVio","IllegalStateException error in RegisterVoicememo : mRecorder.start");
+				m_voicememo_recoding_text.setVisibility(View.INVISIBLE);
+				Toast.makeText(RegisterVoicememo.this, "Recording could not be started.", Toast.LENGTH_SHORT).show();
 			}
 		}else {
 			m_voicememo_recoding_text.setVisibility(View.INVISIBLE);
 			
 			// The recorder is released and nulled, so the next start builds a new one; onDestroy
 			// releases it too if the screen closes mid-recording.
-			mRecorder.stop();
+			boolean recorded = true;
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopping before any audio was captured leaves no usable file.
+				Log.e("AlvoVio","RuntimeException error in RegisterVoicememo : mRecorder.stop");
+				new File(m_voiceMemoFileSavePath).delete();
+				recorded = false;
+			}
 	        mRecorder.release();
 	        mRecorder = null;
 	        this.misStart = false;
 	        // The elapsed milliseconds returned here are not used; only the chronometer display
 	        // stops.
 	        stoptimer();
+	        if (!recorded) {
+	        	return;
+	        }
 	        
 	        Intent i = new Intent(RegisterVoicememo.this, VoicememoRenamepopup.class);
 	        i.putExtra("VOICEMEMOFILENAME", filename);
