@@ -173,9 +173,9 @@ public class RepetitionActivity extends G9Activity
 		
 		m_repeat_enddate = m_intent.getLongExtra("REPEATENDDATE", 0);
 		m_isLunar = m_intent.getBooleanExtra("LUNAR",false);
-		// The user end date shown and offered to the picker starts from the event day. The
-		// REPEATENDDATE value read above is kept only in m_repeat_enddate.
-		m_calenddate.setTimeInMillis(m_cal.getTimeInMillis());
+		// The user end date shown and offered to the picker starts from the saved REPEATENDDATE
+		// when a user-chosen end date was stored, and from the event day otherwise.
+		m_calenddate.setTimeInMillis(m_repeat_enddate != 0 && !m_intent.getBooleanExtra("ISDEFAULTENDDATE", false) ? m_repeat_enddate : m_cal.getTimeInMillis());
 		setenddate();
 		m_isDefaultEndDate = m_intent.getBooleanExtra("ISDEFAULTENDDATE", false);
 		m_isHolidayExclude = m_intent.getBooleanExtra("ISHOLIDAYEXCLUDE", false);
