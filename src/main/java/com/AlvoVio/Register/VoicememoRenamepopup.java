@@ -116,11 +116,15 @@ public class VoicememoRenamepopup extends G9Activity {
 					// is always the fixed Voicememo folder under external storage, and the
 					// returned name carries ".3gp" while the incoming name did not.
 					File from = new File(VoiceMemoFileSavePath);
-					filename = mVoicememo_edittext.getText().toString();
-					VoiceMemoFileSavePath = Environment.getExternalStorageDirectory()+"/AlvoVio/Voicememo/"+filename + ".3gp";
+					String newName = mVoicememo_edittext.getText().toString();
 					File to = new File(Environment.getExternalStorageDirectory()+"/AlvoVio/Voicememo/",
-										filename + ".3gp");
-					from.renameTo(to);
+										newName + ".3gp");
+					if ((to.exists() && !to.getAbsolutePath().equals(from.getAbsolutePath()))
+							|| !from.renameTo(to)) {
+						break;
+					}
+					filename = newName;
+					VoiceMemoFileSavePath = Environment.getExternalStorageDirectory()+"/AlvoVio/Voicememo/"+filename + ".3gp";
 					Intent intent = new Intent();
 					intent.putExtra("VOICEMEMOFILENAME", filename+".3gp");
 					intent.putExtra("VOICEMEMOPATH", VoiceMemoFileSavePath);
