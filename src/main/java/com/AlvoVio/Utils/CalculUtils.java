@@ -549,7 +549,7 @@ public class CalculUtils {
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setTimeInMillis(calendar.getTimeInMillis() + calendar.getTimeZone().getDSTSavings());
 		// The long cast on today keeps the multiplication by 604,800,000 from overflowing int.
-		calendar.setTimeInMillis(calendar.getTimeInMillis() + calendar.getTimeZone().getDSTSavings() + (long) today * (60 * 60 * 24 * 1000 * 7));
+		calendar.setTimeInMillis(calendar.getTimeInMillis() + (long) today * (60 * 60 * 24 * 1000 * 7));
 
 		return calendar;
 	}
