@@ -24,8 +24,12 @@ public class FileManager {
 			// MODE_PRIVATE replaces any existing content; bytes use the platform default charset.
 			// Returns false on any I/O failure.
 			FileOutputStream l_FileOutputStream = m_Context.openFileOutput(Filename, Context.MODE_PRIVATE);
-			l_FileOutputStream.write(Data.getBytes());
-			l_FileOutputStream.close();
+			try{
+				l_FileOutputStream.write(Data.getBytes());
+			}
+			finally{
+				l_FileOutputStream.close();
+			}
 		}
 		catch(FileNotFoundException e){ l_Return = false; }
 		catch(IOException e){ l_Return = false; }
@@ -38,8 +42,12 @@ public class FileManager {
 		
 		try{
 			FileOutputStream l_FileOutputStream = new FileOutputStream(file);
-			l_FileOutputStream.write(Data);
-			l_FileOutputStream.close();
+			try{
+				l_FileOutputStream.write(Data);
+			}
+			finally{
+				l_FileOutputStream.close();
+			}
 			l_Return = true;
 		}
 		catch(FileNotFoundException e){ l_Return = false; }
@@ -56,9 +64,13 @@ public class FileManager {
 		
 		try{
 			FileInputStream l_FileInputStream = m_Context.openFileInput(Filename);
-			l_Date = new byte[l_FileInputStream.available()];
-			l_FileInputStream.read(l_Date);
-			l_FileInputStream.close();
+			try{
+				l_Date = new byte[l_FileInputStream.available()];
+				l_FileInputStream.read(l_Date);
+			}
+			finally{
+				l_FileInputStream.close();
+			}
 		}
 		catch(FileNotFoundException fe){}
 		catch(IOException e){}
@@ -71,9 +83,13 @@ public class FileManager {
 		
 		try{
 			FileInputStream l_FileInputStream = new FileInputStream(file);
-			l_Date = new byte[l_FileInputStream.available()];
-			l_FileInputStream.read(l_Date);
-			l_FileInputStream.close();
+			try{
+				l_Date = new byte[l_FileInputStream.available()];
+				l_FileInputStream.read(l_Date);
+			}
+			finally{
+				l_FileInputStream.close();
+			}
 		}
 		catch(FileNotFoundException fe){}
 		catch(IOException e){}
@@ -194,7 +210,7 @@ public class FileManager {
 			m_temp = m_StringData.split("\n");
 			for(int i=0; i<m_temp.length; i++){
 				if(m_temp[i].startsWith(name+":"))
-					return m_temp[i].replaceAll(name+":", "");
+					return m_temp[i].substring(name.length()+1);
 			}
 		}
 		return null;
