@@ -702,9 +702,11 @@ public class FunctionUtils {
 
         boolean rst = false;
         
+        ZipInputStream zis = null;
+        BufferedOutputStream ufoutforzip = null;
         try {
     		FileInputStream fis = new FileInputStream (receivefilename);
-    		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+    		zis = new ZipInputStream(new BufferedInputStream(fis));
     		ZipEntry ze = null;
     		
     		while ((ze = zis.getNextEntry()) != null) {
@@ -716,7 +718,7 @@ public class FunctionUtils {
                 if(!isInsideFolder(tmppath, file)){
                 	continue;
                 }
-                if(file.exists() && (file.lastModified() <= ze.getTime())){
+                if(file.exists() && (file.lastModified() >= ze.getTime())){
                 	continue;
                 }
 
@@ -727,7 +729,7 @@ public class FunctionUtils {
            
    				byte[] bufferForZip = new byte[4096];
    				FileOutputStream fout = new FileOutputStream(file);
-   				BufferedOutputStream ufoutforzip = new BufferedOutputStream(fout, 4096);
+   				ufoutforzip = new BufferedOutputStream(fout, 4096);
    				
 				int count;
 				while ((count = zis.read(bufferForZip, 0, 4096)) > 0){
@@ -744,6 +746,9 @@ public class FunctionUtils {
         	return false;
         } catch (IOException e) {
         	return false;
+        } finally {
+        	try { if (ufoutforzip != null) ufoutforzip.close(); } catch (IOException ex) {}
+        	try { if (zis != null) zis.close(); } catch (IOException ex) {}
         }
 
         return rst;
@@ -923,9 +928,9 @@ public class FunctionUtils {
 		File DstFile = new File(DstPath + DstFilename);
 		File oriFile = new File(SrcPath + SrcFilename);
 
-		// an existing copy is only overwritten when it is newer than the source
+		// an existing copy is only overwritten when the source is newer than it
 		if(DstFile.exists()){
-			if(DstFile.lastModified() <= oriFile.lastModified()){
+			if(DstFile.lastModified() >= oriFile.lastModified()){
 				return;
 			}
 		}
@@ -934,10 +939,12 @@ public class FunctionUtils {
 			return;
 		}
 		
+		BufferedOutputStream bos = null;
+		BufferedInputStream bis = null;
 		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
+			bos = new BufferedOutputStream(
 					new FileOutputStream(DstPath + DstFilename));
-			BufferedInputStream bis = new BufferedInputStream(
+			bis = new BufferedInputStream(
 					new FileInputStream(SrcPath + SrcFilename));
 
 			int i;
@@ -952,7 +959,12 @@ public class FunctionUtils {
 			bos.close();
 
 			DstFile.setLastModified(oriFile.lastModified());
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Log.e("AlvoVio", "copyFileForZip error");
+			try { if (bis != null) bis.close(); } catch (Exception ex) {}
+			try { if (bos != null) bos.close(); } catch (Exception ex) {}
+			DstFile.delete();
+		}
 	}
 	
 	private void copyFile(String SrcFile, String DstPath, String DstFilename, boolean isDelete, boolean isHandler){
@@ -1079,6 +1091,7 @@ public class FunctionUtils {
 			int cnt = cursor.getCount();
 
 			if(cnt == 0){
+				cursor.close();
 				break;
 			}
 
@@ -1684,6 +1697,10 @@ public class FunctionUtils {
 	    	    				} catch(Exception ex) {
 	    	    					exception = true;
 	    	    				}
+	    	    				if(exception){
+	    	    					repeatYear++;
+	    	    					continue;
+	    	    				}
 	    	    				
 	    	    				tmpCal.setTime(lsDateTmp.toSolarDate());
 	    	    				tmpCal.set(Calendar.HOUR_OF_DAY, orgCal.get(Calendar.HOUR_OF_DAY));
@@ -1741,6 +1758,8 @@ public class FunctionUtils {
 
 					tmpAdapter.setTransactionSuccessful();
 	        	} catch(Exception e){
+	        		Log.e("AlvoVio", "copyAnniversaryInfoToActivity error", e);
+	        		cursor.close();
 	        	}
 	        	tmpAdapter.endTransaction();
 	        }
@@ -1880,7 +1899,6 @@ public class FunctionUtils {
     					setIsHoliday(true);
     					break;
     				default:
-    					setIsHoliday(false);
     					break;
     			}
     			cnt++;
@@ -2267,9 +2285,9 @@ public class FunctionUtils {
 				exif.setAttribute(ExifInterface.TAG_ORIENTATION,
 						String.valueOf(ExifInterface.ORIENTATION_NORMAL));
 				exif.setAttribute(ExifInterface.TAG_IMAGE_LENGTH,
-						String.valueOf(bitmap.getWidth()));
-				exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH,
 						String.valueOf(bitmap.getHeight()));
+				exif.setAttribute(ExifInterface.TAG_IMAGE_WIDTH,
+						String.valueOf(bitmap.getWidth()));
 				exif.saveAttributes();
 				bitmap.recycle();
 				return true;
@@ -2377,7 +2395,10 @@ public class FunctionUtils {
 		} else {
 			File file = new File(CalculUtils.IMAGE_PATH + path);
 			if(!file.exists()){
-				m_FileManager.setSettingFile("ListBackground", "");
+				if(path.equals(m_FileManager.getSettingFile("ListBackground")))
+					m_FileManager.setSettingFile("ListBackground", "");
+				if(path.equals(m_FileManager.getSettingFile("ViewerBackground")))
+					m_FileManager.setSettingFile("ViewerBackground", "");
 			}
 		}
 	}
@@ -2429,12 +2450,14 @@ public class FunctionUtils {
 			return;
 		}
 		
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
 		     File inFile = new File(srcFileName);
 		     File outFile = new File(destFileName);
-		     InputStream in = new FileInputStream(inFile);
-		     OutputStream out = new FileOutputStream(outFile);
+		     in = new FileInputStream(inFile);
+		     out = new FileOutputStream(outFile);
 		     byte[] buf = new byte[4096];
 		     int len;
 		     while ((len = in.read(buf)) > 0){
@@ -2450,6 +2473,11 @@ public class FunctionUtils {
 		catch (IOException ex)
 		{
 		     ex.printStackTrace();
+		}
+		finally
+		{
+		     try { if (in != null) in.close(); } catch (IOException ex) {}
+		     try { if (out != null) out.close(); } catch (IOException ex) {}
 		}
 	}
 	
