@@ -1148,9 +1148,10 @@ public class CreateViewPlanTableDay
             }
             else
             {
-                // Every drag flag is reset so nothing is left half in drag mode.
+                // The drag flags are reset so nothing is left half in drag mode. ismanydays stays
+                // set until the release that ends this press.
                 CalculUtils.DragAndDropMode = false;
-                ismanydays = false;
+                ismanydays = true;
                 isonlymove = true;
                 Toast.makeText(context, context.getString(R.string.st_toast_cannot_dragndrop), Toast.LENGTH_SHORT).show();
             }
