@@ -97,7 +97,7 @@ public class CreateViewPlanTableMonth {
 
 		{
 			if (m_DayInfo[i].Cal.get(Calendar.DAY_OF_YEAR) == CalculUtils.getCALENDAR_FOCUS().get(Calendar.DAY_OF_YEAR)) { // 일자가  CALENDAR 에 표시된 일자와 일치하면 	
-				m_DayInfo[i].isFocusedDay = true;
+				m_DayInfo[i].isFocusedDay = m_DayInfo[i].Cal.get(Calendar.YEAR) == CalculUtils.getCALENDAR_FOCUS().get(Calendar.YEAR);
 			} else {
 				m_DayInfo[i].isFocusedDay = false;
 
@@ -501,7 +501,7 @@ public class CreateViewPlanTableMonth {
 				m_DayInfo[i].isToday = true;
 			}
 			// 해당 일자를 포커스 되었는지 체크
-			if (m_DayInfo[i].Cal.get(Calendar.DAY_OF_YEAR) == CalculUtils.getCALENDAR_FOCUS().get(Calendar.DAY_OF_YEAR)) {
+			if (m_DayInfo[i].Cal.get(Calendar.DAY_OF_YEAR) == CalculUtils.getCALENDAR_FOCUS().get(Calendar.DAY_OF_YEAR) && m_DayInfo[i].Cal.get(Calendar.YEAR) == CalculUtils.getCALENDAR_FOCUS().get(Calendar.YEAR)) {
 
 				m_DayInfo[i].isFocusedDay = true;
 			}
