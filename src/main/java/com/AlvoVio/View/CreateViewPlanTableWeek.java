@@ -419,6 +419,7 @@ public class CreateViewPlanTableWeek {
 		RelativeLayout focusViewLayout = (RelativeLayout) viewResult.findViewById(R.id.table_day_focus_rellayout);	
 
 		Calendar curcal_temp = (Calendar) cal_temp.clone();
+		long weekstarttime = cal_temp.getTimeInMillis();
 
 		// Weekly Add Calendar
 		for (int weekcnt = 0; weekcnt < 7; weekcnt++) {
@@ -493,8 +494,8 @@ public class CreateViewPlanTableWeek {
 		parambtn.setMargins((int) (30 * mDensity), (int) ( (CalculUtils.getCALENDAR_TODAY().get(Calendar.HOUR_OF_DAY) * 50 + CalculUtils.getCALENDAR_TODAY().get(Calendar.MINUTE) * 0.8) * mDensity - (7 * mDensity) ), 0, 0);
 		RLayout.addView(curtimeline, parambtn);
 
-		// Shown only when cal's week number equals today's week number.
-		if(cal.get(Calendar.WEEK_OF_YEAR) == CalculUtils.getCALENDAR_TODAY().get(Calendar.WEEK_OF_YEAR)){
+		// Shown only when today falls within the shown week.
+		if(CalculUtils.getCALENDAR_TODAY().getTimeInMillis() >= weekstarttime && CalculUtils.getCALENDAR_TODAY().getTimeInMillis() < cal_temp.getTimeInMillis()){
 			curtimeline.setVisibility(View.VISIBLE);
 		}else{
 			curtimeline.setVisibility(View.GONE);
@@ -536,6 +537,15 @@ public class CreateViewPlanTableWeek {
 		cal_temp.set(Calendar.SECOND, 0);
 		cal_temp.set(Calendar.MILLISECOND, 0);
 
+
+		weektotalcnt = 0;
+		Calendar cnt_cal = (Calendar) cal_temp.clone();
+		for (int d = 0; d < 7; d++) {
+			long cntstart = cnt_cal.getTimeInMillis();
+			cnt_cal.add(Calendar.DATE, 1);
+			String[] cntargs = {String.valueOf(cnt_cal.getTimeInMillis()), String.valueOf(cntstart)};
+			weektotalcnt += Dbadapter.count("Activity", "StartDate< ? and EndDate> ? and Category= 1 and SetTime= 1", cntargs);
+		}
 
 		// weektotalcnt is counted without the cancel/complete status filters, so it is only an
 		// upper bound. Slots past the filtered rows stay null.
@@ -1167,7 +1177,7 @@ public class CreateViewPlanTableWeek {
 				m_Table_adjust_time_layout.setOnClickListener(adjustTimeClickListener);
 			} else {
 				CalculUtils.DragAndDropMode = false;
-				ismanydays = false;
+				ismanydays = true;
 				Toast.makeText(context, context.getString(R.string.st_toast_cannot_dragndrop), Toast.LENGTH_SHORT).show();
 			}
 
