@@ -125,6 +125,9 @@ public class ViewerActivity extends G9FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		mHandler.removeMessages(17);
+		if (m_viewer_viewPager != null && m_viewer_viewPager.getContext() == this)
+			m_viewer_viewPager = null;
 		m_FuncUtils = null;
 		m_viewer_PagerAdapter=null;
 	}
