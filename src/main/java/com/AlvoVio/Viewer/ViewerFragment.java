@@ -3,6 +3,7 @@ package com.AlvoVio.Viewer;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -919,8 +920,12 @@ public class ViewerFragment extends Fragment {
 	private class AlvoVioWebViewClient extends WebViewClient {
 	    @Override
 	    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-	    	// Every link is loaded inside this WebView instead of being handed to another app.
-	    	view.loadUrl(url);
+	    	// Every link is handed to another app instead of being loaded inside this WebView.
+	    	try {
+	    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	    	} catch (ActivityNotFoundException e) {
+	    		Log.d("ViewerFragment", "No activity for link");
+	    	}
 	        return true;
 	    }
 
