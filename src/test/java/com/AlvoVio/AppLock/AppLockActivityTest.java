@@ -1,6 +1,7 @@
 package com.AlvoVio.AppLock;
 
 import static com.AlvoVio.MainMenuActivityTest.back;
+import static com.AlvoVio.MainMenuActivityTest.idle;
 import static com.AlvoVio.MainMenuActivityTest.open;
 import static com.AlvoVio.MainMenuActivityTest.tap;
 import static com.AlvoVio.MainMenuActivityTest.type;
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,6 +59,19 @@ public class AppLockActivityTest {
         type(pad, "3333");
         assertTrue(pad.isFinishing());
         assertEquals("3333", settings.getSettingFile("App_Lock"));
+    }
+
+    @Test
+    public void clearKeyJustAfterTheFirstEntryIsIgnored() {
+        Intent set = new Intent(ctx, AppLockActivity.class).putExtra("SETTING_PASSWORD", true);
+        AppLockActivity pad = open(AppLockActivity.class, set);
+        type(pad, "111");
+        MotionEvent lift = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+        pad.findViewById(R.id.key_num_1).dispatchTouchEvent(lift); // the 4th digit, then clear within 200 ms
+        pad.findViewById(R.id.key_clear).dispatchTouchEvent(lift);
+        idle(300);
+        type(pad, "1111");
+        assertEquals("1111", settings.getSettingFile("App_Lock"));
     }
 
     @Test

@@ -137,12 +137,14 @@ public class ImportCalendarActivityTest {
 	public void recurrenceExpandedAndEventImportedTwiceKeptOnce() {
 		// Mondays and Wednesdays from Monday 4 March up to 13 March
 		event(work, "w1", "1", "class", at(2024, 3, 4, 10), 0, "FREQ=WEEKLY;BYDAY=MO,WE;UNTIL=20240313T235959Z", 0, 0);
+		// without BYDAY a weekly series keeps its start's weekday
+		event(work, "w2", "1", "choir", at(2024, 3, 15, 19), 0, "FREQ=WEEKLY;COUNT=2", 0, 0);
 		ContentValues once = event(work, "o1", "5", "lunch", at(2024, 3, 8, 12), 3600000, null, 0, 0);
 		GoogleCalendarDB calendars = new GoogleCalendarDB(app);
 		calendars.threadcopyCal(new boolean[] { true, false });
 		calendars.threadcopyCal(new boolean[] { true, false });
 		assertEquals(List.of(at(2024, 3, 4, 10), at(2024, 3, 6, 10), at(2024, 3, 8, 12), at(2024, 3, 11, 10),
-				at(2024, 3, 13, 10)), starts("Work"));
+				at(2024, 3, 13, 10), at(2024, 3, 15, 19), at(2024, 3, 22, 19)), starts("Work"));
 
 		// changed on the device: its row is replaced, still once
 		once.put("sync_data5", "6");
@@ -152,7 +154,7 @@ public class ImportCalendarActivityTest {
 				new String[] { "o1" });
 		calendars.threadcopyCal(new boolean[] { true, false });
 		assertEquals(List.of(at(2024, 3, 4, 10), at(2024, 3, 6, 10), at(2024, 3, 9, 12), at(2024, 3, 11, 10),
-				at(2024, 3, 13, 10)), starts("Work"));
+				at(2024, 3, 13, 10), at(2024, 3, 15, 19), at(2024, 3, 22, 19)), starts("Work"));
 	}
 
 	private ImportCalendarActivity openScreen() {

@@ -38,6 +38,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -347,6 +348,18 @@ public class RegisterActivityTest {
 		assertEquals("Every 2 days", ((TextView) activity.findViewById(R.id.register_option_repeat_text)).getText().toString());
 	}
 
+	@Test
+	public void aChosenEndDateStaysWhenTheRepeatIsReopened() {
+		RegisterActivity activity = start(RegisterActivity.class, register(1));
+		long until = at(2024, 5, 1, 23, 59, 59);
+		activity.findViewById(R.id.register_option_repeat_btn_layout).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, repeat(0, 1, until, false, false));
+		tap(activity.findViewById(R.id.register_option_repeat_layout));
+		RepetitionActivity repetition = next(activity, RepetitionActivity.class);
+		repetition.findViewById(R.id.repetition_complete_btn).performClick();
+		assertEquals(until, shadowOf(repetition).getResultIntent().getLongExtra("REPEATENDDATE", 0));
+	}
+
 	// 5. Put alarms on a plan
 	@Test
 	public void alarmsFollowTheCheckboxes() {
@@ -422,6 +435,23 @@ public class RegisterActivityTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("audio/*", play.getType());
 		assertEquals(new File(CalculUtils.VOICEMEMO_PATH + "Physics.3gp").getPath(), new File(play.getData().getPath()).getPath());
+	}
+
+	@Test
+	public void renamingAVoiceMemoKeepsAnotherOfThatName() throws Exception {
+		RegisterVoicememo recorder = start(RegisterVoicememo.class, new Intent(RuntimeEnvironment.getApplication(), RegisterVoicememo.class));
+		tap(recorder.findViewById(R.id.register_voicememo_rec_btn));
+		tap(recorder.findViewById(R.id.register_voicememo_stop_btn));
+		VoicememoRenamepopup rename = next(recorder, VoicememoRenamepopup.class);
+		File recorded = new File(rename.getIntent().getStringExtra("VOICEMEMOPATH"));
+		recorded.createNewFile();
+		File earlier = new File(CalculUtils.VOICEMEMO_PATH + "Physics.3gp");
+		Files.write(earlier.toPath(), "earlier".getBytes());
+		text(rename, R.id.voicememo_edittext, "Physics");
+		tap(rename.findViewById(R.id.voicememo_ok));
+		assertFalse(rename.isFinishing());
+		assertEquals("earlier", new String(Files.readAllBytes(earlier.toPath())));
+		assertTrue(recorded.exists());
 	}
 
 	// 7. Record a video memo through the camcorder, or pick an existing one
