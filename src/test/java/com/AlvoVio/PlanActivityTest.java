@@ -167,7 +167,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job1_browseByModeAsListOrTablePageJumpAndSort() {
+	public void browseByModeAsListOrTablePageJumpAndSort() {
 		insert("Today", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		insert("Tomorrow", at(2024, 2, 6, 9), at(2024, 2, 6, 10), 1, 1);
 		open(0, 0);
@@ -210,7 +210,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job2_openPlanInViewerAndSwipeThatDaysPlans() {
+	public void openPlanInViewerAndSwipeThatDaysPlans() {
 		insert("First", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		insert("Second", at(2024, 2, 5, 11), at(2024, 2, 5, 12), 1, 1);
 		insert("Other day", at(2024, 2, 7, 11), at(2024, 2, 7, 12), 1, 1);
@@ -231,7 +231,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job3_setStatusAndLevelFromTheList() {
+	public void setStatusAndLevelFromTheList() {
 		String guid = insert("Work", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		open(0, 0);
 		View row = row(0);
@@ -259,7 +259,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job4_dragABoxInTheDayTableAndMultiDayRefused() {
+	public void dragABoxInTheDayTableAndMultiDayRefused() {
 		String guid = insert("Meeting", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		String night = insert("Night", at(2024, 2, 5, 22), at(2024, 2, 6, 2), 1, 1);
 		open(0, 1);
@@ -282,7 +282,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job5_moveSelectedPlansToAnotherDateAndDeleteThem() {
+	public void moveSelectedPlansToAnotherDateAndDeleteThem() {
 		String a = insert("A", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		String b = insert("B", at(2024, 2, 5, 11), at(2024, 2, 5, 12), 1, 1);
 		open(0, 0);
@@ -307,7 +307,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job6_groupIntoNewProjectLeaveItAndAddRelatedPlans() {
+	public void groupIntoNewProjectLeaveItAndAddRelatedPlans() {
 		String guid = insert("Task", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		open(0, 0);
 		itemMenu(0, 5);   // Add to a project
@@ -331,7 +331,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job7_removeThePlansTimeAndChangeItsKind() {
+	public void removeThePlansTimeAndChangeItsKind() {
 		String guid = insert("Call", at(2024, 2, 5, 9), at(2024, 2, 5, 10), 1, 1);
 		open(0, 0);
 		itemMenu(0, 4);
@@ -344,7 +344,7 @@ public class PlanActivityTest {
 	}
 
 	@Test
-	public void job8_anniversariesAndHolidaysOfADateWithLunarDate() {
+	public void anniversariesAndHolidaysOfADateWithLunarDate() {
 		new FileManager(app).setSettingFile("Resister_Item_Lunar_Calendar", "item_on");
 		String birthday = insert("Birthday", at(2024, 2, 5, 23), at(2024, 2, 5, 23), 0, 3);
 		insert("Festival", at(2024, 2, 5, 23), at(2024, 2, 5, 23), 0, 4);

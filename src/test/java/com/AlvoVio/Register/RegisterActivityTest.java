@@ -257,7 +257,7 @@ public class RegisterActivityTest {
 		awaitFinish(activity);
 	}
 
-	// 1. Add a plan for a date
+	// Add a plan for a date
 	@Test
 	public void addsAPlanForTheDate() {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -282,7 +282,7 @@ public class RegisterActivityTest {
 		assertEquals("1", value("Activity", "Category", "PGUID= ?", "group2"));
 	}
 
-	// 2. Edit an item
+	// Edit an item
 	@Test
 	public void editsAPlan() {
 		String guid = plan("Gym", 1, at(2024, 2, 15, 23, 59, 59), 0, null);
@@ -296,7 +296,7 @@ public class RegisterActivityTest {
 		assertEquals("Swimming", value("Activity", "Title", "GUIDKey= ?", guid).trim());
 	}
 
-	// 3. Change an item's kind
+	// Change an item's kind
 	@Test
 	public void theRadioGroupSetsTheKind() {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -309,7 +309,7 @@ public class RegisterActivityTest {
 		assertTrue(((RadioButton) activity.findViewById(R.id.rb_holiday)).isChecked());
 	}
 
-	// 4. Repeat a plan through RepetitionActivity; the series is kept in one project
+	// Repeat a plan through RepetitionActivity; the series is kept in one project
 	@Test
 	public void repeatsWeeklyForAYear() throws InterruptedException {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -360,7 +360,7 @@ public class RegisterActivityTest {
 		assertEquals(until, shadowOf(repetition).getResultIntent().getLongExtra("REPEATENDDATE", 0));
 	}
 
-	// 5. Put alarms on a plan
+	// Put alarms on a plan
 	@Test
 	public void alarmsFollowTheCheckboxes() {
 		long start = System.currentTimeMillis() + 10L * 86400000L;
@@ -377,7 +377,7 @@ public class RegisterActivityTest {
 		assertEquals("" + (start - 86400000L), alarms.get(0));
 	}
 
-	// 6. Attach a photo from the camera
+	// Attach a photo from the camera
 	@Test
 	public void attachesAPhotoInTheText() throws Exception {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -405,7 +405,7 @@ public class RegisterActivityTest {
 		}
 	}
 
-	// 7. Record a voice memo, rename it, attach it, and play it when the item is opened again
+	// Record a voice memo, rename it, attach it, and play it when the item is opened again
 	@Test
 	public void attachesARecordedVoiceMemo() throws Exception {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -454,7 +454,7 @@ public class RegisterActivityTest {
 		assertTrue(recorded.exists());
 	}
 
-	// 7. Record a video memo through the camcorder, or pick an existing one
+	// Record a video memo through the camcorder, or pick an existing one
 	@Test
 	public void attachesAVideoMemo() throws Exception {
 		RegisterActivity activity = start(RegisterActivity.class, register(1));
@@ -495,7 +495,7 @@ public class RegisterActivityTest {
 		return clip;
 	}
 
-	// 8. Attach a map location, in the graphics mode of the start
+	// Attach a map location, in the graphics mode of the start
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void attachesTheAddressTheMapPageHandsBack() throws Exception {
@@ -527,7 +527,7 @@ public class RegisterActivityTest {
 		assertTrue(new File(CalculUtils.IMAGE_PATH + value("Activity", "Map", null)).length() > 0);
 	}
 
-	// 9. Move selected items to another start date
+	// Move selected items to another start date
 	@Test
 	public void movesSelectedItemsToAnotherDate() throws InterruptedException {
 		plan("A", 1, at(2024, 2, 15, 9, 0, 0), 1, null);
@@ -553,7 +553,7 @@ public class RegisterActivityTest {
 		assertEquals(at(2024, 2, 23, 9, 0, 0), number("Activity", "StartDate", "GUIDKey= ?", "B"));
 	}
 
-	// 10. RegisterSimple in each mode its callers use
+	// RegisterSimple in each mode its callers use
 	@Test
 	public void registerSimpleModes() {
 		RegisterSimple simple = simple(3, "Travel", null, null);
@@ -590,7 +590,7 @@ public class RegisterActivityTest {
 		return simple;
 	}
 
-	// 11. Record, rename and delete standalone memos from the main menu
+	// Record, rename and delete standalone memos from the main menu
 	@Test
 	public void standaloneMemosFromTheMainMenu() throws Exception {
 		Intent fromMenu = new Intent(RuntimeEnvironment.getApplication(), RegisterVoicememo.class).putExtra("FROM_MAIN_MENU", true);
