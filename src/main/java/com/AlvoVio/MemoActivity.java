@@ -562,11 +562,11 @@ public class MemoActivity extends G9Activity
      */
     private void setMemoCategoryFocusPosition(int prevPosition, int setPosition, int type)
     {
-    	if(type == 0) // add memo category
+    	if(type == SET_POSITION_TYPE_ADD) // add memo category
 		{
 			m_memo_tab_btn_position = m_memo_tab_btn_array.length-1;
 		}
-		else if(type == 1) // set memo category
+		else if(type == SET_POSITION_TYPE_EDIT) // set memo category
 		{
 			m_memo_tab_btn_position = setPosition;
 		}
