@@ -912,7 +912,7 @@ public class MemoActivity extends G9Activity
 				break;
 			case OPTION_MENU_DELETE:
 				// Code 106 shows its own confirmation dialog before anything is deleted.
-				doSelectedFunc(106, true);
+				doSelectedFunc(DO_FUNC_DELETE, true);
 				break;
 			case OPTION_MENU_SET_TODAY:
 			{
@@ -921,7 +921,7 @@ public class MemoActivity extends G9Activity
 					Toast.makeText(this, getString(R.string.st_toast_select_noitem), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				doSelectedFunc(116, true);
+				doSelectedFunc(DO_FUNC_SET_TODAY, true);
 			}
 				break;
 			case OPTION_MENU_CHANGE_CATEGORY:
@@ -931,7 +931,7 @@ public class MemoActivity extends G9Activity
 					Toast.makeText(this, getString(R.string.st_toast_select_noitem), Toast.LENGTH_SHORT).show();
 					break;
 				}
-				doSelectedFunc(103, true);
+				doSelectedFunc(DO_FUNC_CHANGE_MEMO_GROUP, true);
 			}
 				break;
 			default:
@@ -971,7 +971,7 @@ public class MemoActivity extends G9Activity
     }
 	
 	/**
-	 * doFunc is one of 103, 116, 106, 111 or 104, as labelled below. With multiple set, the action
+	 * doFunc is one of the DO_FUNC_ codes handled below. With multiple set, the action
 	 * applies to every checked row. Otherwise it applies to m_ListItemPosition, which the
 	 * long-click listener sets.
 	 */
@@ -979,13 +979,13 @@ public class MemoActivity extends G9Activity
 	{
 		switch (doFunc) 
 		{
-		case 103: // change memo category
+		case DO_FUNC_CHANGE_MEMO_GROUP:
 		{
 			m_FuncUtils.setDialogProgress(m_ProgressDialog);
 			m_FuncUtils.changeMemoCategory(multiple, m_MultiAdapter, m_ListItemPosition);
 		}
 			break;
-		case 116: // move to today's to-do
+		case DO_FUNC_SET_TODAY:
 		{
 			// Moves rows out of the memo tabs onto today's date. Clearing PGUID means the row no
 			// longer matches any tab's "PGUID= ?" query.
@@ -1062,7 +1062,7 @@ public class MemoActivity extends G9Activity
 			}
 		}
 	    	break;
-		case 106: // delete items
+		case DO_FUNC_DELETE:
 		{
 			CustomDialog.Builder customBuilder = new CustomDialog.Builder(MemoActivity.this);
 			customBuilder.setTitle(getString(R.string.delete)) 
@@ -1169,7 +1169,7 @@ public class MemoActivity extends G9Activity
 				dialog.show();
 		}
 			break;
-		case 111: // edit item
+		case DO_FUNC_EDIT:
 			if(m_ListItemPosition < m_MultiAdapter.getArrayItem().size())
 	    	{
 				Intent intent = new Intent(MemoActivity.this, RegisterActivity.class);
@@ -1186,7 +1186,7 @@ public class MemoActivity extends G9Activity
 				startActivityForResult(intent, 11);
 	    	}
 	    	break;
-		case 104: // convert to plan
+		case DO_FUNC_CONVERT_TO_PLAN:
 			if(m_ListItemPosition < m_MultiAdapter.getArrayItem().size())
 	    	{
 	    		Intent intent = new Intent(MemoActivity.this, RegisterActivity.class);
@@ -1621,7 +1621,7 @@ public class MemoActivity extends G9Activity
 	    		// On tab 0 a long click goes straight to the delete confirmation.
 	    		if(m_memo_tab_btn_position == 0) // voice/video tab: delete only
 	    		{
-	    			doSelectedFunc(106, false);
+	    			doSelectedFunc(DO_FUNC_DELETE, false);
 	    		}
 	    		else
 	    		{
@@ -1641,19 +1641,19 @@ public class MemoActivity extends G9Activity
 		    						switch (item) 
 		    						{
 									case 0:
-										doSelectedFunc(106, false);
+										doSelectedFunc(DO_FUNC_DELETE, false);
 										break;
 									case 1:
-										doSelectedFunc(111, false);
+										doSelectedFunc(DO_FUNC_EDIT, false);
 										break;
 									case 2:
-										doSelectedFunc(104, false);
+										doSelectedFunc(DO_FUNC_CONVERT_TO_PLAN, false);
 										break;
 									case 3:
-										doSelectedFunc(116, false);
+										doSelectedFunc(DO_FUNC_SET_TODAY, false);
 										break;
 									case 4:
-										doSelectedFunc(103, false);
+										doSelectedFunc(DO_FUNC_CHANGE_MEMO_GROUP, false);
 										break;
 									default:
 										break;
