@@ -179,7 +179,7 @@ public class MemoActivity extends G9Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		// The tab strip and list are not built here. They are built when message 17 arrives 100 ms
+		// The tab strip and list are not built here. They are built when mh_first_loading arrives 100 ms
 		// later, so the loading popup from initView shows first.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.memo_activity);
@@ -192,7 +192,7 @@ public class MemoActivity extends G9Activity
 		initView();
 		initProgressDialog();
 		
-		mHandler.sendEmptyMessageDelayed(17, 100);
+		mHandler.sendEmptyMessageDelayed(mh_first_loading, 100);
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class MemoActivity extends G9Activity
 			initView();
 			initProgressDialog();
 			
-			mHandler.sendEmptyMessageDelayed(17, 100);
+			mHandler.sendEmptyMessageDelayed(mh_first_loading, 100);
 		}
 	}
 	
@@ -632,7 +632,7 @@ public class MemoActivity extends G9Activity
 	protected void onRestoreInstanceState(Bundle savedInstanceState) 
 	{
 		super.onRestoreInstanceState(savedInstanceState);
-		// Runs before message 17 is handled, so the restored tab and sort index are used when the
+		// Runs before mh_first_loading is handled, so the restored tab and sort index are used when the
 		// tabs are first built. -1 means no tab yet; setMemoCategoryFocusPosition resolves it.
 		m_memo_tab_btn_position = savedInstanceState.getInt("m_memo_tab_btn_position", -1);
 		mSort_selected_positon = savedInstanceState.getInt("mSort_selected_positon", 0);
@@ -871,7 +871,7 @@ public class MemoActivity extends G9Activity
 						{
 		    				m_ProgressDialog.show();
 		    				m_ProgressDialog.setMessage(getString(R.string.st_dialog_deleting));
-		    				// Deletion runs off the UI thread. Message 22 then dismisses the
+		    				// Deletion runs off the UI thread. mh_memo_category_delete_ok then dismisses the
 		    				// progress dialog and rebuilds the tabs on the main thread.
 		    				Thread thread = new Thread(new Runnable() 
 		    				{
@@ -889,7 +889,7 @@ public class MemoActivity extends G9Activity
 			    		    		Dbadapter.close();
 			    		    		// Sent even when nothing was checked; the tabs are simply
 			    		    		// rebuilt unchanged.
-			    		    		mHandler.sendEmptyMessage(22);
+			    		    		mHandler.sendEmptyMessage(mh_memo_category_delete_ok);
 			    		        }
 		    				});
 		    				thread.start();
@@ -1001,7 +1001,7 @@ public class MemoActivity extends G9Activity
 			if(multiple)
 			{
 				// All checked rows are updated in one transaction. An exception before
-				// setTransactionSuccessful rolls back every row. Message 33 is sent either way.
+				// setTransactionSuccessful rolls back every row. mh_set_today_activity_multi is sent either way.
 				Dbadapter.beginTransaction();
 				try
 				{
@@ -1035,7 +1035,7 @@ public class MemoActivity extends G9Activity
 				Dbadapter.endTransaction();
 				Dbadapter.close();
 				
-		    	mHandler.sendEmptyMessage(33);
+		    	mHandler.sendEmptyMessage(mh_set_today_activity_multi);
 			}
 			else
 			{
@@ -1057,7 +1057,7 @@ public class MemoActivity extends G9Activity
 					Dbadapter.update("Activity", contentValues, selection, m_MultiAdapter.getItem(m_ListItemPosition).getGuid());
 					Dbadapter.close();
 					
-					mHandler.sendEmptyMessage(32);
+					mHandler.sendEmptyMessage(mh_set_today_activity);
 		    	}
 			}
 		}
@@ -1099,13 +1099,13 @@ public class MemoActivity extends G9Activity
 														count++;
 													}
 												}
-												// No checked rows gives message 24, the
-												// nothing-selected toast. Otherwise message 9 leaves
+												// No checked rows gives mh_no_item_selected, the
+												// nothing-selected toast. Otherwise mh_delete_multi_with_checkbox leaves
 												// select mode and reloads.
 												if(count == 0)
-													mHandler.sendEmptyMessage(24);
+													mHandler.sendEmptyMessage(mh_no_item_selected);
 												else
-													mHandler.sendEmptyMessage(9);
+													mHandler.sendEmptyMessage(mh_delete_multi_with_checkbox);
 									        }
 										});
 										thread.start();
@@ -1119,7 +1119,7 @@ public class MemoActivity extends G9Activity
 											else
 												m_FuncUtils.deleteListItemVideomemo(m_MultiAdapter.getItem(m_ListItemPosition).getTitle());
 											
-								    		mHandler.sendEmptyMessage(8);
+								    		mHandler.sendEmptyMessage(mh_delete);
 								    	}
 									}
 								}
@@ -1140,9 +1140,9 @@ public class MemoActivity extends G9Activity
 									        	int count = m_FuncUtils.deleteListItems(tmpAdapter, m_MultiAdapter);
 									        	tmpAdapter.close();
 									        	if(count == 0)
-													mHandler.sendEmptyMessage(24);
+													mHandler.sendEmptyMessage(mh_no_item_selected);
 												else
-													mHandler.sendEmptyMessage(9);
+													mHandler.sendEmptyMessage(mh_delete_multi_with_checkbox);
 									        }
 										});
 										thread.start();
@@ -1153,7 +1153,7 @@ public class MemoActivity extends G9Activity
 							        	tmpAdapter.open();
 							        	m_FuncUtils.deleteListItem(tmpAdapter, m_MultiAdapter, m_ListItemPosition);
 							        	tmpAdapter.close();
-							        	mHandler.sendEmptyMessage(8);
+							        	mHandler.sendEmptyMessage(mh_delete);
 									}
 								}
 							}
@@ -1859,21 +1859,21 @@ public class MemoActivity extends G9Activity
 	{
 		switch (msg.what) 
 		{
-			case 8:
-			case 32:
+			case mh_delete:
+			case mh_set_today_activity:
 				m_ProgressDialog.dismiss();
-				if(msg.what == 8)
+				if(msg.what == mh_delete)
 					Toast.makeText(this, getString(R.string.st_toast_delete), Toast.LENGTH_SHORT).show();
-				if(msg.what == 32)
+				if(msg.what == mh_set_today_activity)
 					Toast.makeText(this, getString(R.string.st_toast_use), Toast.LENGTH_SHORT).show();
 				updateList();
 			 	break;
-			case 9:
-			case 33:
+			case mh_delete_multi_with_checkbox:
+			case mh_set_today_activity_multi:
 				m_ProgressDialog.dismiss();
-				if(msg.what == 9)
+				if(msg.what == mh_delete_multi_with_checkbox)
 					Toast.makeText(this, getString(R.string.st_toast_delete), Toast.LENGTH_SHORT).show();
-				else if(msg.what == 33)
+				else if(msg.what == mh_set_today_activity_multi)
 					Toast.makeText(this, getString(R.string.st_toast_use), Toast.LENGTH_SHORT).show();
 				CalculUtils.isSelectMode = false;
 				m_DeleteModeCheckAll = false;
@@ -1886,12 +1886,12 @@ public class MemoActivity extends G9Activity
 				m_MultiAdapter.initCheckedCount(0);
 				for(int i = 0; i < m_MultiAdapter.getCount(); i++)
 					m_MultiAdapter.getItem(i).setisdeleteChecked(false);
-				if(msg.what == 9 || msg.what == 33)
+				if(msg.what == mh_delete_multi_with_checkbox || msg.what == mh_set_today_activity_multi)
 					updateList();
 				else
 					m_MultiAdapter.notifyDataSetChanged();
 				break;
-			case 22:
+			case mh_memo_category_delete_ok:
 				m_ProgressDialog.dismiss();
 				
 				Toast.makeText(this, getString(R.string.st_toast_delete), Toast.LENGTH_SHORT).show();
@@ -1900,23 +1900,23 @@ public class MemoActivity extends G9Activity
 				setMemoCategoryFocusPosition(m_memo_tab_btn_position, -1, SET_POSITION_TYPE_OTHER);
 				updateList();
 			 	break;
-			case 23:
+			case mh_no_data:
 				m_ProgressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.st_toast_noitem), Toast.LENGTH_SHORT).show();
 			 	break;
-			case 24:
+			case mh_no_item_selected:
 				m_ProgressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.st_toast_select_noitem), Toast.LENGTH_SHORT).show();
 			 	break;
-			case 14:
+			case mh_file_err:
 				m_ProgressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.st_toast_error_file), Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
+			case mh_file_size_too_big_err:
 				m_ProgressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.st_toast_error_file_size_too_big), Toast.LENGTH_SHORT).show();
 				break;
-			case 20:
+			case mh_join_project:
 				m_ProgressDialog.dismiss();
 				
 				Toast.makeText(this, getString(R.string.st_toast_complete_activity_group), Toast.LENGTH_SHORT).show();
@@ -1935,7 +1935,7 @@ public class MemoActivity extends G9Activity
 				
 				updateList();
 				break;
-			case 34:
+			case mh_uncheck_list_item:
 				m_ProgressDialog.dismiss();
 				CalculUtils.isSelectMode = false;
 				m_DeleteModeCheckAll = false;
@@ -1953,7 +1953,7 @@ public class MemoActivity extends G9Activity
 			// Initial build, sent from onCreate or onResume after 100 ms. The order matters: tabs
 			// first, then the selection, then setList. setList indexes the tab arrays with
 			// m_memo_tab_btn_position.
-			case 17:
+			case mh_first_loading:
 				m_ProgressDialog.dismiss();
 				// This already runs on the main thread, so the runnable executes at once.
 				runOnUiThread(new Runnable()
