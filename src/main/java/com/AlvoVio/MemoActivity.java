@@ -647,9 +647,10 @@ public class MemoActivity extends G9Activity
 	}
     
     /**
-     * Request codes come from the startActivityForResult calls in this class. 2 is a new memo, 11
-     * an edit, 27 a plan conversion, 3 a new category, 10 a rename and 28 the viewer. Any result
-     * other than RESULT_OK is ignored.
+     * Request codes come from the startActivityForResult calls in this class. RESULT_ADD_MEMO is a
+     * new memo, RESULT_EDIT an edit, RESULT_UPDATE a plan conversion, RESULT_ADD_MEMO_GROUP a new
+     * category, RESULT_EDIT_GROUP a rename and RESULT_VIEWER the viewer. Any result other than
+     * RESULT_OK is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
@@ -659,8 +660,8 @@ public class MemoActivity extends G9Activity
 		{
     		switch (requestCode) 
 			{
-			case 2:
-			case 11:
+			case RESULT_ADD_MEMO:
+			case RESULT_EDIT:
 				// Tabs are rebuilt first, because the other screen may have moved the memo to
 				// another category.
 				setMemoTabButton();
@@ -683,10 +684,10 @@ public class MemoActivity extends G9Activity
 					setMemoCategoryFocusPosition(m_memo_tab_btn_position, m_memo_tab_btn_position, SET_POSITION_TYPE_OTHER);
 				updateList();
 				break;
-			case 27:
+			case RESULT_UPDATE:
 				updateList();
 				break;
-			case 3:
+			case RESULT_ADD_MEMO_GROUP:
 				String[] prevGuids = m_memo_tab_btn_guid;
 				setMemoTabButton();
 				// The new category is the tab whose GUID was not there before, and the strip
@@ -712,14 +713,14 @@ public class MemoActivity extends G9Activity
 				    }
 				});
 				break;
-			case 10:
+			case RESULT_EDIT_GROUP:
 				setMemoTabButton();
 				// OTHER keeps the position that setMemoTabButton set from m_rename_guid, so a
 				// renamed tab stays selected.
 				setMemoCategoryFocusPosition(m_memo_tab_btn_position, m_memo_tab_btn_position, SET_POSITION_TYPE_OTHER);
 				updateList();
 				break;
-			case 28: //dialog --> viewer
+			case RESULT_VIEWER:
 				setMemoTabButton();
 				if(data != null && data.getBooleanExtra("CHANGE_MEMO_CATEGORY", false)) // 카테고리 이동 했을때
 				{
@@ -829,7 +830,7 @@ public class MemoActivity extends G9Activity
 				Intent intent = new Intent(this, RegisterSimple.class);
 				intent.putExtra("MODE", 3);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, RESULT_ADD_MEMO_GROUP);
 			}
 				break;
 			case OPTION_MENU_DELETE_MEMO_CATEGORY:
@@ -1183,7 +1184,7 @@ public class MemoActivity extends G9Activity
 				{
 					intent.putExtra("MEMO_DIARY", true);
 				}
-				startActivityForResult(intent, 11);
+				startActivityForResult(intent, RESULT_EDIT);
 	    	}
 	    	break;
 		case DO_FUNC_CONVERT_TO_PLAN:
@@ -1195,7 +1196,7 @@ public class MemoActivity extends G9Activity
 	    		intent.putExtra("TITLE", getResources().getString(R.string.plan).toString());
 	    		intent.putExtra("TYPE", 0);
 	    		intent.putExtra("CONVERSION_TO_PLAN", true);
-	    		startActivityForResult(intent, 27);
+	    		startActivityForResult(intent, RESULT_UPDATE);
 	    	}
 	    	break;
 		default:
@@ -1256,7 +1257,7 @@ public class MemoActivity extends G9Activity
 				case R.id.top_right_btn:
 				{
 					// Tab 0 offers a choice between the voice and video recorders. Both return
-					// with request code 2, like a normal new memo.
+					// with RESULT_ADD_MEMO, like a normal new memo.
 					if(m_memo_tab_btn_position == 0)
 					{
 						String[] dialogItems = { getString(R.string.voicememo), 
@@ -1272,13 +1273,13 @@ public class MemoActivity extends G9Activity
 									case 0: {
 										Intent intent = new Intent(MemoActivity.this,
 												RegisterVoicememo.class);
-										startActivityForResult(intent, 2);
+										startActivityForResult(intent, RESULT_ADD_MEMO);
 									}
 										break;
 									case 1: {
 										Intent intent = new Intent(MemoActivity.this,
 												RegisterVideomemo.class);
-										startActivityForResult(intent, 2);
+										startActivityForResult(intent, RESULT_ADD_MEMO);
 									}
 										break;
 									default:
@@ -1305,7 +1306,7 @@ public class MemoActivity extends G9Activity
 						{
 							intent.putExtra("MEMO_DIARY", true);
 						}
-						startActivityForResult(intent, 2);
+						startActivityForResult(intent, RESULT_ADD_MEMO);
 					}
 				}
 					break;
@@ -1461,7 +1462,7 @@ public class MemoActivity extends G9Activity
 					intent.putExtra("MODE", 4);
 					intent.putExtra("CONTENT", m_memo_tab_btn_title[m_memo_tab_btn_position]);
 					intent.putExtra("GUID", m_memo_tab_btn_guid[m_memo_tab_btn_position]);
-					startActivityForResult(intent, 10);
+					startActivityForResult(intent, RESULT_EDIT_GROUP);
 	    		}
 	    	}
 	    	return true;
@@ -1536,7 +1537,7 @@ public class MemoActivity extends G9Activity
 					{
 						intent.putExtra("MEMO_DIARY", true);
 					}
-					startActivityForResult(intent, 28);
+					startActivityForResult(intent, RESULT_VIEWER);
 		    	}						
 
 	    	}
