@@ -1516,12 +1516,12 @@ public class MemoActivity extends G9Activity
 					{
 	    				// The file name is read from CreateView's title list at the same position.
 	    				// That list must be in the adapter's row order.
-	    				Uri mVoicememoUri = Uri.parse("file:///" + CalculUtils.VOICEMEMO_PATH + (String) CreateView.getMemoTitle().get(position));
+	    				Uri mVoicememoUri = Uri.parse("file:///" + CalculUtils.VOICEMEMO_PATH + CreateView.getMemoTitle().get(position));
 						startActivity(FunctionUtils.playMediaFile(mVoicememoUri, "audio/*"));
 					}
 					else // video memo
 					{
-						Uri mVideomemoUri= Uri.parse("file:///" + CalculUtils.VIDEOMEMO_PATH + (String) CreateView.getMemoTitle().get(position));
+						Uri mVideomemoUri= Uri.parse("file:///" + CalculUtils.VIDEOMEMO_PATH + CreateView.getMemoTitle().get(position));
 						startActivity(FunctionUtils.playMediaFile(mVideomemoUri, "video/*"));
 					}
 				}
