@@ -1021,7 +1021,7 @@ public class MemoActivity extends G9Activity
 							contentValues.put("StartDate", scal.getTimeInMillis());
 							contentValues.put("EndDate", scal.getTimeInMillis());
 							contentValues.put("ModifyTime", System.currentTimeMillis());
-							contentValues.put("Category", 1);
+							contentValues.put("Category", CATEGORY_PLAN);
 							contentValues.putNull("PGUID");
 							
 							Dbadapter.update("Activity", contentValues, selection, m_MultiAdapter.getItem(i).getGuid());
@@ -1052,7 +1052,7 @@ public class MemoActivity extends G9Activity
 					contentValues.put("StartDate", scal.getTimeInMillis());
 					contentValues.put("EndDate", scal.getTimeInMillis());
 					contentValues.put("ModifyTime", System.currentTimeMillis());
-					contentValues.put("Category", 1);
+					contentValues.put("Category", CATEGORY_PLAN);
 					contentValues.putNull("PGUID");
 					
 					Dbadapter.update("Activity", contentValues, selection, m_MultiAdapter.getItem(m_ListItemPosition).getGuid());
@@ -1525,7 +1525,7 @@ public class MemoActivity extends G9Activity
 						startActivity(FunctionUtils.playMediaFile(mVideomemoUri, "video/*"));
 					}
 				}
-	    		else if(m_MultiAdapter.getItem(position).getGuid() != null && (m_MultiAdapter.getItem(position).getCategory() == 0 || m_MultiAdapter.getItem(position).getCategory() == 2) )
+	    		else if(m_MultiAdapter.getItem(position).getGuid() != null && (m_MultiAdapter.getItem(position).getCategory() == CATEGORY_MEMO || m_MultiAdapter.getItem(position).getCategory() == CATEGORY_DIARY) )
 		    	{
 	    			Intent intent = new Intent(MemoActivity.this, ViewerActivity.class);
 					intent.putExtra("PGUID", m_MultiAdapter.getItem(position).getPGUID());
@@ -1533,7 +1533,7 @@ public class MemoActivity extends G9Activity
 					intent.putExtra("TITLE", m_memo_tab_btn_title[m_memo_tab_btn_position]);
 					intent.putExtra("TYPE", 0);
 					intent.putExtra("SORT", mSort);
-					if(m_MultiAdapter.getItem(position).getCategory() == 2)
+					if(m_MultiAdapter.getItem(position).getCategory() == CATEGORY_DIARY)
 					{
 						intent.putExtra("MEMO_DIARY", true);
 					}
@@ -1755,16 +1755,16 @@ public class MemoActivity extends G9Activity
 					int position = (Integer) v.getTag();
 					m_MultiAdapter.setStatusSelectLayoutVisible(position, false);
 					
-					// plan 1, processing 2, complete 3, cancel 4, not used 100
+					// not used is 100, which has no STATUS_ constant
 					int status;
 					if(v.getId() == R.id.listItem_status_select_plan)
-						status = 1;
+						status = STATUS_PLAN;
 					else if(v.getId() == R.id.listItem_status_select_processing)
-						status = 2;
+						status = STATUS_PROCESSING;
 					else if(v.getId() == R.id.listItem_status_select_complete)
-						status = 3;
+						status = STATUS_DONE;
 					else if(v.getId() == R.id.listItem_status_select_cancel)
-						status = 4;
+						status = STATUS_CANCEL;
 					else
 						status = 100;
 					
