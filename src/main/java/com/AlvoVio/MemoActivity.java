@@ -487,9 +487,7 @@ public class MemoActivity extends G9Activity
         		m_memo_tab_btn_array[0].setEllipsize(TextUtils.TruncateAt.END);
         		m_memo_tab_btn_array[0].setPadding((int) (PADDING_LEFT_TAB_BUTTON * mDensity), (int) (PADDING_TOP_TAB_BUTTON * mDensity), (int) (PADDING_RIGHT_TAB_BUTTON * mDensity), (int) (PADDING_BOTTOM_TAB_BUTTON * mDensity));
         		m_memo_tab_btn_layout.addView(m_memo_tab_btn_array[0], new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.FILL_PARENT));
-        		m_memo_tab_btn_guid[0] = new String();
         		m_memo_tab_btn_guid[0] = "c52e66b6-a953-487d-9716-a794cd6ef4e6";
-        		m_memo_tab_btn_title[0] = new String();
         		m_memo_tab_btn_title[0] = text;
         		// Memo type 0 makes tab 0 sort by modify time by default.
         		m_memo_tab_btn_memotype[0] = 0;
@@ -518,9 +516,7 @@ public class MemoActivity extends G9Activity
                 		m_memo_tab_btn_array[i].setEllipsize(TextUtils.TruncateAt.END);
                 		m_memo_tab_btn_array[i].setPadding((int) (PADDING_LEFT_TAB_BUTTON * mDensity), (int) (PADDING_TOP_TAB_BUTTON * mDensity), (int) (PADDING_RIGHT_TAB_BUTTON * mDensity), (int) (PADDING_BOTTOM_TAB_BUTTON * mDensity));
                 		m_memo_tab_btn_layout.addView(m_memo_tab_btn_array[i], new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.FILL_PARENT));
-                		m_memo_tab_btn_guid[i] = new String();
                 		m_memo_tab_btn_guid[i] = cursor.getString(cursor.getColumnIndex("GUIDKey"));
-                		m_memo_tab_btn_title[i] = new String();
                 		m_memo_tab_btn_title[i] = cursor.getString(cursor.getColumnIndex("Title"));
                 		m_memo_tab_btn_memotype[i] = cursor.getInt(cursor.getColumnIndex("MemoType"));
                 		

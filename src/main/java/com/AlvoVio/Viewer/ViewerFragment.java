@@ -502,9 +502,7 @@ public class ViewerFragment extends Fragment {
 					        	    m_ListGUIDs = new String[cnt];
 			        				for(int i=0;i<cnt;i++)
 			        				{
-			        					m_ListStrs[i] = new String();
 			        					m_ListStrs[i] = cursor.getString(cursor.getColumnIndex("Title"));
-			        					m_ListGUIDs[i] = new String();
 			        					m_ListGUIDs[i] = cursor.getString(cursor.getColumnIndex("GUIDKey"));
 			        					cursor.moveToNext();
 			        				}
