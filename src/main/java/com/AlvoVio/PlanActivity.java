@@ -79,7 +79,7 @@ public class PlanActivity extends G9Activity
 	private int				mSort_selected_positon = 0;
 	private int 			m_ListItemPosition = 0;
 	/**
-	 * Whether the new project asked for by message 1 takes the checked rows or the long-clicked one.
+	 * Whether the new project asked for by mh_activity_group_new takes the checked rows or the long-clicked one.
 	 */
 	private boolean			m_GroupMultiple = false;
 	/**
@@ -469,7 +469,7 @@ public class PlanActivity extends G9Activity
 		        		m_FuncUtils.deleteListItem(tmpAdapter, adapter, m_ListItemPosition);
 		        	tmpAdapter.close();
 		        	m_FuncUtils.WidgetUpdate();
-		        	mHandler.sendEmptyMessage(multiple ? 9 : 8);
+		        	mHandler.sendEmptyMessage(multiple ? mh_delete_multi_with_checkbox : mh_delete);
 				}
 			});
 			ab.setNegativeButton(getString(R.string.st_no), null);
@@ -506,7 +506,7 @@ public class PlanActivity extends G9Activity
 		}
 			break;
 		case DO_FUNC_ENABLE_PROJECT:
-			// Row 0 of its dialog comes back as message 1, the others as message 20.
+			// Row 0 of its dialog comes back as mh_activity_group_new, the others as mh_join_project.
 			m_FuncUtils.makeActivityGroup(multiple, adapter, m_ListItemPosition);
 			break;
 		case DO_FUNC_DISABLE_PROJECT:
@@ -648,16 +648,16 @@ public class PlanActivity extends G9Activity
 	{
 		switch (msg.what) 
 		{
-			case 38: // a view asks for the viewer
+			case mh_view_activity: // a view asks for the viewer
 				startActivityForResult((Intent)msg.obj, RESULT_VIEWER);
 				break;
-			case 21: // list long click, position in arg1
+			case mh_list_long_click: // list long click, position in arg1
 				showListMenu(msg.arg1);
 				break;
-			case 7: // date header tapped
+			case mh_date_picker: // date header tapped
 				showDatePicker();
 				break;
-			case 2: // anniversary line tapped, its entries in obj
+			case mh_anniversary_dialog: // anniversary line tapped, its entries in obj
 			{
 				AlertDialog.Builder ab = new AlertDialog.Builder(PlanActivity.this);
 				ab.setTitle(getString(R.string.anniversary));
@@ -667,10 +667,10 @@ public class PlanActivity extends G9Activity
 			}
 				break;
 			case 4: // a drag was saved; the plan may now reach a neighbouring page
-			case 5: // a plan changed outside the shown period
+			case mh_data_updated: // a plan changed outside the shown period
 				setPager();
 				break;
-			case 16: // the pager settled on a page
+			case mh_finish_update: // the pager settled on a page
 			{
 				// A page turn moves the focus by as many days, weeks or months, so the focused
 				// weekday and hour stay.
@@ -691,7 +691,7 @@ public class PlanActivity extends G9Activity
 				}
 			}
 				break;
-			case 1: // new project for the rows, obj tells whether the checked ones
+			case mh_activity_group_new: // new project for the rows, obj tells whether the checked ones
 			{
 				m_GroupMultiple = (Boolean)msg.obj;
 				Intent intent = new Intent(PlanActivity.this, RegisterSimple.class);
@@ -699,18 +699,18 @@ public class PlanActivity extends G9Activity
 				startActivityForResult(intent, RESULT_ACTIVITY_GROUP_NEW);
 			}
 				break;
-			case 20: // project joined or left
+			case mh_join_project: // project joined or left
 				m_ProgressDialog.dismiss();
 				Toast.makeText(this, getString(R.string.st_toast_complete_activity_group), Toast.LENGTH_SHORT).show();
 				if(CalculUtils.isSelectMode)
 					setSelectMode(false);
 				setPager();
 				break;
-			case 23: // no project to join
+			case mh_no_data: // no project to join
 				Toast.makeText(this, getString(R.string.st_toast_noitem), Toast.LENGTH_SHORT).show();
 				break;
-			case 8:
-			case 9:
+			case mh_delete:
+			case mh_delete_multi_with_checkbox:
 				Toast.makeText(this, getString(R.string.st_toast_delete), Toast.LENGTH_SHORT).show();
 				if(CalculUtils.isSelectMode)
 					setSelectMode(false);
