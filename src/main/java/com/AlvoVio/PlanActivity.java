@@ -204,7 +204,7 @@ public class PlanActivity extends G9Activity
 			m_mode_btn[i].setBackgroundResource(i == CalculUtils.MODE_DAY ? R.drawable.tab_button_select_bg : R.drawable.tab_button_bg);
 			m_mode_btn[i].setTextColor(i == CalculUtils.MODE_DAY ? Color.BLACK : Color.WHITE);
 		}
-		m_view_btn.setText(getResources().getStringArray(R.array.view_mode)[CalculUtils.MODE_VIEW == 0 ? 1 : 0]);
+		m_view_btn.setText(getResources().getStringArray(R.array.view_mode)[CalculUtils.MODE_VIEW == CalculUtils.MODE_LIST ? 1 : 0]);
 	}
 	
 	/**
@@ -227,9 +227,9 @@ public class PlanActivity extends G9Activity
 	private int getFocusIndex()
 	{
 		Calendar focus = (Calendar)CalculUtils.getCALENDAR_FOCUS().clone();
-		if(CalculUtils.MODE_DAY == 0)
+		if(CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY)
 			return CalculUtils.cal2index(focus);
-		else if(CalculUtils.MODE_DAY == 1)
+		else if(CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY)
 			return CalculUtils.cal2indexWeek(focus);
 		else
 			return CalculUtils.cal2indexMonth(focus);
@@ -269,7 +269,7 @@ public class PlanActivity extends G9Activity
 	private AlvoVioMultiAdapter getListAdapter()
 	{
 		View page = getPageView(m_ViewPager.getCurrentItem());
-		if(CalculUtils.MODE_VIEW != 0 || page == null)
+		if(CalculUtils.MODE_VIEW != CalculUtils.MODE_LIST || page == null)
 			return null;
 		return (AlvoVioMultiAdapter)((ListView)((ViewGroup)page).getChildAt(3)).getAdapter();
 	}
@@ -306,7 +306,7 @@ public class PlanActivity extends G9Activity
 	{
 		super.onPause();
 		// A drag still open in the day or week table is saved before the screen goes away.
-		if(CalculUtils.MODE_VIEW == 1 && CalculUtils.DragAndDropMode)
+		if(CalculUtils.MODE_VIEW == CalculUtils.MODE_TABLE && CalculUtils.DragAndDropMode)
 			m_PagerAdapter.onPause(m_ViewPager.getCurrentItem());
 	}
 	
@@ -372,7 +372,7 @@ public class PlanActivity extends G9Activity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) 
     {
-		menu.setGroupVisible(0, !CalculUtils.isSelectMode && CalculUtils.MODE_VIEW == 0);
+		menu.setGroupVisible(0, !CalculUtils.isSelectMode && CalculUtils.MODE_VIEW == CalculUtils.MODE_LIST);
 		menu.setGroupVisible(1, CalculUtils.isSelectMode);
     	return super.onPrepareOptionsMenu(menu);
     }
@@ -598,7 +598,7 @@ public class PlanActivity extends G9Activity
 					intent.putExtra("YEAR", focus.get(Calendar.YEAR));
 					intent.putExtra("MONTH", focus.get(Calendar.MONTH));
 					intent.putExtra("DATE", focus.get(Calendar.DATE));
-					if(CalculUtils.MODE_VIEW == 1 && CalculUtils.MODE_DAY != 2)
+					if(CalculUtils.MODE_VIEW == CalculUtils.MODE_TABLE && CalculUtils.MODE_DAY != CalculUtils.MODE_MONTHLY)
 						intent.putExtra("TIME", focus.get(Calendar.HOUR_OF_DAY));
 					startActivityForResult(intent, RESULT_ADD_PLAN);
 				}
@@ -622,16 +622,16 @@ public class PlanActivity extends G9Activity
 				}
 					break;
 				case R.id.plan_day_btn:
-					setMode(0, CalculUtils.MODE_VIEW);
+					setMode(CalculUtils.MODE_DAILY, CalculUtils.MODE_VIEW);
 					break;
 				case R.id.plan_week_btn:
-					setMode(1, CalculUtils.MODE_VIEW);
+					setMode(CalculUtils.MODE_WEEKLY, CalculUtils.MODE_VIEW);
 					break;
 				case R.id.plan_month_btn:
-					setMode(2, CalculUtils.MODE_VIEW);
+					setMode(CalculUtils.MODE_MONTHLY, CalculUtils.MODE_VIEW);
 					break;
 				case R.id.plan_view_btn:
-					setMode(CalculUtils.MODE_DAY, CalculUtils.MODE_VIEW == 0 ? 1 : 0);
+					setMode(CalculUtils.MODE_DAY, CalculUtils.MODE_VIEW == CalculUtils.MODE_LIST ? CalculUtils.MODE_TABLE : CalculUtils.MODE_LIST);
 					break;
 				case R.id.plan_today_btn:
 					CalculUtils.setCALENDAR_FOCUS(System.currentTimeMillis());
@@ -676,15 +676,15 @@ public class PlanActivity extends G9Activity
 				// weekday and hour stay.
 				int position = m_ViewPager.getCurrentItem();
 				int gap = position - getFocusIndex();
-				if(CalculUtils.MODE_DAY == 0)
+				if(CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY)
 					CalculUtils.getCALENDAR_FOCUS().add(Calendar.DATE, gap);
-				else if(CalculUtils.MODE_DAY == 1)
+				else if(CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY)
 					CalculUtils.getCALENDAR_FOCUS().add(Calendar.DATE, gap * 7);
 				else
 					CalculUtils.getCALENDAR_FOCUS().add(Calendar.MONTH, gap);
 				// Every layout of the pager ends in this message, and setFocus lays the page out
 				// again, so a table page is focused once each time it comes into view.
-				if(CalculUtils.MODE_VIEW == 1 && !CalculUtils.DragAndDropMode && position != m_FocusedPosition && getPageView(position) != null)
+				if(CalculUtils.MODE_VIEW == CalculUtils.MODE_TABLE && !CalculUtils.DragAndDropMode && position != m_FocusedPosition && getPageView(position) != null)
 				{
 					m_FocusedPosition = position;
 					m_PagerAdapter.setFocus(position);
