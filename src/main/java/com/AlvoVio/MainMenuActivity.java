@@ -250,7 +250,7 @@ public class MainMenuActivity extends G9Activity {
 		m_func.createMemoCategory(tmpAdapter);
 		tmpAdapter.close();
 
-		// With the app lock on, the pager is not built here. The OK result of request 23 builds
+		// With the app lock on, the pager is not built here. The OK result of request RESULT_SET_APP_LOCK builds
 		// it, so m_main_viewpager stays null until then.
 		if (!G9_isLockEnabled) {
 			// set viewpager
@@ -310,7 +310,7 @@ public class MainMenuActivity extends G9Activity {
 						// instead of stacking a new one.
 						start_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						// Request 19 may return MOVEPROJECT, which opens that project.
-						startActivityForResult(start_intent, 19);
+						startActivityForResult(start_intent, RESULT_MOVE_PROJECT);
 					}
 				}, 150);
 
@@ -447,7 +447,7 @@ public class MainMenuActivity extends G9Activity {
 			// The picked image is copied into IMAGE_PATH under its display name, and its
 			// orientation is normalized. The inner break leaves the switch on success. Every
 			// failure falls through to the error toast.
-			case 13: // pick from album
+			case RESULT_GET_ALBUM_PHOTO:
 				if (data != null) {
 					mPhotoFileName = FunctionUtils.getNameInUri(this, data.getData());
 					if (mPhotoFileName != null) {
@@ -469,7 +469,7 @@ public class MainMenuActivity extends G9Activity {
 
 			// The camera writes to the URI set when the capture was started. The result counts
 			// only if that file now exists.
-			case 14: // pick from camera
+			case RESULT_GET_CAMERA_PHOTO:
 				if (mImageCaptureUri != null) {
 					File imgFile = new File(mImageCaptureUri.getPath());
 					if (imgFile.exists()) {
@@ -483,7 +483,7 @@ public class MainMenuActivity extends G9Activity {
 				Toast.makeText(this, getString(R.string.st_toast_take_camera_error), Toast.LENGTH_SHORT).show();
 				break;
 
-			case 18: // sync
+			case RESULT_SYNC:
 				// The result must carry SYNC_STATE. The label exists only once page 2 has been
 				// built.
 				final Boolean isSyncEnabled = data.getBooleanExtra("SYNC_STATE", false);
@@ -495,7 +495,7 @@ public class MainMenuActivity extends G9Activity {
 					m_main_sync_str.setText(getString(R.string.st_setting_unset));
 				break;
 
-			case 19: // move to project
+			case RESULT_MOVE_PROJECT:
 				String moveprojectguid = data.getStringExtra("MOVEPROJECT");
 				if (moveprojectguid != null && moveprojectguid.length() > 0) {
 					Intent intent = new Intent(mContext, ProjectActivity.class);
@@ -504,7 +504,7 @@ public class MainMenuActivity extends G9Activity {
 				}
 				break;
 
-			case 23: // app lock
+			case RESULT_SET_APP_LOCK:
 				// The pager and both pages are rebuilt on every OK result from the lock settings.
 				m_main_viewpager = (CustomViewPager) findViewById(R.id.main_viewpager);
 				m_main_menu_ViewPagerAdapter = new MainMenuPagerAdapter(mContext);
@@ -772,7 +772,7 @@ public class MainMenuActivity extends G9Activity {
 							CalculUtils.setCALENDAR_FOCUS(tmpCal.getTimeInMillis());
 							Intent intent = new Intent(mContext,PlanActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivityForResult(intent,19);
+							startActivityForResult(intent,RESULT_MOVE_PROJECT);
 							}}, 150);
 
 						}
@@ -835,7 +835,7 @@ public class MainMenuActivity extends G9Activity {
 						CalculUtils.setCALENDAR_FOCUS(tmpCal.getTimeInMillis());
 						Intent intent = new Intent(mContext,PlanActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-						startActivityForResult(intent,19);
+						startActivityForResult(intent,RESULT_MOVE_PROJECT);
 						}}, 150);
 
 					}
@@ -978,7 +978,7 @@ public class MainMenuActivity extends G9Activity {
 			}
 			case R.id.main_plan: {
 				Intent intent = new Intent(mContext, PlanActivity.class);
-				MainMenuActivity.this.startActivityForResult(intent, 19);
+				MainMenuActivity.this.startActivityForResult(intent, RESULT_MOVE_PROJECT);
 				break;
 			}
 			// The more-menu button toggles between the two pages.
@@ -1007,12 +1007,12 @@ public class MainMenuActivity extends G9Activity {
 			case R.id.main_sync: {
 				Intent intent = new Intent(MainMenuActivity.this, SyncActivity.class);
 				intent.putExtra("MODE", 1);
-				MainMenuActivity.this.startActivityForResult(intent, 18);
+				MainMenuActivity.this.startActivityForResult(intent, RESULT_SYNC);
 				break;
 			}
 			case R.id.main_lock: {
 				Intent intent = new Intent(MainMenuActivity.this, AppLockSettingPassword.class);
-				MainMenuActivity.this.startActivityForResult(intent, 23);
+				MainMenuActivity.this.startActivityForResult(intent, RESULT_SET_APP_LOCK);
 				break;
 			}
 			case R.id.main_help: {
@@ -1418,7 +1418,7 @@ public class MainMenuActivity extends G9Activity {
 				Intent intent = new Intent(this, DefaultViewerALPHABGSelectActivity.class);
 				intent.putExtra("IMAGENAME", mPhotoFileName);
 				intent.putExtra("BACKGROUND", m_background_type);
-				startActivityForResult(intent, 6);
+				startActivityForResult(intent, RESULT_BACKGROUND_CHANGE);
 				break;
 			}
 
@@ -1466,14 +1466,14 @@ public class MainMenuActivity extends G9Activity {
 										mPhotoFileName = "AlvoVio_List_Background_Image.jpg";
 									mImageCaptureUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/AlvoVio/Images/" + mPhotoFileName));
 									intent = FunctionUtils.doTakePhotoAction(mImageCaptureUri);
-									MainMenuActivity.this.startActivityForResult(intent, 14);
+									MainMenuActivity.this.startActivityForResult(intent, RESULT_GET_CAMERA_PHOTO);
 									break;
 								}
 
 								case 3://image - select album
 								{
 									intent = FunctionUtils.doTakeAlbumAction();
-									MainMenuActivity.this.startActivityForResult(intent, 13);
+									MainMenuActivity.this.startActivityForResult(intent, RESULT_GET_ALBUM_PHOTO);
 									break;
 								}
 							}
@@ -1955,7 +1955,7 @@ public class MainMenuActivity extends G9Activity {
 								CalculUtils.setCALENDAR_FOCUS(tmpCal.getTimeInMillis());
 								Intent intent = new Intent(mContext,PlanActivity.class);
 								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-								startActivityForResult(intent,19);
+								startActivityForResult(intent,RESULT_MOVE_PROJECT);
 								}}, 150);
 
 							}
@@ -2030,7 +2030,7 @@ public class MainMenuActivity extends G9Activity {
 							CalculUtils.setCALENDAR_FOCUS(tmpCal.getTimeInMillis());
 							Intent intent = new Intent(mContext,PlanActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							startActivityForResult(intent,19);
+							startActivityForResult(intent,RESULT_MOVE_PROJECT);
 							}}, 150);
 
 						}
