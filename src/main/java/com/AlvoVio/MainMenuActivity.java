@@ -681,7 +681,7 @@ public class MainMenuActivity extends G9Activity {
 		{
 			//get contents
 	    	ArrayList<String> items = new ArrayList<String>(); // file list(include only zip file)
-			// Downloads read from the remote nickname's folder. Uploads (message 242) write to the
+			// Downloads read from the remote nickname's folder. Uploads (mh_dropbox_zip_complete) write to the
 			// local nickname's folder.
 			String DropBoxServerSyncDir = SERVER_DIR + m_func.get_NICKNAME_ENCODED(m_func.getRemoteSyncNick()) + "/";
 			try 
@@ -710,7 +710,7 @@ public class MainMenuActivity extends G9Activity {
 			{
 				// Names are sorted ascending, so the download order is lexical. For example,
 				// "a.zip" comes before "b.zip". Only the first name is fetched here; the rest are
-				// fetched one at a time after each merge (message 243).
+				// fetched one at a time after each merge (mh_dropbox_restore_complete).
 				Collections.sort(items); // sort list
 				final String[] m_DBListStrs = new String[items.size()];
 				for(int i=0;i<items.size();i++)
@@ -1194,7 +1194,7 @@ public class MainMenuActivity extends G9Activity {
 						m_ProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 						m_ProgressDialog.setMessage(mContext.getString(R.string.st_toast_sync_upload));
 						// The spinner cannot be dismissed while the archive is built. It is
-						// dismissed in the 242 or 244 handling.
+						// dismissed in the mh_dropbox_zip_complete or mh_dropbox_zip_error handling.
 						m_ProgressDialog.setCancelable(false);
 						m_ProgressDialog.show();
 						
@@ -1203,11 +1203,11 @@ public class MainMenuActivity extends G9Activity {
 							public void run() {
 								try {
 									// BackupFileName is written on the worker thread. It is read
-									// on the UI thread only after message 242 arrives.
+									// on the UI thread only after mh_dropbox_zip_complete arrives.
 									BackupFileName = m_func.ZipSyncFilesNew();
-									mHandler.sendEmptyMessage(242); // dropbox upload start
+									mHandler.sendEmptyMessage(mh_dropbox_zip_complete); // dropbox upload start
 								} catch (IOException e) {
-									mHandler.sendEmptyMessage(244); // upload error
+									mHandler.sendEmptyMessage(mh_dropbox_zip_error); // upload error
 								}
 							}
 						});
@@ -1807,7 +1807,7 @@ public class MainMenuActivity extends G9Activity {
 		// Final step of the back-key exit path. It records the sync base time, then clears and
 		// persists isModified so the next start does not upload again, and then closes the
 		// activity.
-		case 240://drop upload finish
+		case mh_dropbox_upload_complete://drop upload finish
 		{  
 			Log.d("pplog", "mh_dropbox_upload_complete");
 			// Uses the static base time that FunctionUtils kept for this sync.
@@ -1821,9 +1821,9 @@ public class MainMenuActivity extends G9Activity {
 			break;
 		}
 		// msg.obj must be the file name of the downloaded archive. The merge runs on a worker
-		// thread behind a non-cancelable spinner. The name is then passed on in message 243, so
+		// thread behind a non-cancelable spinner. The name is then passed on in mh_dropbox_restore_complete, so
 		// the server copy can be deleted.
-		case 241://drop download finish
+		case mh_dropbox_download_complete://drop download finish
 		{
 			Log.d("pplog", "mh_dropbox_download_complete");
 			final String fileName = (String)msg.obj;
@@ -1838,7 +1838,7 @@ public class MainMenuActivity extends G9Activity {
 				public void run() {
 					m_func.SyncFileMerge(fileName);
 					Message msg = new Message();
-					msg.what=243; // merge complete
+					msg.what=mh_dropbox_restore_complete; // merge complete
 					msg.obj=fileName;
 					mHandler.sendMessage(msg);
 				}
@@ -1847,7 +1847,7 @@ public class MainMenuActivity extends G9Activity {
 		}
 		// Reached after the worker thread has zipped the sync files into BackupFileName. The
 		// conditions are checked again because they may have changed during zipping.
-		case 242: // dropbox upload file
+		case mh_dropbox_zip_complete: // dropbox upload file
 		{
 			m_ProgressDialog.dismiss();
 			if (CalculUtils.getNetworkState(mContext) == 2 && DBAdapter.isModified && m_func.getRemoteSyncNick().length() > 0)
@@ -1874,7 +1874,7 @@ public class MainMenuActivity extends G9Activity {
 				finish();					
 			break;
 		}
-		case 243: //merge complete for dropbox
+		case mh_dropbox_restore_complete: //merge complete for dropbox
 		{
 			final String fileName = (String)msg.obj;
 			m_ProgressDialog.dismiss();
@@ -2048,13 +2048,13 @@ public class MainMenuActivity extends G9Activity {
 			}
 			break;
 		}
-		case 244: // upload error
+		case mh_dropbox_zip_error: // upload error
 		{
 			m_ProgressDialog.dismiss();
 			finish();
 			break;
 		}
-		case 245: // finish
+		case mh_dropbox_upload_error: // finish
 		{
 			finish();
 			break;
