@@ -207,7 +207,7 @@ public class ChangedateActivity  extends G9Activity{
 				       			thread.start();
 							break;
 						case R.id.changedate_cancel:
-							setResult(0);
+							setResult(RESULT_CANCELED);
 							finish();
 							break;
 					}
@@ -384,9 +384,8 @@ public class ChangedateActivity  extends G9Activity{
 	
 	private void handleMessage(Message msg){
 		mPdProgress.dismiss();
-		// -1 is RESULT_OK, which tells the caller the dates were saved. Cancel returns 0, which is
-		// RESULT_CANCELED.
-		setResult(-1);
+		// RESULT_OK tells the caller the dates were saved. Cancel returns RESULT_CANCELED.
+		setResult(RESULT_OK);
 		finish();
 	}
 }

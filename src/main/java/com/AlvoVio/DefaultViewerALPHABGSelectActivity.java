@@ -220,7 +220,7 @@ public class DefaultViewerALPHABGSelectActivity extends G9Activity {
 					Toast.makeText(DefaultViewerALPHABGSelectActivity.this,
 							getString(R.string.st_setting_dialog_complete),
 							Toast.LENGTH_SHORT).show();
-					setResult(-1);
+					setResult(RESULT_OK);
 
 					finish();
 					break;
