@@ -121,8 +121,8 @@ public class DefaultViewerALPHABGSelectActivity extends G9Activity {
 		} else {
 			// When the image cannot be decoded and its file no longer exists, the stored
 			// background name for this type is cleared.
-			File justwork = new File(CalculUtils.IMAGE_PATH + Image_name);
-			if (!justwork.exists()) {
+			File imageFile = new File(CalculUtils.IMAGE_PATH + Image_name);
+			if (!imageFile.exists()) {
 				if (backgroundType == 0) {
 					G9_FileManager.setSettingFile("ViewerBackground", "");
 				} else {
