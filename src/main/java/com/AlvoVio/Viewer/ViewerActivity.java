@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.AlvoVio.CustomViewPager.CustomViewPager;
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.G9FragmentActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
@@ -71,7 +72,7 @@ public class ViewerActivity extends G9FragmentActivity {
 		initView();
 		
 		// data is loaded shortly after the layout is set up
-		mHandler.sendEmptyMessageDelayed(17, 100);
+		mHandler.sendEmptyMessageDelayed(G9Activity.mh_first_loading, 100);
 	}
 	
 	private void initView(){
@@ -125,7 +126,7 @@ public class ViewerActivity extends G9FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		mHandler.removeMessages(17);
+		mHandler.removeMessages(G9Activity.mh_first_loading);
 		if (m_viewer_viewPager != null && m_viewer_viewPager.getContext() == this)
 			m_viewer_viewPager = null;
 		m_FuncUtils = null;
@@ -136,9 +137,9 @@ public class ViewerActivity extends G9FragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// Only a successful result from the editor started with request code 27 is handled; any
+		// Only a successful result from the editor started with RESULT_UPDATE is handled; any
 		// other result leaves the viewer as it is.
-		if(resultCode != RESULT_OK || requestCode != 27);
+		if(resultCode != RESULT_OK || requestCode != G9Activity.RESULT_UPDATE);
 		else{
 			// Conversion, category change and finish requests close the viewer and pass the
 			// outcome to the caller. They are checked in this order, so the first matching flag
@@ -206,14 +207,14 @@ public class ViewerActivity extends G9FragmentActivity {
 			case R.id.top_right_btn:
 				Intent intent = new Intent(ViewerActivity.this,RegisterActivity.class);
 				// Opens the editor in start mode 1 for the current page's item; its result comes
-				// back in onActivityResult under request code 27.
+				// back in onActivityResult under RESULT_UPDATE.
 				intent.putExtra("GUID", m_Guid);
 				intent.putExtra("STARTMODE", 1);
 				intent.putExtra("TITLE", mTitle);
 				intent.putExtra("TYPE", mType);
 				if(m_isMemoDiary)
 					intent.putExtra("MEMO_DIARY", true);
-				startActivityForResult(intent, 27);
+				startActivityForResult(intent, G9Activity.RESULT_UPDATE);
 				break;
 			default:
 				break;
@@ -223,7 +224,7 @@ public class ViewerActivity extends G9FragmentActivity {
 
 	
 	/**
-	 * Builds the adapter from the intent extras. It runs from message 17, after initView has read
+	 * Builds the adapter from the intent extras. It runs from mh_first_loading, after initView has read
 	 * them.
 	 */
 	private void initData(){
@@ -276,7 +277,7 @@ public class ViewerActivity extends G9FragmentActivity {
 	
 	private void handleMessage(Message msg){
 		switch(msg.what){
-			case 17:		
+			case G9Activity.mh_first_loading:		
 				initData();
 				break;
 			default:
