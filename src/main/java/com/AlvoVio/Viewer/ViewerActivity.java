@@ -100,8 +100,7 @@ public class ViewerActivity extends G9FragmentActivity {
 		mType = intent.getIntExtra("TYPE",0);
 		mTitle = intent.getStringExtra("TITLE");
 		
-		// 0 is View.VISIBLE, so the edit button is always shown.
-		m_viewer_btn_edit.setVisibility(0);
+		m_viewer_btn_edit.setVisibility(View.VISIBLE);
 		
 		if(mTitle!=null)
 			m_viewer_top_title.setText(mTitle);		
