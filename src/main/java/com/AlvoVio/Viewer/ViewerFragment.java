@@ -33,6 +33,7 @@ import android.widget.Toast;
 
 import com.AlvoVio.CustomWebView.CustomWebView;
 import com.AlvoVio.DBAdapter.DBAdapter;
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
 import com.AlvoVio.Register.RegisterSimple;
@@ -292,33 +293,33 @@ public class ViewerFragment extends Fragment {
 	}
 	
 	/**
-	 * Handles results posted through mHandler. 14 and 15 are file errors, and 250 and 251 are the
-	 * blog posting outcome, with msg.obj read as a String for 251. Each case dismisses the shared
-	 * progress dialog.
+	 * Handles results posted through mHandler. mh_file_err and mh_file_size_too_big_err are file
+	 * errors, and mh_blog_post_ok and mh_blog_post_err are the blog posting outcome, with msg.obj
+	 * read as a String for mh_blog_post_err. Each case dismisses the shared progress dialog.
 	 */
 	private void handleMessage(Message msg)
 	{
 		switch(msg.what)
 		{
 		
-		case 14 :
+		case G9Activity.mh_file_err:
 			m_ProgressDialog.dismiss();
 			if(mActivity != null)
 				Toast.makeText(mActivity, mActivity.getString(R.string.st_toast_error_file), Toast.LENGTH_SHORT).show();
 			;
 			break;			
-		case 15 :
+		case G9Activity.mh_file_size_too_big_err:
 			m_ProgressDialog.dismiss();
 			Toast.makeText(mActivity, mActivity.getString(R.string.st_toast_error_file_size_too_big), Toast.LENGTH_SHORT).show();
 			break;
-		case 250 :
+		case G9Activity.mh_blog_post_ok:
 			m_ProgressDialog.dismiss();
 			if(mActivity != null)
 			{
 				Toast.makeText(mActivity, getString(R.string.st_toast_blog_posting_complete), Toast.LENGTH_LONG).show();
 			}
 			break;
-		case 251 :
+		case G9Activity.mh_blog_post_err:
 			m_ProgressDialog.dismiss();
 			if(mActivity != null)
 			{
@@ -340,15 +341,15 @@ public class ViewerFragment extends Fragment {
 		
 		if(resultCode == Activity.RESULT_OK)
 		{
-			// Request 22 comes from the relation screen and closes the viewer with RESULT_OK.
-			// Request 1 comes from RegisterSimple in mode 5 and carries the chosen group GUID in
-			// P_GUID.
-			if(requestCode == 22)
+			// RESULT_RELATION comes from the relation screen and closes the viewer with RESULT_OK.
+			// RESULT_ACTIVITY_GROUP_NEW comes from RegisterSimple in mode 5 and carries the chosen
+			// group GUID in P_GUID.
+			if(requestCode == G9Activity.RESULT_RELATION)
 			{
 				mActivity.setResult(Activity.RESULT_OK);
 				mActivity.finish();
 			}
-			else if(requestCode == 1 && data != null)
+			else if(requestCode == G9Activity.RESULT_ACTIVITY_GROUP_NEW && data != null)
 			{
 				setActivityGroup(data.getStringExtra("P_GUID"), false);
 			}
@@ -469,7 +470,7 @@ public class ViewerFragment extends Fragment {
 				intent.putExtra("TYPE", mType);
 				if(mGroupGuid != null && mGroupGuid.length() > 0)
 					intent.putExtra("PGUID", mGroupGuid);
-				startActivityForResult(intent, 22);
+				startActivityForResult(intent, G9Activity.RESULT_RELATION);
             break;
             case OPTION_MENU_ACTIVITY_GROUP:
 	    		AlertDialog.Builder ab2 = new AlertDialog.Builder(mActivity);
@@ -484,7 +485,7 @@ public class ViewerFragment extends Fragment {
 		            	{
 		            		Intent intent = new Intent(mActivity, RegisterSimple.class);
 		        			intent.putExtra("MODE", 5);
-		        			startActivityForResult(intent, 1);
+		        			startActivityForResult(intent, G9Activity.RESULT_ACTIVITY_GROUP_NEW);
 		            	}
 		            	else
 		            	{
