@@ -279,8 +279,8 @@ public class ViewerFragment extends Fragment {
 	{
 	    private final WeakReference<ViewerFragment> mViewFragment; 
 
-	    ResultHandler(ViewerFragment activity) {  
-	    	mViewFragment = new WeakReference<ViewerFragment>(activity);
+	    ResultHandler(ViewerFragment fragment) {  
+	    	mViewFragment = new WeakReference<ViewerFragment>(fragment);
 		}
 
 		@Override
