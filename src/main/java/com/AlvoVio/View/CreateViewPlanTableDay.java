@@ -460,8 +460,8 @@ public class CreateViewPlanTableDay
         // The focused hour is read from the shared focus calendar, not from cal.
         int curindex = CalculUtils.getCALENDAR_FOCUS().get(Calendar.HOUR_OF_DAY);
         SimpleDateFormat sdf = new SimpleDateFormat();
-        String is24Hour = DateFormat.is24HourFormat(context) ? "HH:00" : "a\nhh:00";
-        sdf.applyPattern(is24Hour);
+        String hourPattern = DateFormat.is24HourFormat(context) ? "HH:00" : "a\nhh:00";
+        sdf.applyPattern(hourPattern);
         // Labels start at 01:00 and go up one hour per row, so the label on row index reads hour
         // index + 1.
         Calendar tmpCal = Calendar.getInstance();
@@ -1285,13 +1285,13 @@ public class CreateViewPlanTableDay
 
     /**
      * Only in drag mode does it take over the ScrollView's touches. With no zone active it returns
-     * false so normal scrolling goes on. downPosY grows by one each move while the finger is past
+     * false so normal scrolling goes on. autoScrollStep grows by one each move while the finger is past
      * an edge, so auto-scroll speeds up the longer it stays there.
      */
     private View.OnTouchListener scrollViewTouchListener = new View.OnTouchListener()
     {
         int posY = 0;
-        int downPosY = 0;
+        int autoScrollStep = 0;
 
         public boolean onTouch(View v, MotionEvent event)
         {
@@ -1325,8 +1325,8 @@ public class CreateViewPlanTableDay
                         }
                         else if ((posY + (itemHeight - firstTouchPosY)) > m_ScrollView.getMeasuredHeight())
                         {
-                            downPosY++;
-                            m_ScrollView.smoothScrollBy(0, downPosY);
+                            autoScrollStep++;
+                            m_ScrollView.smoothScrollBy(0, autoScrollStep);
                         }
                     }
                     else if (adjustSize_Up)
@@ -1347,13 +1347,13 @@ public class CreateViewPlanTableDay
                         }
                         if (posY < 0)
                         {
-                            downPosY--;
-                            m_ScrollView.smoothScrollBy(0, downPosY);
+                            autoScrollStep--;
+                            m_ScrollView.smoothScrollBy(0, autoScrollStep);
                         }
                         else if (posY > m_ScrollView.getMeasuredHeight())
                         {
-                            downPosY++;
-                            m_ScrollView.smoothScrollBy(0, downPosY);
+                            autoScrollStep++;
+                            m_ScrollView.smoothScrollBy(0, autoScrollStep);
                         }
                         isonlymove = false;
                     }
@@ -1373,13 +1373,13 @@ public class CreateViewPlanTableDay
                         }
                         if (posY < 0)
                         {
-                            downPosY--;
-                            m_ScrollView.smoothScrollBy(0, downPosY);
+                            autoScrollStep--;
+                            m_ScrollView.smoothScrollBy(0, autoScrollStep);
                         }
                         else if (posY > m_ScrollView.getMeasuredHeight())
                         {
-                            downPosY++;
-                            m_ScrollView.smoothScrollBy(0, downPosY);
+                            autoScrollStep++;
+                            m_ScrollView.smoothScrollBy(0, autoScrollStep);
                         }
                         isonlymove = false;
                     }
@@ -1410,7 +1410,7 @@ public class CreateViewPlanTableDay
                             itemPosTop = itemPosTop - padding + 2;
                             itemPosBottom = itemPosBottom + padding - 2;
                         }
-                        downPosY = 0;
+                        autoScrollStep = 0;
                         moveTouchZone = false;
                         m_Table_adjust_time_layout.setPadding(itemPosLeft, itemPosTop, itemPosRight - 2, itemPosBottom);
                     }
@@ -1418,7 +1418,7 @@ public class CreateViewPlanTableDay
                     {
                         // A resized top always snaps up to the line above, never down.
                         int padding = ((int) (((int) (itemPosTop / mDensity)) % 25 * mDensity));
-                        downPosY = 0;
+                        autoScrollStep = 0;
                         itemPosTop = itemPosTop - padding + 2;
                         m_Table_adjust_time_layout.setPadding(itemPosLeft, itemPosTop, itemPosRight - 2, itemPosBottom);
                         adjustSize_Up = false;
@@ -1430,7 +1430,7 @@ public class CreateViewPlanTableDay
                     {
                         // The bottom edge always snaps down to the next line below.
                         int padding = ((int) (((int) (itemPosBottom / mDensity)) % 25 * mDensity));
-                        downPosY = 0;
+                        autoScrollStep = 0;
                         itemPosBottom = itemPosBottom - padding + 2;
                         m_Table_adjust_time_layout.setPadding(itemPosLeft, itemPosTop, itemPosRight - 2, itemPosBottom);
                         adjustSize_Down = false;

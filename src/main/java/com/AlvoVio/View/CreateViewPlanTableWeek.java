@@ -1328,7 +1328,7 @@ public class CreateViewPlanTableWeek {
 
 	private OnTouchListener scrollViewTouchListener = new OnTouchListener() {
 
-		int posY = 0, posX= 0, downPosY = 0;
+		int posY = 0, posX= 0, autoScrollStep = 0;
 		public boolean onTouch(View v, MotionEvent event) {
 			if( CalculUtils.DragAndDropMode) {
 				switch (event.getAction()) {
@@ -1374,8 +1374,8 @@ public class CreateViewPlanTableWeek {
 							m_ScrollView.smoothScrollBy(0, posY - firstTouchPosY);
 						} else if (posY + (itemHeight - firstTouchPosY) > m_ScrollView.getMeasuredHeight()) {
 							// While the box's bottom is past the visible area, each move scrolls a
-							// step one pixel larger than the last. downPosY resets on ACTION_UP.
-							m_ScrollView.smoothScrollBy(0,++downPosY);
+							// step one pixel larger than the last. autoScrollStep resets on ACTION_UP.
+							m_ScrollView.smoothScrollBy(0,++autoScrollStep);
 						} 
 
 					}else if (!moveTouchZone) {
@@ -1406,7 +1406,7 @@ public class CreateViewPlanTableWeek {
 								itemPosBottom += y - 2;
 							}
 						}
-						downPosY = 0;
+						autoScrollStep = 0;
 						moveTouchZone = false;
 
 						// 좌우
