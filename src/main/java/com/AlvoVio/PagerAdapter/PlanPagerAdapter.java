@@ -56,9 +56,9 @@ public class PlanPagerAdapter extends PagerAdapter{
 	}
 	
 	public int getCount(){
-		if (CalculUtils.MODE_DAY == 0) {
+		if (CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY) {
 			return 69397;
-		} else if (CalculUtils.MODE_DAY == 1) {
+		} else if (CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY) {
 			return 9914;
 		} else {
 			return 2280;
@@ -75,18 +75,18 @@ public class PlanPagerAdapter extends PagerAdapter{
 	}
 	
 	public void setFocus(int position) {
-		if(CalculUtils.MODE_DAY == 0)
+		if(CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY)
 			viewday[position].setFocus();
-		else if(CalculUtils.MODE_DAY == 1)
+		else if(CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY)
 			viewweek[position].setFocus();
 		else
 			viewmonth[position].setFocus();
 	}
 	
 	public void onPause(int position) {
-		if(CalculUtils.MODE_DAY == 0)
+		if(CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY)
 			viewday[position].saveonpause();
-		else if(CalculUtils.MODE_DAY == 1)
+		else if(CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY)
 			viewweek[position].saveonpause();
 	}
 	
@@ -104,58 +104,58 @@ public class PlanPagerAdapter extends PagerAdapter{
 		
 		View view = null;
 		
-		if (CalculUtils.MODE_VIEW == 0) {
+		if (CalculUtils.MODE_VIEW == CalculUtils.MODE_LIST) {
 
 			switch (CalculUtils.MODE_DAY) {
 			
-			case 0 : 
+			case CalculUtils.MODE_DAILY: 
 				if(listViewDay[position]==null){
 					listViewDay[position] = new CreateViewPlanList(mContext, mSort, mHandler, position);
 				}
 				view  = listViewDay[position].getLayout();
-				view.setTag(R.id.TAG_MODE2, 0);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_DAILY);
 				break;
-			case 1 :
+			case CalculUtils.MODE_WEEKLY:
 				if(listViewWeek[position]==null){
 					listViewWeek[position] = new CreateViewPlanList(mContext, mSort, mHandler, position);
 				}
 				view  = listViewWeek[position].getLayout();  
-				view.setTag(R.id.TAG_MODE2, 1);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_WEEKLY);
 				break;
-			case 2 : 
+			case CalculUtils.MODE_MONTHLY: 
 				if(listViewMonth[position]==null){
 					listViewMonth[position] = new CreateViewPlanList(mContext, mSort, mHandler, position);
 				}
 				view  = listViewMonth[position].getLayout();
-				view.setTag(R.id.TAG_MODE2, 2);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_MONTHLY);
 				break;			
 			default:	
 				break;
 			}
 	
-			view.setTag(R.id.TAG_MODE, 0);
+			view.setTag(R.id.TAG_MODE, CalculUtils.MODE_LIST);
 			
 			((ViewPager) pager).addView(view);
 			
 			mViewCreated[0] = true;
 		} else {
 			
-			if (CalculUtils.MODE_DAY == 0) {
+			if (CalculUtils.MODE_DAY == CalculUtils.MODE_DAILY) {
 				if(viewday[position] == null){
 					viewday[position] = new CreateViewPlanTableDay(mContext, mSort, mHandler);
 				}
 				viewday[position].setData(position,1);
 				view  = viewday[position].getView();
-				view.setTag(R.id.TAG_MODE2, 0);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_DAILY);
 				
 				mViewCreated[1] = true;
-			} else if (CalculUtils.MODE_DAY == 1) {
+			} else if (CalculUtils.MODE_DAY == CalculUtils.MODE_WEEKLY) {
 				if(viewweek[position] == null){
 					viewweek[position] = new CreateViewPlanTableWeek(mContext, mSort, mHandler);
 				}
 				viewweek[position].setData(position,1);
 				view  = viewweek[position].getView();
-				view.setTag(R.id.TAG_MODE2, 1);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_WEEKLY);
 				
 				mViewCreated[2] = true;
 			} else {
@@ -164,14 +164,14 @@ public class PlanPagerAdapter extends PagerAdapter{
 				}
 				viewmonth[position].setData(position,1);
 				view  = viewmonth[position].getView();
-				view.setTag(R.id.TAG_MODE2, 2);
+				view.setTag(R.id.TAG_MODE2, CalculUtils.MODE_MONTHLY);
 				
 				mViewCreated[3] = true;
 			}
 			
 			((ViewPager) pager).addView(view);
 			
-			view.setTag(R.id.TAG_MODE, 1);
+			view.setTag(R.id.TAG_MODE, CalculUtils.MODE_TABLE);
 		}
 			view.setTag(R.id.TAG_POSITION, position);
 		
@@ -194,21 +194,21 @@ public class PlanPagerAdapter extends PagerAdapter{
 	
 	public void destroyItem(View pager, int position, Object view){
 
-		if (((Integer)((View)view).getTag(R.id.TAG_MODE))==0) {
+		if (((Integer)((View)view).getTag(R.id.TAG_MODE))==CalculUtils.MODE_LIST) {
 			switch ((Integer)((View)view).getTag(R.id.TAG_MODE2)) {
-				case 0 :
+				case CalculUtils.MODE_DAILY:
 					if(listViewDay[position]!=null){
 						listViewDay[position].destroyItem();
 						listViewDay[position] = null;
 					}
 					break;
-				case 1 :
+				case CalculUtils.MODE_WEEKLY:
 					if(listViewWeek[position]!=null){
 						listViewWeek[position].destroyItem();
 						listViewWeek[position] = null;
 					}	
 					break;
-				case 2 :
+				case CalculUtils.MODE_MONTHLY:
 					if(listViewMonth[position]!=null){
 						listViewMonth[position].destroyItem();
 						listViewMonth[position] = null;
@@ -219,19 +219,19 @@ public class PlanPagerAdapter extends PagerAdapter{
 			}
 		} else { 
 			switch ((Integer)((View)view).getTag(R.id.TAG_MODE2)) {
-				case 0 :
+				case CalculUtils.MODE_DAILY:
 					if (viewday[position] != null) {
 						viewday[position].destroyItem();
 						viewday[position] = null;
 					}
 					break;
-				case 1 :
+				case CalculUtils.MODE_WEEKLY:
 					if (viewweek[position] != null) {
 						viewweek[position].destroyItem();
 						viewweek[position] = null;
 					}
 					break;
-				case 2 :
+				case CalculUtils.MODE_MONTHLY:
 					if(viewmonth[position]!=null) {
 						viewmonth[position].destroyItem();
 						viewmonth[position] = null;
