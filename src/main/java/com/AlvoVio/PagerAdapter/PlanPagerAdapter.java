@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.R;
 import com.AlvoVio.Utils.CalculUtils;
 import com.AlvoVio.View.CreateViewPlanList;
@@ -250,7 +251,7 @@ public class PlanPagerAdapter extends PagerAdapter{
 	}
 	
 	public void finishUpdate(View container){
-		mHandler.sendEmptyMessage(16);
+		mHandler.sendEmptyMessage(G9Activity.mh_finish_update);
 	}
 
 	public void restoreState(Parcelable state, ClassLoader loader){
