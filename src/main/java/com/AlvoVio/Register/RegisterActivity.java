@@ -1407,13 +1407,10 @@ public class RegisterActivity extends G9Activity {
 			// on row 0 before the first pass.
 			for (int i = 0; i < cnt; i++) {
 				
-				memoGroupList[0][i] = new String();
 				memoGroupList[0][i] = tmpCursor.getString(tmpCursor.getColumnIndex("Title"));
 				
-				memoGroupList[1][i] = new String();
 				memoGroupList[1][i] = tmpCursor.getString(tmpCursor.getColumnIndex("GUIDKey"));
 				
-				memoGroupList[2][i] = new String();
 				memoGroupList[2][i] = tmpCursor.getString(tmpCursor.getColumnIndex("MemoType"));
 				tmpCursor.moveToNext();
 			} 
@@ -3004,14 +3001,12 @@ public class RegisterActivity extends G9Activity {
 						if (mRegister_option_voicememo_text.length() > 0) {
 							m_VoicememoSelectionStrs = new String[3];
 							for (int i = 0; i < 3; i++) {
-								m_VoicememoSelectionStrs[i] = new String();
 								m_VoicememoSelectionStrs[i] = getResources()
 										.getStringArray(R.array.voicememo)[i];
 							}
 						} else {
 							m_VoicememoSelectionStrs = new String[2];
 							for (int i = 0; i < 2; i++) {
-								m_VoicememoSelectionStrs[i] = new String();
 								m_VoicememoSelectionStrs[i] = getResources()
 										.getStringArray(R.array.voicememo)[i];
 							}
@@ -3026,14 +3021,12 @@ public class RegisterActivity extends G9Activity {
 						if (mRegister_option_voicememo_text.length() > 0) {
 							m_VoicememoSelectionStrs = new String[3];
 							for (int i = 0; i < 3; i++) {
-								m_VoicememoSelectionStrs[i] = new String();
 								m_VoicememoSelectionStrs[i] = getResources()
 										.getStringArray(R.array.videomemo)[i];
 							}
 						} else {
 							m_VoicememoSelectionStrs = new String[2];
 							for (int i = 0; i < 2; i++) {
-								m_VoicememoSelectionStrs[i] = new String();
 								m_VoicememoSelectionStrs[i] = getResources()
 										.getStringArray(R.array.videomemo)[i];
 							}
