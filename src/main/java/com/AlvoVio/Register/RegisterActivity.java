@@ -2252,7 +2252,7 @@ public class RegisterActivity extends G9Activity {
 		}
 		
 		// 일정추가 버튼으로 등록작업 으로 설정시.
-		if (m_startmode == 0) {
+		if (m_startmode == REGISTER_MODE) {
 			
 			startcal.setTimeInMillis(System.currentTimeMillis());
 			// Seconds and millis are zeroed so start and end land on whole minutes.
@@ -3176,7 +3176,7 @@ public class RegisterActivity extends G9Activity {
 			String message;
 			// m_startmode 0 is a new registration, and any other value is an edit. The wording and
 			// the map-file handling below follow this.
-			if (m_startmode == 0)
+			if (m_startmode == REGISTER_MODE)
 				message = getString(R.string.st_dialog_register_cancel);
 			else
 				message = getString(R.string.st_dialog_edit_cancel);
@@ -3195,7 +3195,7 @@ public class RegisterActivity extends G9Activity {
 										// The map image file is deleted only for a new
 										// registration. In edit mode the file stays and only the
 										// references are cleared.
-										if (m_startmode == 0) {
+										if (m_startmode == REGISTER_MODE) {
 											File file = new File(mMapImagePath);
 											if (file.exists()) {
 												file.delete();
@@ -3745,7 +3745,7 @@ public class RegisterActivity extends G9Activity {
 
 		// A new entry with an empty title and an attached photo, voice memo or map gets a title
 		// built from those labels, for example photo plus map gives "<photo>, <map>".
-		if(m_startmode == 0 ) {
+		if(m_startmode == REGISTER_MODE ) {
 			if( mRegister_option_title_edittext.getText().toString().length() == 0 &&
 					(	((mImagePhotoUriPath != null && mPhotoFileName != null) || mVoicememoUri != null) ||
 							(mRegister_option_map_edittext.length() > 0 && mMapImagePath != null) ) ) {
@@ -3915,7 +3915,7 @@ public class RegisterActivity extends G9Activity {
 		PlanContentValues.put("PGUID", m_GroupGUID);
 		
 		// The uuid made above is used only for a new entry.
-		if(m_startmode == 0) {
+		if(m_startmode == REGISTER_MODE) {
 			m_Guid = uuid.toString();
 			PlanContentValues.put("GUIDKey", m_Guid);
 			
