@@ -1342,7 +1342,7 @@ public class RegisterActivity extends G9Activity {
 		// and up. The event still goes to the superclass, so the default back handling also runs.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if(event.getAction() == KeyEvent.ACTION_DOWN){
-            	showDialog(9);
+            	showDialog(QUIT_DIALOG);
         	}
         }
 		return super.dispatchKeyEvent(event);
@@ -1420,7 +1420,7 @@ public class RegisterActivity extends G9Activity {
 			tmpCursor.close();
 	    	 Dbadapter.close();
 			 
-			 showDialog(3);
+			 showDialog(MEMO_CATEGORY_LIST_DIALOG);
 		} else {
 			// Closed here too, so the adapter is released on both paths.
 			Dbadapter.close();
@@ -1576,8 +1576,8 @@ public class RegisterActivity extends G9Activity {
 	}
     
 	private void handleMessage(Message msg) {
-    	// Closes dialog 8 before leaving.
-    	dismissDialog(8);
+    	// Closes PROGRESS_DIALOG before leaving.
+    	dismissDialog(PROGRESS_DIALOG);
 		Intent intent = new Intent();
 		intent.putExtra("ACTIVITY_FINISH", true);
 		// The result must be set before finish() so the calling activity receives
@@ -1766,7 +1766,7 @@ public class RegisterActivity extends G9Activity {
 					m_GroupGUID = data.getStringExtra("P_GUID");
 				}
 				
-				showDialog(8);
+				showDialog(PROGRESS_DIALOG);
 				
 				// The title is rebuilt from its own HTML after m_image_filename is cleared. This
 				// makes every image resolve again through m_ImageGetter.
@@ -1868,7 +1868,7 @@ public class RegisterActivity extends G9Activity {
 				{
 					m_GroupGUID = null;
 					
-					showDialog(8);
+					showDialog(PROGRESS_DIALOG);
 					
 					Spanned spanText = mRegister_option_title_edittext.getText();
 					String prevHtmlString =Html.toHtml(spanText);
@@ -3011,9 +3011,9 @@ public class RegisterActivity extends G9Activity {
 										.getStringArray(R.array.voicememo)[i];
 							}
 						}
-						// m_VoicememoSelectionStrs is filled before showDialog, because dialog 5
-						// takes its items from that field when it is built.
-						showDialog(5);
+						// m_VoicememoSelectionStrs is filled before showDialog, because
+						// VOICEMEMO_DIALOG takes its items from that field when it is built.
+						showDialog(VOICEMEMO_DIALOG);
 						break;
 
 					case 1:
@@ -3031,7 +3031,7 @@ public class RegisterActivity extends G9Activity {
 										.getStringArray(R.array.videomemo)[i];
 							}
 						}
-						showDialog(16);
+						showDialog(VIDEOMEMO_DIALOG);
 						break;
 					}
 				}
@@ -3063,7 +3063,7 @@ public class RegisterActivity extends G9Activity {
 											getString(R.string.st_toast_voicememo_noitem),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									showDialog(6);
+									showDialog(VOICEMEMOLIST_DIALOG);
 								}
 							} else {
 								startActivity(FunctionUtils.playMediaFile(mVoicememoUri,
@@ -3124,7 +3124,7 @@ public class RegisterActivity extends G9Activity {
 											getString(R.string.st_toast_videomemo_noitem),
 											Toast.LENGTH_SHORT).show();
 								} else {
-									showDialog(17);
+									showDialog(VIDEOMEMOLIST_DIALOG);
 								}
 							} else {
 								startActivity(FunctionUtils.playMediaFile(
