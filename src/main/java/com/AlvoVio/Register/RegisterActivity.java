@@ -534,9 +534,9 @@ public class RegisterActivity extends G9Activity {
                         intent.putExtra("MONTH", startcal.get(Calendar.MONTH));
                         intent.putExtra("DATE", startcal.get(Calendar.DATE));
 
-                        // Request code 17 identifies the repetition screen's result. The repeat
+                        // RESULT_GET_REPEAT identifies the repetition screen's result. The repeat
                         // section touch handler uses the same code.
-                        startActivityForResult(intent, 17);
+                        startActivityForResult(intent, RESULT_GET_REPEAT);
                         overridePendingTransition(R.anim.translate_up, R.anim.none);
                     }
                     break;
@@ -780,11 +780,11 @@ public class RegisterActivity extends G9Activity {
                                     content = content.replaceAll("<(/)?([a-zA-Z]*)(\\s[a-zA-Z]*=[^>]*)?(\\s)*(/)?>", "");
                                     
                                     Intent intent = new Intent(RegisterActivity.this, RegisterSimple.class); 
-                                    // MODE 5 and request code 5 go together, so the result comes
-                                    // back under code 5.
+                                    // MODE 5 and RESULT_ADD_PLAN_GROUP go together, so the result
+                                    // comes back under RESULT_ADD_PLAN_GROUP.
                                     intent.putExtra("MODE", 5);
                                     intent.putExtra("CONTENT", Html.fromHtml(content).toString());
-                                    startActivityForResult(intent, 5);
+                                    startActivityForResult(intent, RESULT_ADD_PLAN_GROUP);
                                 }
                                 else
                                 {
@@ -836,7 +836,7 @@ public class RegisterActivity extends G9Activity {
                                 Intent intent = new Intent(RegisterActivity.this, RegisterSimple.class); 
                                 intent.putExtra("MODE", 5);
                                 intent.putExtra("CONTENT", content);
-                                startActivityForResult(intent, 5);
+                                startActivityForResult(intent, RESULT_ADD_PLAN_GROUP);
                             }
                             else
                             {
@@ -1222,7 +1222,7 @@ public class RegisterActivity extends G9Activity {
                             intent.putExtra("ISDEFAULTENDDATE", m_isdefaultenddate);
                             intent.putExtra("ISHOLIDAYEXCLUDE", m_isholidayexclude);
                             
-                            startActivityForResult(intent, 17);
+                            startActivityForResult(intent, RESULT_GET_REPEAT);
                             overridePendingTransition(R.anim.translate_up, R.anim.none);
                         }
                         break;
@@ -1235,8 +1235,8 @@ public class RegisterActivity extends G9Activity {
                         {
                             Intent intent = new Intent(RegisterActivity.this, MapOnWebview.class);
                             intent.putExtra("ADDRESS", mRegister_option_map_edittext.getText().toString());
-                            // Request code 15 returns the result of the map search.
-                            startActivityForResult(intent, 15);
+                            // RESULT_GET_MAP returns the result of the map search.
+                            startActivityForResult(intent, RESULT_GET_MAP);
                         }
                         break;
                         
@@ -1590,11 +1590,11 @@ public class RegisterActivity extends G9Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only RESULT_OK results are dispatched by request code. Any other result code reaches the
-		// default branch, where only request 5 does anything.
+		// default branch, where only RESULT_ADD_PLAN_GROUP does anything.
 		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
-			case 13: // gallery
+			case RESULT_GET_ALBUM_PHOTO: // gallery
 				if (data != null) {
 					try {
 						mPhotoFileName = FunctionUtils.getNameInUri(RegisterActivity.this, data.getData());
@@ -1667,7 +1667,7 @@ public class RegisterActivity extends G9Activity {
 					}
 				}
 				break;
-			case 14: // camera
+			case RESULT_GET_CAMERA_PHOTO: // camera
 				if (mImageCaptureUri != null) {
 					String path =  mImageCaptureUri.getPath();
 					
@@ -1735,7 +1735,7 @@ public class RegisterActivity extends G9Activity {
 					Toast.makeText(RegisterActivity.this, getString(R.string.st_toast_take_camera_error), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 25: // video memo
+			case RESULT_TAKE_VIDEOMEMO: // video memo
 			{
 				mRegister_option_voicememo_layout.setVisibility(View.VISIBLE);
 				mRegister_option_voicememo_layout.requestFocus();
@@ -1747,7 +1747,7 @@ public class RegisterActivity extends G9Activity {
 				mVoicememoUri = Uri.parse("file:///"+data.getStringExtra("VIDEOMEMOPATH"));
 			}
 				break;	
-			case 26: // voice memo
+			case RESULT_TAKE_VOICEMEMO: // voice memo
 			{
 				mRegister_option_voicememo_layout.setVisibility(View.VISIBLE);
 				mRegister_option_voicememo_layout.requestFocus();
@@ -1759,7 +1759,7 @@ public class RegisterActivity extends G9Activity {
 				mVoicememoUri = Uri.parse("file:///"+data.getStringExtra("VOICEMEMOPATH"));
 			}
 				break;
-			case 5: // group selection
+			case RESULT_ADD_PLAN_GROUP: // group selection
 			{
 				if(data != null)
 				{
@@ -1788,7 +1788,7 @@ public class RegisterActivity extends G9Activity {
 					thread.start();
 			}
 				break;
-			case 15: // map
+			case RESULT_GET_MAP: // map
 			{
 				String address = data.getStringExtra("SET_ADDRESS");
 				mRegister_option_map_edittext.setText(address);
@@ -1804,7 +1804,7 @@ public class RegisterActivity extends G9Activity {
 				}
 			}
 				break;
-			case 16: // category change
+			case RESULT_GET_MEMO_GROUP: // category change
 			{
 				if(data != null)
 				{
@@ -1824,7 +1824,7 @@ public class RegisterActivity extends G9Activity {
 				}
 			}
 				break;
-			case 17: // repeat
+			case RESULT_GET_REPEAT: // repeat
 			{
 				m_repeat_text = data.getStringExtra("REPEATTEXT");
 				mRegister_option_repeat_text.setText(m_repeat_text);
@@ -1864,7 +1864,7 @@ public class RegisterActivity extends G9Activity {
 			switch (requestCode) {
 				// When group selection is cancelled, the same steps run as on success, but with a
 				// null group GUID.
-				case 5: // group selection cancelled
+				case RESULT_ADD_PLAN_GROUP: // group selection cancelled
 				{
 					m_GroupGUID = null;
 					
@@ -2828,7 +2828,7 @@ public class RegisterActivity extends G9Activity {
 				}
 			});
 			// A new category is created in RegisterSimple in MODE 3. Its result comes back under
-			// request code 16.
+			// RESULT_GET_MEMO_GROUP.
 			ab.setPositiveButton(getString(R.string.category_new),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -2837,7 +2837,7 @@ public class RegisterActivity extends G9Activity {
 							Intent intent = new Intent(RegisterActivity.this,
 									RegisterSimple.class);
 							intent.putExtra("MODE", 3);
-							startActivityForResult(intent, 16);
+							startActivityForResult(intent, RESULT_GET_MEMO_GROUP);
 						}
 					});
 			dlgMsg = ab.create();
@@ -2969,13 +2969,13 @@ public class RegisterActivity extends G9Activity {
 												+ mPhotoFileName));
 								intent = FunctionUtils
 										.doTakePhotoAction(mImageCaptureUri);
-								// mImageCaptureUri must survive until the result for request 14
-								// arrives. The camera writes to that file, while the album returns
-								// under request 13.
-								startActivityForResult(intent, 14);
+								// mImageCaptureUri must survive until the result for
+								// RESULT_GET_CAMERA_PHOTO arrives. The camera writes to that file,
+								// while the album returns under RESULT_GET_ALBUM_PHOTO.
+								startActivityForResult(intent, RESULT_GET_CAMERA_PHOTO);
 							} else if (item == 1) { // Album
 								intent = FunctionUtils.doTakeAlbumAction();
-								startActivityForResult(intent, 13);
+								startActivityForResult(intent, RESULT_GET_ALBUM_PHOTO);
 							}
 						}
 					});
@@ -3043,8 +3043,9 @@ public class RegisterActivity extends G9Activity {
 			ab = new AlertDialog.Builder(this);
 			ab.setTitle(getString(R.string.voicememo));
 			ab.setCancelable(true);
-			// Item 0 records a new memo (request 26), item 1 picks an existing one, and item 2
-			// plays mVoicememoUri. Item 2 exists only when the menu was built with three entries.
+			// Item 0 records a new memo (RESULT_TAKE_VOICEMEMO), item 1 picks an existing one, and
+			// item 2 plays mVoicememoUri. Item 2 exists only when the menu was built with three
+			// entries.
 			ab.setItems(m_VoicememoSelectionStrs,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -3054,7 +3055,7 @@ public class RegisterActivity extends G9Activity {
 								Intent intent = new Intent(
 										RegisterActivity.this,
 										RegisterVoicememo.class);
-								startActivityForResult(intent, 26);
+								startActivityForResult(intent, RESULT_TAKE_VOICEMEMO);
 							} else if (m_voicememo_index == 1) {
 								// A count of zero shows a toast instead of an empty list dialog.
 								if (getMemoList(true) == 0) {
@@ -3114,7 +3115,7 @@ public class RegisterActivity extends G9Activity {
 								Intent intent = new Intent(
 										RegisterActivity.this,
 										RegisterVideomemo.class);
-								startActivityForResult(intent, 25);
+								startActivityForResult(intent, RESULT_TAKE_VIDEOMEMO);
 							} else if (m_voicememo_index == 1) {
 								// Same flow as the voice menu, using the video list and request
 								// 25.
