@@ -3776,25 +3776,23 @@ public class RegisterActivity extends G9Activity {
 			}
 			else {
 				PlanContentValues.put("SetTime", 0);
-				// Calendar fields 11-14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so an
-				// untimed entry starts at 23:59:59.000 of its day.
-				startcal.set(11, 23);
-				startcal.set(12, 59);
-				startcal.set(13, 59);
-				startcal.set(14, 0);
-				// Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH; a one-day untimed entry ends
-				// at exactly the same instant it starts.
-				if(endcal.get(1) == startcal.get(1) 
-						&&  endcal.get(2) == startcal.get(2)  
-						&&  endcal.get(5) == startcal.get(5) ) {
+				// An untimed entry starts at 23:59:59.000 of its day.
+				startcal.set(Calendar.HOUR_OF_DAY, 23);
+				startcal.set(Calendar.MINUTE, 59);
+				startcal.set(Calendar.SECOND, 59);
+				startcal.set(Calendar.MILLISECOND, 0);
+				// A one-day untimed entry ends at exactly the same instant it starts.
+				if(endcal.get(Calendar.YEAR) == startcal.get(Calendar.YEAR) 
+						&&  endcal.get(Calendar.MONTH) == startcal.get(Calendar.MONTH)  
+						&&  endcal.get(Calendar.DAY_OF_MONTH) == startcal.get(Calendar.DAY_OF_MONTH) ) {
 					// Cloned so that endcal never shares an object with startcal.
 					endcal = (Calendar) startcal.clone();
 				}
 				else {
-					endcal.set(11, 23);
-					endcal.set(12, 59);
-					endcal.set(13, 59);
-					endcal.set(14, 0);
+					endcal.set(Calendar.HOUR_OF_DAY, 23);
+					endcal.set(Calendar.MINUTE, 59);
+					endcal.set(Calendar.SECOND, 59);
+					endcal.set(Calendar.MILLISECOND, 0);
 				}
 			}
 			
@@ -4384,7 +4382,7 @@ public class RegisterActivity extends G9Activity {
 		1. 일요일이면 true
 		2. 공휴일이면 true
 		3. 일요일이 아니고 공휴일이 아니면 false */
-		if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+		if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 			return true;
 		}
 		else {
