@@ -721,7 +721,7 @@ public class RegisterActivity extends G9Activity {
                         }
                         else if(m_startmode != TYPE_TIME_SETTING_NONE_MODE && !m_isRelation)
                         {
-                            if(m_repeat == -1)
+                            if(m_repeat == REPEAT_MODE_NONE)
                             {
                                 Save();
                                 
@@ -820,7 +820,7 @@ public class RegisterActivity extends G9Activity {
                                 }
                             }
                         }
-                        else if(m_repeat != -1 && mRegister_option_repeat_layout.getVisibility() != View.GONE)
+                        else if(m_repeat != REPEAT_MODE_NONE && mRegister_option_repeat_layout.getVisibility() != View.GONE)
                         {
                             if(m_GroupGUID == null)
                             {
@@ -1096,7 +1096,7 @@ public class RegisterActivity extends G9Activity {
                             {
                                 Toast.makeText(RegisterActivity.this, getString(R.string.st_toast_repeat_delete), Toast.LENGTH_SHORT).show();
                                 
-                                m_repeat = -1;
+                                m_repeat = REPEAT_MODE_NONE;
                                 m_repeat_time = 1;
                                 m_repeat_dayofweek = 0;
                                 m_repeat_enddate = 0;
@@ -1206,13 +1206,14 @@ public class RegisterActivity extends G9Activity {
                             intent.putExtra("REPEATENDDATE", m_repeat_enddate);
                             
                             // The day of the month and the week-fixed choice are sent only for
-                            // repeat types 2 and 3. Type 3 also sends the repeat month.
-                            if(m_repeat == 2)
+                            // REPEAT_MODE_MONTH and REPEAT_MODE_YEAR. REPEAT_MODE_YEAR also sends
+                            // the repeat month.
+                            if(m_repeat == REPEAT_MODE_MONTH)
                             {
                                 intent.putExtra("REPEATDATE", startcal.get(Calendar.DATE));
                                 intent.putExtra("WEEKFIXSELECT", m_isweekfixselect);
                             }
-                            else if(m_repeat == 3)
+                            else if(m_repeat == REPEAT_MODE_YEAR)
                             {
                                 intent.putExtra("REPEATMONTH", m_repeat_month);
                                 intent.putExtra("REPEATDATE", startcal.get(Calendar.DATE));
@@ -1834,7 +1835,7 @@ public class RegisterActivity extends G9Activity {
 				m_repeat = data.getIntExtra("REPEAT", -1);
 				m_islunar = data.getBooleanExtra("LUNAR", false);
 				
-				if (m_repeat == -1) {
+				if (m_repeat == REPEAT_MODE_NONE) {
 					mRegister_option_repeat_text.setTextColor(0xFF555555);
 				} else {
 					mRegister_option_repeat_layout.setVisibility(View.VISIBLE);
@@ -1845,9 +1846,9 @@ public class RegisterActivity extends G9Activity {
 					m_repeat_time = data.getIntExtra("REPEATTIME", -1);
 					m_repeat_dayofweek = data.getIntExtra("REPEATDAYOFWEEK", 0);
 					m_repeat_enddate = data.getLongExtra("REPEATENDDATE", 0);
-					// The month is read only for repeat type 3; for other types m_repeat_month
+					// The month is read only for REPEAT_MODE_YEAR; for other types m_repeat_month
 					// keeps its earlier value.
-					if (m_repeat == 3) {
+					if (m_repeat == REPEAT_MODE_YEAR) {
 						m_repeat_month = data.getIntExtra("REPEATMONTH", -1);
 					}
 	
@@ -1989,9 +1990,9 @@ public class RegisterActivity extends G9Activity {
 			mRegister_option_conversion_btn.setVisibility(View.VISIBLE);
 			
 			// reset repeat settings
-			if(m_repeat != -1) {
+			if(m_repeat != REPEAT_MODE_NONE) {
 				m_repeat_text = null;
-				m_repeat = -1;
+				m_repeat = REPEAT_MODE_NONE;
 				m_repeat_time = 1;
 				m_repeat_dayofweek = 0;
 				m_repeat_enddate = 0;
@@ -2666,11 +2667,11 @@ public class RegisterActivity extends G9Activity {
 		String repeat_txt = getString(R.string.st_repeat_every) + " "
 				+ m_repeat_time;
 
-		// m_repeat is -1 for none, 0 daily, 1 weekly, 2 monthly and 3 yearly. Any other value
+		// m_repeat holds one of the REPEAT_MODE_* values. Any other value
 		// keeps the bare "every N" prefix.
-		if (m_repeat == -1) {
+		if (m_repeat == REPEAT_MODE_NONE) {
 			repeat_txt = getString(R.string.st_repeat_norepeat);
-		} else if (m_repeat == 0) {
+		} else if (m_repeat == REPEAT_MODE_DAY) {
 			// A count of one uses the single-word form. A larger count keeps the "every N" prefix
 			// and adds the unit.
 			if (m_repeat_time == 1)
@@ -2678,7 +2679,7 @@ public class RegisterActivity extends G9Activity {
 			else
 				repeat_txt = repeat_txt
 						.concat(getString(R.string.st_repeat_dayeach));
-		} else if (m_repeat == 1) {
+		} else if (m_repeat == REPEAT_MODE_WEEK) {
 			if (m_repeat_time == 1)
 				repeat_txt = getString(R.string.st_repeat_everyweek) + " ";
 			else
@@ -2703,7 +2704,7 @@ public class RegisterActivity extends G9Activity {
 				repeat_txt = repeat_txt.concat(getString(R.string.st_view_month_saturday) + " ");
 
 			repeat_txt = repeat_txt.concat(getString(R.string.st_repeat_everyweekeach));
-		} else if (m_repeat == 2) {
+		} else if (m_repeat == REPEAT_MODE_MONTH) {
 			if (m_repeat_time == 1)
 				repeat_txt = getString(R.string.st_repeat_everymonth) + " ";
 			else
@@ -2750,7 +2751,7 @@ public class RegisterActivity extends G9Activity {
 							.concat(getString(R.string.st_repeat_lastday));
 				}
 			}
-		} else if (m_repeat == 3) {
+		} else if (m_repeat == REPEAT_MODE_YEAR) {
 			if (m_repeat_time == 1)
 				repeat_txt = getString(R.string.st_repeat_everyyear) + " ";
 			else
@@ -2792,7 +2793,7 @@ public class RegisterActivity extends G9Activity {
 		// any repeat shows in blue.
 		m_repeat_text = repeat_txt;
 		mRegister_option_repeat_text.setText(repeat_txt);
-		if (m_repeat == -1)
+		if (m_repeat == REPEAT_MODE_NONE)
 			mRegister_option_repeat_text.setTextColor(Color.parseColor("#555555"));
 		else{
 
@@ -3277,9 +3278,9 @@ public class RegisterActivity extends G9Activity {
 										endcal = (Calendar) startcal.clone();
 									
 									settime();
-									// When m_repeat is 3, m_repeat_month follows the new start
-									// month. It is stored as a zero-based Calendar.MONTH.
-									if (m_repeat == 3) {
+									// When m_repeat is REPEAT_MODE_YEAR, m_repeat_month follows the
+									// new start month. It is stored as a zero-based Calendar.MONTH.
+									if (m_repeat == REPEAT_MODE_YEAR) {
 										m_repeat_month = startcal
 												.get(Calendar.MONTH);
 									}
@@ -4047,7 +4048,7 @@ public class RegisterActivity extends G9Activity {
 			m_status_index = 100;
 		}
 		switch (m_repeat) {
-		case 0: {
+		case REPEAT_MODE_DAY: {
 			cal.setTimeInMillis(System.currentTimeMillis());
 			Calendar enddatecal = (Calendar)cal.clone();
 			enddatecal.setTimeInMillis(m_repeat_enddate);
@@ -4090,7 +4091,7 @@ public class RegisterActivity extends G9Activity {
 			Dbadapter.endTransaction();
 			break;
 		}
-		case 1: {
+		case REPEAT_MODE_WEEK: {
 				Calendar tempstartcal = (Calendar)startcal.clone();
 				Calendar tempendcal = (Calendar)endcal.clone();
 				cal.setTimeInMillis(System.currentTimeMillis());
@@ -4161,8 +4162,8 @@ public class RegisterActivity extends G9Activity {
 						Dbadapter.endTransaction();			
 			break;
 		}
-		case 2:
-		case 3: {
+		case REPEAT_MODE_MONTH:
+		case REPEAT_MODE_YEAR: {
 			Calendar enddatecal = Calendar.getInstance();
 			enddatecal.setTimeInMillis(m_repeat_enddate);
 			cv.put("ModifyTime",System.currentTimeMillis());
@@ -4232,7 +4233,7 @@ public class RegisterActivity extends G9Activity {
 
 								}
 							}
-							if (m_repeat == 3) lsYear = lsYear + m_repeat_time;
+							if (m_repeat == REPEAT_MODE_YEAR) lsYear = lsYear + m_repeat_time;
 							else lsMonth = lsMonth + m_repeat_time;
 							isException = false;
 						}
@@ -4260,7 +4261,7 @@ public class RegisterActivity extends G9Activity {
 									Dbadapter.insert_fixGuid("Activity", null, cv);
 								}
 							}
-							if (m_repeat == 3) ssYear = ssYear + m_repeat_time;
+							if (m_repeat == REPEAT_MODE_YEAR) ssYear = ssYear + m_repeat_time;
 							else ssMonth = ssMonth + m_repeat_time;
 						}
 					}
@@ -4311,7 +4312,7 @@ public class RegisterActivity extends G9Activity {
 								Dbadapter.insert_fixGuid("Activity", null, cv);
 							}
 						}
-						if (m_repeat == 3) ssYear = ssYear + m_repeat_time;
+						if (m_repeat == REPEAT_MODE_YEAR) ssYear = ssYear + m_repeat_time;
 						else ssMonth = ssMonth + m_repeat_time;
 					}
 					Dbadapter.setTransactionSuccessful();
@@ -4350,7 +4351,7 @@ public class RegisterActivity extends G9Activity {
 							cv.put("EndDate", lastdaycal.getTimeInMillis()+seTerm);
 							Dbadapter.insert_fixGuid("Activity", null, cv);
 						}
-						if (m_repeat == 3) firstdaycal.add(Calendar.YEAR, m_repeat_time);
+						if (m_repeat == REPEAT_MODE_YEAR) firstdaycal.add(Calendar.YEAR, m_repeat_time);
 						else firstdaycal.add(Calendar.MONTH, m_repeat_time);
 						lastdaycal = (Calendar)firstdaycal.clone();
 						lastdaycal.add(Calendar.DAY_OF_MONTH, -1);
