@@ -195,13 +195,13 @@ public class RepetitionActivity extends G9Activity
 			m_repetition_enddateuser_btn.setChecked(true);
 		}	
 				
-		if(m_repeat == 0) // everyday
+		if(m_repeat == REPEAT_MODE_DAY) // everyday
 		{
 			m_repetition_weeklayout.setVisibility(View.INVISIBLE);
 			m_repetition_weekselectlayout.setVisibility(View.GONE);	
 			m_repetition_seek.setMax(999);
 		}
-		else if(m_repeat == 1) // everyweek
+		else if(m_repeat == REPEAT_MODE_WEEK) // everyweek
 		{
 			m_repeat_dayofweek = m_intent.getIntExtra("REPEATDAYOFWEEK", 0);			
 			if((DAYS_OF_WEEK_IN_HEXA[0]&m_repeat_dayofweek)==DAYS_OF_WEEK_IN_HEXA[0])
@@ -222,7 +222,7 @@ public class RepetitionActivity extends G9Activity
 			m_repetition_weekselectlayout.setVisibility(View.GONE);	
 			m_repetition_seek.setMax(99);
 		}
-		else if(m_repeat == 2) // everymonth
+		else if(m_repeat == REPEAT_MODE_MONTH) // everymonth
 		{
 			// Month mode moves m_cal to the saved day of month. That day drives the labels and the
 			// REPEATDATE that is saved back.
@@ -268,7 +268,7 @@ public class RepetitionActivity extends G9Activity
 			setweekstring();
 			m_repetition_seek.setMax(99);
 		}
-		else if(m_repeat == 3) // everyyear
+		else if(m_repeat == REPEAT_MODE_YEAR) // everyyear
 		{
 			m_cal.set(Calendar.DAY_OF_MONTH, m_intent.getIntExtra("REPEATMONTH", -1));				
 			m_cal.set(Calendar.DAY_OF_MONTH, m_intent.getIntExtra("REPEATDATE", -1));
@@ -370,7 +370,7 @@ public class RepetitionActivity extends G9Activity
 		String m_weekfixstring = "";
 		String m_lastfixstring = "";
 		
-		if(m_repeat == 2)
+		if(m_repeat == REPEAT_MODE_MONTH)
 		{
 			if(m_isLunar)
 			{
@@ -453,7 +453,7 @@ public class RepetitionActivity extends G9Activity
 				{
 					// Selecting a mode resets the count to 1 and sets the bar maximum for that
 					// mode before the labels are refreshed.
-					m_repeat = 0; 
+					m_repeat = REPEAT_MODE_DAY; 
 					m_repeat_time = 0;
 					m_repetition_seek.setProgress(0);
 					m_repetition_seek.setMax(999);					
@@ -481,7 +481,7 @@ public class RepetitionActivity extends G9Activity
 					}				
 					
 					m_repeat_dayofweek = m_repeat_dayofweek | DAYS_OF_WEEK_IN_HEXA[m_cal.get(Calendar.DAY_OF_WEEK)-1];					
-					m_repeat = 1; 
+					m_repeat = REPEAT_MODE_WEEK; 
 					m_repeat_time = 0;
 					m_repetition_seek.setProgress(0);
 					m_repetition_seek.setMax(99);								
@@ -494,7 +494,7 @@ public class RepetitionActivity extends G9Activity
 				
 				case R.id.repetition_month_btn:
 				{
-					m_repeat = 2; 
+					m_repeat = REPEAT_MODE_MONTH; 
 					m_repeat_time = 0;
 					m_repetition_seek.setProgress(0);
 					m_repetition_seek.setMax(99);		
@@ -525,7 +525,7 @@ public class RepetitionActivity extends G9Activity
 				
 				case R.id.repetition_year_btn:
 				{
-					m_repeat = 3; 
+					m_repeat = REPEAT_MODE_YEAR; 
 					m_repeat_time = 0;
 					m_repetition_seek.setProgress(0);
 					m_repetition_seek.setMax(9);
@@ -568,9 +568,9 @@ public class RepetitionActivity extends G9Activity
 					// and month 99, year 9. m_max is one above each, so m_repeat_time stops at the
 					// bar's max. Change both places together.
 					int m_max = 10;
-					if(m_repeat == 0)
+					if(m_repeat == REPEAT_MODE_DAY)
 						m_max = 1000;
-					else if(m_repeat == 1||m_repeat == 2)
+					else if(m_repeat == REPEAT_MODE_WEEK||m_repeat == REPEAT_MODE_MONTH)
 						m_max = 100;
 					
 					if(m_repeat_time < m_max-1)
@@ -827,9 +827,9 @@ public class RepetitionActivity extends G9Activity
 			
 			// A weekly rule with no weekday bit set falls back to "no repeat" and the day flags
 			// are cleared. This can happen when the incoming REPEATDAYOFWEEK is 0.
-			if(m_repeat == 1 && m_repeat_dayofweek == 0 )
+			if(m_repeat == REPEAT_MODE_WEEK && m_repeat_dayofweek == 0 )
 			{
-				m_repeat = -1; 
+				m_repeat = REPEAT_MODE_NONE; 
 				weekinit();				
 			}			
 			setpressbtn();	
@@ -866,7 +866,7 @@ public class RepetitionActivity extends G9Activity
 		// in initData.
 		String m_repeat_text = "";
 		
-		if(m_repeat == -1)
+		if(m_repeat == REPEAT_MODE_NONE)
 		{
 			m_repeat_text = getString(R.string.st_repeat_norepeat);		
 		}
@@ -876,7 +876,7 @@ public class RepetitionActivity extends G9Activity
 			// this with its own "every day/week/month/year" string.
 			m_repeat_text = getString(R.string.st_repeat_every)+" "+String.valueOf(m_repeat_time+1);
 		
-			if(m_repeat == 0) // everyday
+			if(m_repeat == REPEAT_MODE_DAY) // everyday
 			{
 				if(m_repeat_time == 0)
 				{
@@ -887,7 +887,7 @@ public class RepetitionActivity extends G9Activity
 					m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_dayeach));					
 				}				
 			}
-			else if(m_repeat == 1) // everyweek
+			else if(m_repeat == REPEAT_MODE_WEEK) // everyweek
 			{
 				if(m_repeat_time == 0)								
 					m_repeat_text = getString(R.string.st_repeat_everyweek)+" ";
@@ -911,7 +911,7 @@ public class RepetitionActivity extends G9Activity
 				
 				m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_everyweekeach));								
 			}
-			else if(m_repeat == 2) // everymonth
+			else if(m_repeat == REPEAT_MODE_MONTH) // everymonth
 			{
 				if(m_repeat_time == 0)
 					m_repeat_text = getString(R.string.st_repeat_everymonth)+" ";
@@ -932,7 +932,7 @@ public class RepetitionActivity extends G9Activity
 						m_repeat_text = m_repeat_text.concat(m_repetition_lastfix_text.getText().toString());
 				}
 			}
-			else if(m_repeat == 3) // everyyear
+			else if(m_repeat == REPEAT_MODE_YEAR) // everyyear
 			{
 				if(m_repeat_time == 0)
 					m_repeat_text= getString(R.string.st_repeat_everyyear)+" ";
@@ -964,7 +964,7 @@ public class RepetitionActivity extends G9Activity
 	 */
 	private void setpressbtn()
 	{		
-		if(m_repeat == -1)
+		if(m_repeat == REPEAT_MODE_NONE)
 		{
 			m_repetition_day_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_day_btn.setTextColor(Color.BLACK);
@@ -975,7 +975,7 @@ public class RepetitionActivity extends G9Activity
 			m_repetition_year_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_year_btn.setTextColor(Color.BLACK);
 		}
-		else if(m_repeat == 0)
+		else if(m_repeat == REPEAT_MODE_DAY)
 		{
 			m_repetition_day_btn.setBackgroundResource(R.drawable.gray_button_bg_select);
 			m_repetition_day_btn.setTextColor(Color.WHITE);
@@ -986,7 +986,7 @@ public class RepetitionActivity extends G9Activity
 			m_repetition_year_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_year_btn.setTextColor(Color.BLACK);
 		}
-		else if(m_repeat == 1)
+		else if(m_repeat == REPEAT_MODE_WEEK)
 		{
 			m_repetition_day_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_day_btn.setTextColor(Color.BLACK);
@@ -1074,7 +1074,7 @@ public class RepetitionActivity extends G9Activity
 				m_repetition_week_sat.setTextColor(Color.BLACK);
 			}
 		}
-		else if(m_repeat == 2)
+		else if(m_repeat == REPEAT_MODE_MONTH)
 		{
 			m_repetition_day_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_day_btn.setTextColor(Color.BLACK);
@@ -1085,7 +1085,7 @@ public class RepetitionActivity extends G9Activity
 			m_repetition_year_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_year_btn.setTextColor(Color.BLACK);
 		}
-		else if(m_repeat == 3)
+		else if(m_repeat == REPEAT_MODE_YEAR)
 		{
 			m_repetition_day_btn.setBackgroundResource(R.drawable.gray_button_bg);
 			m_repetition_day_btn.setTextColor(Color.BLACK);
@@ -1119,12 +1119,12 @@ public class RepetitionActivity extends G9Activity
 	private void repeatsave()
 	{
 		// Builds the result for the caller. REPEAT is always set, and the other extras are only
-		// added when a mode is chosen (m_repeat 0 to 3).
+		// added when a mode is chosen (m_repeat above REPEAT_MODE_NONE).
 		Intent m_intent = new Intent();	
 		
 		m_intent.putExtra("REPEAT", m_repeat);	
 		
-		if(m_repeat>-1)
+		if(m_repeat>REPEAT_MODE_NONE)
 		{
 			// Converts the zero-based progress back to the one-based count that initData subtracts
 			// 1 from. For example, progress 0 is saved as 1.
@@ -1146,14 +1146,14 @@ public class RepetitionActivity extends G9Activity
 				m_intent.putExtra("REPEATENDDATE", m_repeat_enddate);
 			}
 			
-			if(m_repeat == 2)
+			if(m_repeat == REPEAT_MODE_MONTH)
 			{
 				// Month repeats always save the solar day of month from m_cal, including in lunar
 				// mode. setrepeattext shows lDate.getDay() for lunar mode.
 				m_intent.putExtra("REPEATDATE", m_cal.get(Calendar.DAY_OF_MONTH));			
 				m_intent.putExtra("WEEKFIXSELECT",m_isWeekFixSelect);
 			}
-			else if(m_repeat == 3)
+			else if(m_repeat == REPEAT_MODE_YEAR)
 			{				
 				// Lunar year repeats save the lunar month and day. Solar year repeats save
 				// Calendar.MONTH, which is zero-based, together with the day of month.
