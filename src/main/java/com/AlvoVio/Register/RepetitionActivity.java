@@ -862,100 +862,100 @@ public class RepetitionActivity extends G9Activity
 	
 	private void setrepeattext()
 	{
-		// This local variable hides the field of the same name, so the field keeps the value read
-		// in initData.
-		String m_repeat_text = "";
+		// The text is built in this local, not in the field m_repeat_text, so the field keeps the
+		// value read in initData.
+		String repeatText = "";
 		
 		if(m_repeat == REPEAT_MODE_NONE)
 		{
-			m_repeat_text = getString(R.string.st_repeat_norepeat);		
+			repeatText = getString(R.string.st_repeat_norepeat);		
 		}
 		else
 		{
 			// The shown count is m_repeat_time + 1. When m_repeat_time is 0, each mode replaces
 			// this with its own "every day/week/month/year" string.
-			m_repeat_text = getString(R.string.st_repeat_every)+" "+String.valueOf(m_repeat_time+1);
+			repeatText = getString(R.string.st_repeat_every)+" "+String.valueOf(m_repeat_time+1);
 		
 			if(m_repeat == REPEAT_MODE_DAY) // everyday
 			{
 				if(m_repeat_time == 0)
 				{
-					m_repeat_text = getString(R.string.st_repeat_everyday);					
+					repeatText = getString(R.string.st_repeat_everyday);					
 				}	
 				else
 				{
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_dayeach));					
+					repeatText = repeatText.concat(getString(R.string.st_repeat_dayeach));					
 				}				
 			}
 			else if(m_repeat == REPEAT_MODE_WEEK) // everyweek
 			{
 				if(m_repeat_time == 0)								
-					m_repeat_text = getString(R.string.st_repeat_everyweek)+" ";
+					repeatText = getString(R.string.st_repeat_everyweek)+" ";
 				else
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_week)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_repeat_week)+" ");
 				
 				if( m_week_sun)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_sunday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_sunday)+" ");
 				if( m_week_mon)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_monday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_monday)+" ");
 				if( m_week_tue)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_tuesday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_tuesday)+" ");
 				if( m_week_wed)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_wednesday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_wednesday)+" ");
 				if( m_week_thur)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_thursday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_thursday)+" ");
 				if( m_week_fri)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_friday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_friday)+" ");
 				if( m_week_sat)
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_view_month_saturday)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_view_month_saturday)+" ");
 				
-				m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_everyweekeach));								
+				repeatText = repeatText.concat(getString(R.string.st_repeat_everyweekeach));								
 			}
 			else if(m_repeat == REPEAT_MODE_MONTH) // everymonth
 			{
 				if(m_repeat_time == 0)
-					m_repeat_text = getString(R.string.st_repeat_everymonth)+" ";
+					repeatText = getString(R.string.st_repeat_everymonth)+" ";
 				else
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_month)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_repeat_month)+" ");
 				
 				if(m_isLunar)
 				{
-					m_repeat_text = m_repeat_text.concat("(" + getString(R.string.st_view_lunar) + ")" +getString(R.string.st_repeat_on_day) + " "+lDate.getDay()+getString(R.string.st_repeat_everydayeach));
+					repeatText = repeatText.concat("(" + getString(R.string.st_view_lunar) + ")" +getString(R.string.st_repeat_on_day) + " "+lDate.getDay()+getString(R.string.st_repeat_everydayeach));
 				}
 				else
 				{
 					if(m_isWeekFixSelect == 0)					
-						m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_on_day)+" "+m_cal.get(Calendar.DAY_OF_MONTH)+getString(R.string.st_repeat_everydayeach));					
+						repeatText = repeatText.concat(getString(R.string.st_repeat_on_day)+" "+m_cal.get(Calendar.DAY_OF_MONTH)+getString(R.string.st_repeat_everydayeach));					
 					else if(m_isWeekFixSelect == 1)
-						m_repeat_text = m_repeat_text.concat(m_repetition_weekfix_text.getText().toString());
+						repeatText = repeatText.concat(m_repetition_weekfix_text.getText().toString());
 					else
-						m_repeat_text = m_repeat_text.concat(m_repetition_lastfix_text.getText().toString());
+						repeatText = repeatText.concat(m_repetition_lastfix_text.getText().toString());
 				}
 			}
 			else if(m_repeat == REPEAT_MODE_YEAR) // everyyear
 			{
 				if(m_repeat_time == 0)
-					m_repeat_text= getString(R.string.st_repeat_everyyear)+" ";
+					repeatText= getString(R.string.st_repeat_everyyear)+" ";
 				else
-					m_repeat_text = m_repeat_text.concat(getString(R.string.st_repeat_everyyeareach)+" ");
+					repeatText = repeatText.concat(getString(R.string.st_repeat_everyyeareach)+" ");
 				
 				if(m_isLunar)
 				{
-					m_repeat_text = m_repeat_text.concat("(" + getString(R.string.st_view_lunar) + ")" +lDate.getMonth()+getString(R.string.st_view_month_month)+" "+lDate.getDay()+getString(R.string.st_repeat_everydayeach));
+					repeatText = repeatText.concat("(" + getString(R.string.st_view_lunar) + ")" +lDate.getMonth()+getString(R.string.st_view_month_month)+" "+lDate.getDay()+getString(R.string.st_repeat_everydayeach));
 				}
 				else
 				{
 					if(m_isWeekFixSelect == 0)
-						m_repeat_text = m_repeat_text.concat((m_cal.get(Calendar.MONTH)+1)+getString(R.string.st_view_month_month)+" "+m_cal.get(Calendar.DAY_OF_MONTH)+getString(R.string.st_repeat_everydayeach));
+						repeatText = repeatText.concat((m_cal.get(Calendar.MONTH)+1)+getString(R.string.st_view_month_month)+" "+m_cal.get(Calendar.DAY_OF_MONTH)+getString(R.string.st_repeat_everydayeach));
 					else if(m_isWeekFixSelect == 1)
-						m_repeat_text = m_repeat_text.concat(m_repetition_weekfix_text.getText().toString());
+						repeatText = repeatText.concat(m_repetition_weekfix_text.getText().toString());
 					else
-						m_repeat_text = m_repeat_text.concat(m_repetition_lastfix_text.getText().toString());
+						repeatText = repeatText.concat(m_repetition_lastfix_text.getText().toString());
 				}			
 			}				
 		}
 		
-		m_repetition_settext.setText(m_repeat_text);
+		m_repetition_settext.setText(repeatText);
 	}
 	
 	/**
