@@ -82,10 +82,10 @@ public class RegisterSimple extends G9Activity{
 	protected void onResume() {
 		super.onResume();	
 		
-		// Message 1 shows the soft keyboard for the text field 300 ms after resume rather than at
-		// once, so the window is up first.
+		// mh_show_keyboard shows the soft keyboard for the text field 300 ms after resume rather
+		// than at once, so the window is up first.
 		if(mHandler != null)
-			mHandler.sendEmptyMessageDelayed(1, 300);
+			mHandler.sendEmptyMessageDelayed(mh_show_keyboard, 300);
 	}
 	
 	@Override
@@ -93,9 +93,9 @@ public class RegisterSimple extends G9Activity{
 		super.onPause();
 		
 		if(mHandler != null){
-			// Message 2 hides the keyboard when the screen is paused, so it does not stay open
-			// over the next screen.
-			mHandler.sendEmptyMessageDelayed(2, 0);
+			// mh_hide_keyboard hides the keyboard when the screen is paused, so it does not stay
+			// open over the next screen.
+			mHandler.sendEmptyMessageDelayed(mh_hide_keyboard, 0);
 		}
 	}
 	
@@ -389,17 +389,18 @@ public class RegisterSimple extends G9Activity{
     };
     
     /**
-     * Code 1 shows the keyboard for the text field and code 2 hides it. Other codes are ignored.
+     * mh_show_keyboard shows the keyboard for the text field and mh_hide_keyboard hides it. Other
+     * codes are ignored.
      */
     private void handleMessage(Message msg) {
     	switch (msg.what) {
-    	case 1:
+    	case mh_show_keyboard:
     	{
     		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         	imm.showSoftInput(m_registersimple_edittext, 0);
         	break;
     	}
-    	case 2:
+    	case mh_hide_keyboard:
     	{
     		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         	imm.hideSoftInputFromWindow(m_registersimple_edittext.getWindowToken(), 0);
