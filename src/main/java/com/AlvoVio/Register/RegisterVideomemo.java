@@ -66,7 +66,7 @@ public class RegisterVideomemo extends G9Activity {
 		// The recorder starts only on first creation. When the screen is recreated, the path is
 		// restored from preferences instead of recording again.
 		if(savedInstanceState == null){
-			startActivityForResult(FunctionUtils.doTakeVideoAction(mVideoCaptureUri), 25);
+			startActivityForResult(FunctionUtils.doTakeVideoAction(mVideoCaptureUri), RESULT_TAKE_VIDEOMEMO);
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class RegisterVideomemo extends G9Activity {
 		
 		if (resultCode == RESULT_OK) {	
 			switch (requestCode) {
-			case 25:
+			case RESULT_TAKE_VIDEOMEMO:
 
 				if(data != null){
 					mVideoCaptureUri = data.getData();
