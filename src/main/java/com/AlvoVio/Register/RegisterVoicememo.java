@@ -134,9 +134,7 @@ public class RegisterVoicememo extends G9Activity{
 
 	private long stoptimer(){
 		m_voicememo_chronometer.stop();
-		long record_time = SystemClock.elapsedRealtime();
-		record_time =record_time - m_voicememo_chronometer.getBase();
-		return record_time;
+		return SystemClock.elapsedRealtime() - m_voicememo_chronometer.getBase();
 	}
 
 	private OnClickListener ClickListener = new OnClickListener() {
