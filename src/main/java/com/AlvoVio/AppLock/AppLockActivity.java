@@ -86,8 +86,8 @@ public class AppLockActivity extends G9Activity
 	    	((TextView)findViewById(R.id.top_title_text)).setText(R.string.st_setting_unlocked); 
 	    	
 	    	// In check mode the left button is hidden, so the back key is the only way out.
-	    	FrameLayout right_btn = (FrameLayout)findViewById(R.id.top_left_btn);
-	    	right_btn.setVisibility(View.GONE);
+	    	FrameLayout left_btn = (FrameLayout)findViewById(R.id.top_left_btn);
+	    	left_btn.setVisibility(View.GONE);
 		}
 		
     	FrameLayout right_btn = (FrameLayout)findViewById(R.id.top_right_btn);
