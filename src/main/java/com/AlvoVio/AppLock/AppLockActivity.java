@@ -113,7 +113,7 @@ public class AppLockActivity extends G9Activity
 	
     private KeyboardViewInterface.OnClickListener keyClickListener = new KeyboardViewInterface.OnClickListener() {
 		
-		public void onKeyClick(int poision)
+		public void onKeyClick(int keypadNumber)
 		{
 			if( m_IsPasswordSetting == true )
 			{
@@ -122,18 +122,18 @@ public class AppLockActivity extends G9Activity
 	    		// are ignored.
 	    		if( m_IsFirstInput == true && m_IsSecondInput == false && m_input_password.length() < 4 )
 	    		{
-	    			setPasswordText(poision);
+	    			setPasswordText(keypadNumber);
 	    		}
 	    		else if( m_IsFirstInput == false && m_IsSecondInput == true )
 	    		{
-					setPasswordText2(poision);
+					setPasswordText2(keypadNumber);
 	    		}				
 			}
 			else
 			{
 				// Check mode has no length guard here; setPasswordText ignores presses once all
 				// four boxes are filled.
-				setPasswordText(poision);
+				setPasswordText(keypadNumber);
 			}
 		}
 
@@ -161,7 +161,7 @@ public class AppLockActivity extends G9Activity
 	 * The box to fill is chosen by which dot boxes are already filled, strictly left to right. The
 	 * entry string grows in step with the boxes.
 	 */
-	private void setPasswordText(int poision)
+	private void setPasswordText(int keypadNumber)
 	{
 		if( m_main_password_1.getText().length() == 0	&&	m_main_password_2.getText().length() == 0	&&
 				m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
@@ -169,25 +169,25 @@ public class AppLockActivity extends G9Activity
 			m_IsFirstInput = true;
 			
 			m_main_password_1.setText("●");
-			m_input_password += poision;
+			m_input_password += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() == 0	&&
 						m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_2.setText("●");
-			m_input_password += poision;
+			m_input_password += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() > 0	&&
 						m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_3.setText("●");
-			m_input_password += poision;
+			m_input_password += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() > 0	&&
 						m_main_password_3.getText().length() > 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_4.setText("●");
-			m_input_password += poision;
+			m_input_password += keypadNumber;
 			
 			// On the 4th digit, check mode answers at once (1 on a match, 0 otherwise). Setting
 			// mode ends the first entry and waits 200 ms before clearing, so the 4th dot is
@@ -211,31 +211,31 @@ public class AppLockActivity extends G9Activity
 		}
 	}
 	
-	private void setPasswordText2(int poision)
+	private void setPasswordText2(int keypadNumber)
 	{
 		if( m_main_password_1.getText().length() == 0	&&	m_main_password_2.getText().length() == 0	&&
 				m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_1.setText("●");
-			m_input_password_2 += poision;
+			m_input_password_2 += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() == 0	&&
 						m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_2.setText("●");
-			m_input_password_2 += poision;
+			m_input_password_2 += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() > 0	&&
 						m_main_password_3.getText().length() == 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_3.setText("●");
-			m_input_password_2 += poision;
+			m_input_password_2 += keypadNumber;
 		}
 		else if( m_main_password_1.getText().length() > 0			&&	m_main_password_2.getText().length() > 0	&&
 						m_main_password_3.getText().length() > 0	&&	m_main_password_4.getText().length() == 0 )
 		{
 			m_main_password_4.setText("●");
-			m_input_password_2 += poision;
+			m_input_password_2 += keypadNumber;
 			
 			// Both entries must match exactly: 2 saves the code, 3 restarts from the first entry.
 			if( m_input_password.equals(m_input_password_2) == true )
