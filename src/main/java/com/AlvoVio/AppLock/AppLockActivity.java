@@ -118,8 +118,8 @@ public class AppLockActivity extends G9Activity
 			if( m_IsPasswordSetting == true )
 			{
 	    		// The first entry takes digits only while shorter than 4. After the 4th digit both
-	    		// flags are false until message 4 arrives 200 ms later, so presses in that window
-	    		// are ignored.
+	    		// flags are false until mh_PASSWORD_INPUT_SECOND_DELAY arrives 200 ms later, so
+	    		// presses in that window are ignored.
 	    		if( m_IsFirstInput == true && m_IsSecondInput == false && m_input_password.length() < 4 )
 	    		{
 	    			setPasswordText(keypadNumber);
@@ -189,24 +189,24 @@ public class AppLockActivity extends G9Activity
 			m_main_password_4.setText("●");
 			m_input_password += keypadNumber;
 			
-			// On the 4th digit, check mode answers at once (1 on a match, 0 otherwise). Setting
-			// mode ends the first entry and waits 200 ms before clearing, so the 4th dot is
-			// visible briefly.
+			// On the 4th digit, check mode answers at once (mh_PASSWORD_CONFIRM on a match,
+			// mh_PASSWORD_DISCONFIRM otherwise). Setting mode ends the first entry and waits 200 ms
+			// before clearing, so the 4th dot is visible briefly.
 			if( m_IsPasswordSetting == false )
 			{
 				if( m_input_password.equals(m_password) == true )
 				{
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(mh_PASSWORD_CONFIRM);
 				}
 				else
 				{
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(mh_PASSWORD_DISCONFIRM);
 				}				
 			}
 			else
 			{
 				m_IsFirstInput = false;
-				mHandler.sendEmptyMessageDelayed(4, 200);
+				mHandler.sendEmptyMessageDelayed(mh_PASSWORD_INPUT_SECOND_DELAY, 200);
 			}
 		}
 	}
@@ -237,14 +237,15 @@ public class AppLockActivity extends G9Activity
 			m_main_password_4.setText("●");
 			m_input_password_2 += keypadNumber;
 			
-			// Both entries must match exactly: 2 saves the code, 3 restarts from the first entry.
+			// Both entries must match exactly: mh_PASSWORD_SET saves the code, mh_PASSWORD_RESET
+			// restarts from the first entry.
 			if( m_input_password.equals(m_input_password_2) == true )
 			{
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(mh_PASSWORD_SET);
 			}
 			else
 			{
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(mh_PASSWORD_RESET);
 			}
 		}
 	}
@@ -337,15 +338,14 @@ public class AppLockActivity extends G9Activity
 	}
 	
 	/**
-	 * Codes: 0 wrong code, 1 code accepted, 2 both entries match, 3 entries differ, 4 start the
-	 * second entry. Codes 0 and 3 clear both entries; in setting mode they also return to the
-	 * first entry with a re-enter prompt.
+	 * mh_PASSWORD_DISCONFIRM and mh_PASSWORD_RESET clear both entries; in setting mode they also
+	 * return to the first entry with a re-enter prompt.
 	 */
 	private void handleMessage(Message msg)
 	{
 		switch(msg.what)
 		{
-		case 0:
+		case mh_PASSWORD_DISCONFIRM:
 			m_input_password = "";
 			m_input_password_2 = "";
 			m_main_password_1.setText("");
@@ -359,18 +359,18 @@ public class AppLockActivity extends G9Activity
 				m_input_information.setText(R.string.st_reinput_password);
 			}
 			break;
-		case 1:
+		case mh_PASSWORD_CONFIRM:
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case 2:
+		case mh_PASSWORD_SET:
 			// Stored under "App_Lock"; AppLockSettingPassword treats any non-empty value there as
 			// lock on.
 			G9_FileManager.setSettingFile("App_Lock", m_input_password);
 			setResult(RESULT_OK);
 			finish();
 			break;
-		case 3:
+		case mh_PASSWORD_RESET:
 			m_input_password = "";
 			m_input_password_2 = "";
 			m_main_password_1.setText("");
@@ -384,7 +384,7 @@ public class AppLockActivity extends G9Activity
 				m_input_information.setText(R.string.st_reinput_password);
 			}
 			break;
-		case 4:
+		case mh_PASSWORD_INPUT_SECOND_DELAY:
 			m_IsSecondInput = true;
 			m_input_information.setText(R.string.st_again_input_password);
 			m_main_password_1.setText("");
