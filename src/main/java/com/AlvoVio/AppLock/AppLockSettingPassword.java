@@ -73,9 +73,9 @@ public class AppLockSettingPassword extends G9Activity
 				}
 			}
 			break;
-		// Request 8 checks the current code before turning the lock off. Only a match clears the
-		// stored code; a cancel leaves the lock on.
-		case 8:
+		// RESULT_CHECK_APP_LOCK checks the current code before turning the lock off. Only a match
+		// clears the stored code; a cancel leaves the lock on.
+		case RESULT_CHECK_APP_LOCK:
 			if( resultCode == RESULT_OK )
 			{
 				m_set_lock_btn.setImageResource(R.drawable.toggle_btn_bg_off);
@@ -178,7 +178,7 @@ public class AppLockSettingPassword extends G9Activity
 							Intent inte = new Intent(AppLockSettingPassword.this, AppLockActivity.class);
 							inte.putExtra("PASSWORD", password);
 							inte.putExtra("SETTING_PASSWORD", false);
-							startActivityForResult(inte, 8);							
+							startActivityForResult(inte, RESULT_CHECK_APP_LOCK);							
 						}
 					}
 					else
