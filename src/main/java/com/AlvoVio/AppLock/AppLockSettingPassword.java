@@ -183,7 +183,7 @@ public class AppLockSettingPassword extends G9Activity
 					}
 					else
 					{
-						// Shown as on before the code exists; the result for request 23 corrects
+						// Shown as on before the code exists; the result for request 24 corrects
 						// it if setting is cancelled.
 						m_set_lock_btn.setImageResource(R.drawable.toggle_btn_bg_on);
 						m_IsLockState = true;
