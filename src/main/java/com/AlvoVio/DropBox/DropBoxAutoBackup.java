@@ -176,13 +176,13 @@ public class DropBoxAutoBackup extends Service {
 		String backupfilename = prefix + newfolder.format(new Date(System.currentTimeMillis()));
 
 		// The upper-case ".ZIP" still matches the case-insensitive check in deleteoldbackupfile.
-		String szGZipTemp = BACKUPDB_PATH + backupfilename + ".ZIP";
+		String zipPath = BACKUPDB_PATH + backupfilename + ".ZIP";
 		File DBBackupPath = new File(BACKUPDB_PATH);
 		if (!DBBackupPath.exists())
 			DBBackupPath.mkdirs();
 
-		File gzipFile = new File(szGZipTemp);
-		fos = new FileOutputStream(gzipFile);
+		File zipFile = new File(zipPath);
+		fos = new FileOutputStream(zipFile);
 		zos = new ZipOutputStream(fos);
 		byte[] buffer = new byte[8192];
 		int nRead = 0;
@@ -269,6 +269,6 @@ public class DropBoxAutoBackup extends Service {
 				fos.close();
 			} catch (Exception e) { }
 		}
-		return szGZipTemp;
+		return zipPath;
 	}
 }
