@@ -170,10 +170,10 @@ public class DropBoxAutoBackup extends Service {
 		FileOutputStream fos = null;
 		ZipOutputStream zos = null;
 
-		SimpleDateFormat newfolder = new SimpleDateFormat("yyyy-MM-dd HH.mm", Locale.US);
+		SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH.mm", Locale.US);
 		// The time uses dots, not colons, and Locale.US keeps the digits ASCII. Two runs in the
 		// same minute produce the same name.
-		String backupfilename = prefix + newfolder.format(new Date(System.currentTimeMillis()));
+		String backupfilename = prefix + timestampFormat.format(new Date(System.currentTimeMillis()));
 
 		// The upper-case ".ZIP" still matches the case-insensitive check in deleteoldbackupfile.
 		String zipPath = BACKUPDB_PATH + backupfilename + ".ZIP";
