@@ -216,12 +216,12 @@ public class AlarmListActivity extends G9Activity
 										gdate = CalculUtils.getDateString(mContext,startcal.getTimeInMillis(),false,true,
 												true,true,true,false);
 
-									int cate = 0;
+									int isHoliday = 0;
 									int category = cursor.getInt(cursor.getColumnIndex("Category"));
 
 									// Categories above 3 set the holiday flag to 1.
 									if(category>3)
-										cate = 1;
+										isHoliday = 1;
 
 									chkalarm = null;
 
@@ -252,7 +252,7 @@ public class AlarmListActivity extends G9Activity
 											PGUIDKey,			/*PGUID*/
 											null,				/*PDA*/
 											6, 					/*repeat*/
-											cate,				/*holiday*/
+											isHoliday,			/*holiday*/
 											chkalarm,			/*alarmbasetime*/
 											pcolor				/*pcolor*/));
 
