@@ -192,7 +192,7 @@ public class AlarmListActivity extends G9Activity
 								String chkalarm;
 
 								String mapAddress = null;
-								String PDA = null;
+								String receiverNumber = null;
 
 								// The item's GUID is the T_Alarm key, which deleteAlarmListItem
 								// uses to delete the alarm. PGUIDKey is the Activity key, which
@@ -293,7 +293,7 @@ public class AlarmListActivity extends G9Activity
 											endDate,    		/*enddate*/
 											false,				/*update*/
 											PGUIDKey,    		/*PGUID*/
-											PDA, 				/*PDA*/
+											receiverNumber, 	/*receiverNumber*/
 											1, 					/*repeat*/
 											lunar, 				/*lunar*/
 											mapAddress,	 		/*mapaddress*/
