@@ -325,7 +325,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					   		// There is one ActivityGroup per calendar, keyed by the calendar name
 					   		// in GUIDKey. It is created only when the first event of that calendar
 					   		// is copied.
-					   		int count = (int)Dbadapter.count("ActivityGroup","GUIDKey= ? ", pgardgs);
+					   		int count = Dbadapter.count("ActivityGroup","GUIDKey= ? ", pgardgs);
 					   		
 					   		if(count == 0 )
 					   		{
@@ -821,9 +821,9 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 											// itself is not parsed, so both weekday and ordinal
 											// come from the start date.
 											if((tempcal.get(Calendar.DATE)%7) > 0)
-												index = ((int)(tempcal.get(Calendar.DATE)/7)+1);	
+												index = ((tempcal.get(Calendar.DATE)/7)+1);	
 											else
-												index = (int)(tempcal.get(Calendar.DATE)/7);
+												index = (tempcal.get(Calendar.DATE)/7);
 											int yoil=tempcal.get(Calendar.DAY_OF_WEEK);
 											
 											while(true)
@@ -848,7 +848,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 									            // 5th Friday lands on a date of 7 or less, whose
 									            // slot is 1. That month is then skipped and not
 									            // counted.
-									            if(((tempcal.get(Calendar.DATE)%7) > 0 && index == (int)(tempcal.get(Calendar.DATE)/7)+1 ) || ((tempcal.get(Calendar.DATE)%7) <= 0 && index == (int)(tempcal.get(Calendar.DATE)/7)))
+									            if(((tempcal.get(Calendar.DATE)%7) > 0 && index == (tempcal.get(Calendar.DATE)/7)+1 ) || ((tempcal.get(Calendar.DATE)%7) <= 0 && index == (tempcal.get(Calendar.DATE)/7)))
 									            {                 
 													initialValues.put("GUIDKey", UUID.randomUUID().toString());
 													initialValues.put("StartDate",tempcal.getTimeInMillis() );
