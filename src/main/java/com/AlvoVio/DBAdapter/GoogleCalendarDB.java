@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.AlvoVio.Calendar.LunarDate;
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.R;
 
 import java.util.Calendar;
@@ -956,14 +957,14 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 	}
 	
 	/**
-	 * Message 19 is sent even when the copy loop failed, because threadcopyCal catches exceptions
-	 * raised inside its loop.
+	 * mh_google_calendar_import_ok is sent even when the copy loop failed, because threadcopyCal
+	 * catches exceptions raised inside its loop.
 	 */
 	class threadcopy implements Runnable {
 		public void run(){			
 			threadcopyCal(CalCheckitem);
 			if(m_Handler !=null)
-				m_Handler.sendEmptyMessage(19);
+				m_Handler.sendEmptyMessage(G9Activity.mh_google_calendar_import_ok);
 		}
    }
 }
