@@ -13,6 +13,7 @@ import android.util.Log;
 import com.AlvoVio.Calendar.LunarDate;
 import com.AlvoVio.G9Activity;
 import com.AlvoVio.R;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -578,11 +579,11 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 					                }else
 					                {	
 					                	// Without UNTIL or COUNT the series is expanded up to the
-					                	// fixed end set below, where MONTH 11 is December.
+					                	// fixed end set below.
 					                	repeatcnt = 0;
 					                	repeatendcal.setTimeInMillis(calDtend.getTimeInMillis());
-					                	repeatendcal.set(Calendar.YEAR, 2089);
-					                	repeatendcal.set(Calendar.MONTH,11);
+					                	repeatendcal.set(Calendar.YEAR, CalculUtils.MAX_CALENDAR_YEAR);
+					                	repeatendcal.set(Calendar.MONTH,Calendar.DECEMBER);
 					                	repeatendcal.set(Calendar.DATE,31);		
 					                }
 					                
