@@ -133,11 +133,11 @@ public class DropBox extends G9Activity {
 			// The Dropbox upload deletes its local zip, so it must not take the SD-card backup's name.
 			String fileName = DropBoxAutoBackup.ZipComplexNew(this, m_location == 0 ? "Backup_" : "DropboxBackup_");
 			if (m_location == 0)
-				mHandler.sendEmptyMessage(240);
+				mHandler.sendEmptyMessage(mh_dropbox_upload_complete);
 			else
 				new DropBoxUpload(this, mApi, SERVER_DIR, new File(fileName), mHandler, true).execute();
 		} catch (IOException e) {
-			mHandler.sendEmptyMessage(245);
+			mHandler.sendEmptyMessage(mh_dropbox_upload_error);
 		}
 	}
 
@@ -252,13 +252,13 @@ public class DropBox extends G9Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 240: // backup written (and uploaded)
+			case mh_dropbox_upload_complete: // backup written (and uploaded)
 				Toast.makeText(DropBox.this, R.string.st_toast_db_backup_complete, Toast.LENGTH_SHORT).show();
 				break;
-			case 245: // upload error
+			case mh_dropbox_upload_error: // upload error
 				Toast.makeText(DropBox.this, R.string.st_toast_db_backup_error, Toast.LENGTH_SHORT).show();
 				break;
-			case 241: // download finished
+			case mh_dropbox_download_complete: // download finished
 				restore(BACKUPDB_PATH + msg.obj, true);
 				break;
 			case MSG_BACKUP_LIST:

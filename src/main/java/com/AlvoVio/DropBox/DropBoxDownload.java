@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import com.AlvoVio.G9Activity;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
@@ -24,7 +25,7 @@ import java.io.IOException;
 
 /**
  * Downloads one Dropbox file to a local path, showing a percentage dialog when asked. On success
- * it sends what=241 with the file name to the handler.
+ * it sends mh_dropbox_download_complete with the file name to the handler.
  */
 public class DropBoxDownload extends AsyncTask<Void , Long , Boolean> {
 	
@@ -225,7 +226,7 @@ public class DropBoxDownload extends AsyncTask<Void , Long , Boolean> {
         if (result && mHandler != null) {
         	//success
             Message msg = new Message() ;
-			msg.what = 241 ;
+			msg.what = G9Activity.mh_dropbox_download_complete ;
 			msg.obj = mFileName ;
 
 			mHandler.sendMessage(msg); 

@@ -9,6 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.AlvoVio.G9Activity;
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
 import com.dropbox.client2.exception.DropboxException;
@@ -26,7 +27,8 @@ import java.io.IOException;
 
 /**
  * Uploads a local file into a Dropbox folder, overwriting any file of the same name, then deletes
- * the local file whatever the outcome. The handler gets 240 on success and 245 on failure.
+ * the local file whatever the outcome. The handler gets mh_dropbox_upload_complete on success and
+ * mh_dropbox_upload_error on failure.
  */
 public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
 
@@ -211,13 +213,13 @@ public class DropBoxUpload extends AsyncTask<Void, Long, Boolean> {
 			if (mHandler != null) {
 				// Success
 				showToast("Backup/Sync File successfully uploaded");			
-				mHandler.sendEmptyMessage(240);
+				mHandler.sendEmptyMessage(G9Activity.mh_dropbox_upload_complete);
 			}
 		} else {
 
 			showToast(mErrorMsg);
 			if (mHandler != null)
-				mHandler.sendEmptyMessage(245);
+				mHandler.sendEmptyMessage(G9Activity.mh_dropbox_upload_error);
 		}
 		//Delete Upload File
 		mFile.delete();
