@@ -264,13 +264,13 @@ public class CustomDatePickerDialog extends Dialog {
 			m_CountDownTimer_year_up = new CountDownTimer(1000000, 200) {
 	            public void onTick(long millisUntilFinished) {
 					if(islunar == false){
-						if(solar_cal.get(Calendar.YEAR)==2089)
-							solar_cal.set(Calendar.YEAR,1900);
+						if(solar_cal.get(Calendar.YEAR)==CalculUtils.MAX_CALENDAR_YEAR)
+							solar_cal.set(Calendar.YEAR,CalculUtils.MIN_CALENDAR_YEAR);
 						else
 							solar_cal.add(Calendar.YEAR, 1);
 					}else{
-						if(lunar_cal.getYear()==2089)
-							lunar_cal.setDate(1900, lunar_cal.getMonth(), lunar_cal.getDay(), lunar_cal.isLeaf());
+						if(lunar_cal.getYear()==CalculUtils.MAX_CALENDAR_YEAR)
+							lunar_cal.setDate(CalculUtils.MIN_CALENDAR_YEAR, lunar_cal.getMonth(), lunar_cal.getDay(), lunar_cal.isLeaf());
 						else
 							lunar_cal.nextYear();
 					}
@@ -284,13 +284,13 @@ public class CustomDatePickerDialog extends Dialog {
 	        m_CountDownTimer_year_down = new CountDownTimer(1000000, 200) {
 	            public void onTick(long millisUntilFinished) {
 					if(islunar == false){
-						if(solar_cal.get(Calendar.YEAR)==1900)
-							solar_cal.set(Calendar.YEAR,2089);
+						if(solar_cal.get(Calendar.YEAR)==CalculUtils.MIN_CALENDAR_YEAR)
+							solar_cal.set(Calendar.YEAR,CalculUtils.MAX_CALENDAR_YEAR);
 						else
 							solar_cal.add(Calendar.YEAR, -1);
 					}else{
-						if(lunar_cal.getYear()==1900)
-							lunar_cal.setDate(2089, lunar_cal.getMonth(), lunar_cal.getDay(), lunar_cal.isLeaf());
+						if(lunar_cal.getYear()==CalculUtils.MIN_CALENDAR_YEAR)
+							lunar_cal.setDate(CalculUtils.MAX_CALENDAR_YEAR, lunar_cal.getMonth(), lunar_cal.getDay(), lunar_cal.isLeaf());
 						else
 							lunar_cal.lastYear();
 					}
@@ -454,10 +454,10 @@ public class CustomDatePickerDialog extends Dialog {
 	              // 当文本被实际更改时调用。     
 	            	
 	              if(s.length()==4){
-		        	if(Integer.parseInt(s.toString())<1900){
+		        	if(Integer.parseInt(s.toString())<CalculUtils.MIN_CALENDAR_YEAR){
 		        		year_et.setText("1900");
 		        		year_et.setSelection(year_et.length());
-	        		}else if(Integer.parseInt(s.toString())>2089){
+	        		}else if(Integer.parseInt(s.toString())>CalculUtils.MAX_CALENDAR_YEAR){
 	        			year_et.setText("2089");
 	        			year_et.setSelection(year_et.length());
 	        		}
@@ -484,10 +484,10 @@ public class CustomDatePickerDialog extends Dialog {
 	              			year_et.setText(String.valueOf(solar_cal.get(Calendar.YEAR)));
 	                	else
 	              			year_et.setText(String.valueOf(lunar_cal.getYear())); 
-	        		if(Integer.parseInt(year_et.getText().toString())<1900){
+	        		if(Integer.parseInt(year_et.getText().toString())<CalculUtils.MIN_CALENDAR_YEAR){
 	        			year_et.setText("1900");
 	        			year_et.setSelection(year_et.length());
-	        		}else if(Integer.parseInt(year_et.getText().toString())>2089){
+	        		}else if(Integer.parseInt(year_et.getText().toString())>CalculUtils.MAX_CALENDAR_YEAR){
 	        			year_et.setText("2089");
 	        			year_et.setSelection(year_et.length());
 	        		}
@@ -713,9 +713,9 @@ public class CustomDatePickerDialog extends Dialog {
 											year_et.setText(String.valueOf(solar_cal.get(Calendar.YEAR)));
 										else
 											year_et.setText(String.valueOf(lunar_cal.getYear()));
-									if (Integer.parseInt(year_et.getText().toString()) < 1900) {
+									if (Integer.parseInt(year_et.getText().toString()) < CalculUtils.MIN_CALENDAR_YEAR) {
 										year_et.setText("1900");
-									} else if (Integer.parseInt(year_et.getText().toString()) > 2089) {
+									} else if (Integer.parseInt(year_et.getText().toString()) > CalculUtils.MAX_CALENDAR_YEAR) {
 										year_et.setText("2089");
 									}
 									if (islunar == false) {
