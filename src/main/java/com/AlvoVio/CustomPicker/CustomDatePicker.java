@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.AlvoVio.R;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -103,8 +104,8 @@ public class CustomDatePicker extends FrameLayout
 			{
 				// Years stay within 1900–2089 and wrap at either end. The year text field uses the
 				// same bounds.
-				if (m_cal.get(Calendar.YEAR) == 2089)
-					m_cal.set(Calendar.YEAR, 1900);
+				if (m_cal.get(Calendar.YEAR) == CalculUtils.MAX_CALENDAR_YEAR)
+					m_cal.set(Calendar.YEAR, CalculUtils.MIN_CALENDAR_YEAR);
 				else
 					m_cal.add(Calendar.YEAR, 1);
 				date_update();
@@ -123,8 +124,8 @@ public class CustomDatePicker extends FrameLayout
 			@Override
 			public void onTick(long millisUntilFinished)
 			{
-				if (m_cal.get(Calendar.YEAR) == 1900)
-					m_cal.set(Calendar.YEAR, 2089);
+				if (m_cal.get(Calendar.YEAR) == CalculUtils.MIN_CALENDAR_YEAR)
+					m_cal.set(Calendar.YEAR, CalculUtils.MAX_CALENDAR_YEAR);
 				else
 					m_cal.add(Calendar.YEAR, -1);
 				date_update();
@@ -145,7 +146,7 @@ public class CustomDatePicker extends FrameLayout
 				m_cal.add(Calendar.MONTH, 1);
 				// Calendar.add carries December into January of the next year, so a year is taken
 				// back. For example, Dec 2020 becomes Jan 2021 and then Jan 2020.
-				if (m_cal.get(Calendar.MONTH) == 0)
+				if (m_cal.get(Calendar.MONTH) == Calendar.JANUARY)
 					m_cal.add(Calendar.YEAR, -1);
 				date_update();
 				m_month_text.requestFocus();
@@ -164,7 +165,7 @@ public class CustomDatePicker extends FrameLayout
 				m_cal.add(Calendar.MONTH, -1);
 				// Going back from January lands in December of the year before, so a year is added
 				// back.
-				if (m_cal.get(Calendar.MONTH) == 11)
+				if (m_cal.get(Calendar.MONTH) == Calendar.DECEMBER)
 					m_cal.add(Calendar.YEAR, 1);
 				date_update();
 				m_month_text.requestFocus();
@@ -279,12 +280,12 @@ public class CustomDatePicker extends FrameLayout
 				// again, and that second pass sees an in-range year.
 				if(s.length() == 4)
 				{
-					if (Integer.parseInt(s.toString()) < 1900)
+					if (Integer.parseInt(s.toString()) < CalculUtils.MIN_CALENDAR_YEAR)
 					{
 						m_year_text.setText("1900");
 						m_year_text.setSelection(m_year_text.length());
 					}
-					else if (Integer.parseInt(s.toString()) > 2089)
+					else if (Integer.parseInt(s.toString()) > CalculUtils.MAX_CALENDAR_YEAR)
 					{
 						m_year_text.setText("2089");
 						m_year_text.setSelection(m_year_text.length());
@@ -323,12 +324,12 @@ public class CustomDatePicker extends FrameLayout
 					m_year_text.setText(String.valueOf(m_cal.get(Calendar.YEAR)));
 				}
 				
-				if (Integer.parseInt(m_year_text.getText().toString()) < 1900)
+				if (Integer.parseInt(m_year_text.getText().toString()) < CalculUtils.MIN_CALENDAR_YEAR)
 				{
 					m_year_text.setText("1900");
 					m_year_text.setSelection(m_year_text.length());
 				}
-				else if (Integer.parseInt(m_year_text.getText().toString()) > 2089)
+				else if (Integer.parseInt(m_year_text.getText().toString()) > CalculUtils.MAX_CALENDAR_YEAR)
 				{
 					m_year_text.setText("2089");
 					m_year_text.setSelection(m_year_text.length());
