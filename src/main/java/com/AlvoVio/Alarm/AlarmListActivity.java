@@ -151,9 +151,9 @@ public class AlarmListActivity extends G9Activity
 					{
 						IsAnniversary = false;
 
-						// AlarmCategory 0 marks an anniversary alarm. Its row shows a date and an
-						// optional alarm time instead of plan details.
-						if(cursor_alarm.getInt(cursor_alarm.getColumnIndex("AlarmCategory")) == 0)
+						// CATEGORY_ALRAM_ANNIVERSARY marks an anniversary alarm. Its row shows a
+						// date and an optional alarm time instead of plan details.
+						if(cursor_alarm.getInt(cursor_alarm.getColumnIndex("AlarmCategory")) == CalculUtils.CATEGORY_ALRAM_ANNIVERSARY)
 							IsAnniversary = true;
 
 						// The alarm row's PGUID is the GUIDKey of the Activity row it belongs to.
