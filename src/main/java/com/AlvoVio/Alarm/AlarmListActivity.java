@@ -478,18 +478,17 @@ public class AlarmListActivity extends G9Activity
 
 						m_MultiAdapter.setStatusSelectLayoutVisible(position, false);						
 
-						// Status codes are 1 plan, 2 processing, 3 complete, 4 cancel and 100 not
-						// used.
+						// Each status button sets its STATUS_* code; 100 is not used.
 						int status = 100;
 
 						if(view.getId() == R.id.listItem_status_select_plan)
-							status = 1;
+							status = STATUS_PLAN;
 						else if(view.getId() == R.id.listItem_status_select_processing)
-							status = 2;
+							status = STATUS_PROCESSING;
 						else if(view.getId() == R.id.listItem_status_select_complete)
-							status = 3;
+							status = STATUS_DONE;
 						else if(view.getId() == R.id.listItem_status_select_cancel)
-							status = 4;
+							status = STATUS_CANCEL;
 						else
 							status = 100;
 						
@@ -500,12 +499,12 @@ public class AlarmListActivity extends G9Activity
 						// Processing stamps a fresh real start and clears the real end. Complete
 						// stamps the real end and keeps the existing start. Every other status
 						// clears both.
-						if(status == 2)
+						if(status == STATUS_PROCESSING)
 						{
 							m_args.put("RStartDate", System.currentTimeMillis());
 							m_args.putNull("REndDate");
 						}
-						else if(status == 3)
+						else if(status == STATUS_DONE)
 							m_args.put("REndDate", System.currentTimeMillis());
 						else
 						{
