@@ -620,9 +620,9 @@ public class FunctionUtils {
 	}
 
 	public void deleteListItemVideomemo(String GUID){
-		File voicefile = new File(CalculUtils.VIDEOMEMO_PATH + GUID);
-        if(voicefile.exists()){
-        	voicefile.delete();
+		File videofile = new File(CalculUtils.VIDEOMEMO_PATH + GUID);
+        if(videofile.exists()){
+        	videofile.delete();
         }
 	}
 	
@@ -763,15 +763,15 @@ public class FunctionUtils {
 	
 	public long sendfilezip(String loadpath) throws IOException {
 		String szInputFile1 = loadpath;
-	    String szGZipTemp = Environment.getExternalStorageDirectory().getAbsolutePath() 
+	    String zipPath = Environment.getExternalStorageDirectory().getAbsolutePath() 
 	    		+ "/AlvoVio/SENDFILE.ZIP";
 	    
 	    File inFile1 = new File(szInputFile1);
 	    File[] inFile = inFile1.listFiles();
 	    FileInputStream fis = null;
 
-	    File gzipFile = new File(szGZipTemp);
-	    FileOutputStream fos  = new FileOutputStream(gzipFile);
+	    File zipFile = new File(zipPath);
+	    FileOutputStream fos  = new FileOutputStream(zipFile);
 	    ZipOutputStream zos = new ZipOutputStream(fos);
 	    
 		byte[] a_byte = new byte[8192];
@@ -802,12 +802,12 @@ public class FunctionUtils {
 		  	}
 
    		} else {
-   			gzipFile.delete();
+   			zipFile.delete();
    			try { zos.close();	} catch (Exception ex) {}
    			try { fos.close();	} catch (Exception ex) {}
    		}
 
-		return gzipFile.length();
+		return zipFile.length();
 	}
 	
 
@@ -904,14 +904,14 @@ public class FunctionUtils {
 		am.updateAppWidget(new ComponentName(context, cls), remoteView);
 	}
 	
-	public void copyProject(String PGuid, String Name){
+	public void copyProject(String srcGroupGuid, String Name){
 		DBAdapter Dbadapter = new DBAdapter(context, DBAdapter.m_PlannerDB);
 		Dbadapter.open();
 
 		UUID uuid = UUID.randomUUID();
-		String pGuid = uuid.toString();
+		String newGroupGuid = uuid.toString();
 		long time = System.currentTimeMillis();
-		Dbadapter.copy_Project(PGuid.replaceAll("'", "''"), pGuid, time, Name);
+		Dbadapter.copy_Project(srcGroupGuid.replaceAll("'", "''"), newGroupGuid, time, Name);
 		Dbadapter.close();
 	}
 	
@@ -2113,10 +2113,10 @@ public class FunctionUtils {
 		}
 	}
 
-	public void setBackgroundOfListNViewer(ImageView view, View viewalpha, boolean sw){
+	public void setBackgroundOfListNViewer(ImageView view, View viewalpha, boolean isList){
 		String BgName;
 		
-		if(sw)
+		if(isList)
 			BgName = m_FileManager.getSettingFile("ListBackground");
 		else
 			BgName = m_FileManager.getSettingFile("ViewerBackground");
@@ -2152,7 +2152,7 @@ public class FunctionUtils {
 			}
 			view.setScaleType(ImageView.ScaleType.FIT_XY);
 
-			if(sw)
+			if(isList)
 				AlphaColorStr = m_FileManager.getSettingFile("ListAlphaBackground");
 			else
 				AlphaColorStr = m_FileManager.getSettingFile("ViewerAlphaBackground");
@@ -2181,7 +2181,7 @@ public class FunctionUtils {
 				drawImage(BgName, view);
 			}
 			
-			if(sw)
+			if(isList)
 				AlphaColorStr = m_FileManager.getSettingFile("ListAlphaBackground");
 			else
 				AlphaColorStr = m_FileManager.getSettingFile("ViewerAlphaBackground");
@@ -3085,7 +3085,7 @@ public class FunctionUtils {
 
 	    String syncFileName = String.valueOf(m_SYNC_BASE_TIME);
 	    
-	    String szGZipTemp = CalculUtils.SYNCFOLDER_LOCAL_PATH + syncFileName + ".ZIP";
+	    String zipPath = CalculUtils.SYNCFOLDER_LOCAL_PATH + syncFileName + ".ZIP";
 	    
 	    File dir = new File(CalculUtils.SYNCFOLDER_LOCAL_PATH);
 	    if (!dir.exists()) {
@@ -3094,8 +3094,8 @@ public class FunctionUtils {
 
 	    FileInputStream fis = null;
 	    
-	    File gzipFile = new File(szGZipTemp);
-	    FileOutputStream fos  = new FileOutputStream(gzipFile);
+	    File zipFile = new File(zipPath);
+	    FileOutputStream fos  = new FileOutputStream(zipFile);
 	    ZipOutputStream zos = new ZipOutputStream(fos);
 
 		byte[] a_byte = new byte[8192];//(word) 메모리 버퍼
@@ -3178,7 +3178,7 @@ public class FunctionUtils {
 	  		try { fos.close();	} catch (Exception ex) {}
 	  	}
 
-		return szGZipTemp;
+		return zipPath;
 	}
 
 	public void setLocalSyncBaseTime(String str){
