@@ -3122,38 +3122,38 @@ public class FunctionUtils {
 			
 			copyFile(tempDBfile.getPath(), SEND_PATH_FORZIP, DBAdapter.m_PlannerDB, true, true);
 			
-	        File imageFilePath = new File(CalculUtils.VIDEOMEMO_PATH);
+	        File folder = new File(CalculUtils.VIDEOMEMO_PATH);
 	        
-	        if(!imageFilePath.exists()) imageFilePath.mkdirs();
+	        if(!folder.exists()) folder.mkdirs();
 	        
-	        File[] imageFileLists = imageFilePath.listFiles();
+	        File[] files = folder.listFiles();
 	        
-			for(int i = 0; i < imageFileLists.length; i++) {
-				if(imageFileLists[i].lastModified() >= basetime){
-					copyFileForZip(CalculUtils.VIDEOMEMO_PATH, imageFileLists[i].getName(), SEND_PATH_FORZIP, imageFileLists[i].getName());	
+			for(int i = 0; i < files.length; i++) {
+				if(files[i].lastModified() >= basetime){
+					copyFileForZip(CalculUtils.VIDEOMEMO_PATH, files[i].getName(), SEND_PATH_FORZIP, files[i].getName());	
 				}
 			}
 			
-	        imageFilePath = new File(CalculUtils.VOICEMEMO_PATH);
+	        folder = new File(CalculUtils.VOICEMEMO_PATH);
 	        
-	        if(!imageFilePath.exists()) imageFilePath.mkdirs();	        
-	        imageFileLists = imageFilePath.listFiles();
+	        if(!folder.exists()) folder.mkdirs();	        
+	        files = folder.listFiles();
 	        
-			for(int i = 0; i < imageFileLists.length; i++) {
-				if(imageFileLists[i].lastModified() >= basetime){
-					copyFileForZip(CalculUtils.VOICEMEMO_PATH, imageFileLists[i].getName(), SEND_PATH_FORZIP, imageFileLists[i].getName());
+			for(int i = 0; i < files.length; i++) {
+				if(files[i].lastModified() >= basetime){
+					copyFileForZip(CalculUtils.VOICEMEMO_PATH, files[i].getName(), SEND_PATH_FORZIP, files[i].getName());
 				}
 			}
 
-	        imageFilePath = new File(SEND_PATH_FORZIP);
+	        folder = new File(SEND_PATH_FORZIP);
 	        
-	        if(!imageFilePath.exists()) imageFilePath.mkdirs();	        
-	        imageFileLists = imageFilePath.listFiles();
+	        if(!folder.exists()) folder.mkdirs();	        
+	        files = folder.listFiles();
 	        
-			for(int i = 0; i < imageFileLists.length; i++) {
-			    fis = new FileInputStream(imageFileLists[i]);
-			    ZipEntry ze = new ZipEntry(imageFileLists[i].getName());
-			    ze.setTime(imageFileLists[i].lastModified());
+			for(int i = 0; i < files.length; i++) {
+			    fis = new FileInputStream(files[i]);
+			    ZipEntry ze = new ZipEntry(files[i].getName());
+			    ze.setTime(files[i].lastModified());
 			    zos.putNextEntry(ze);
 			    zos.setLevel(8);
 
@@ -3165,7 +3165,7 @@ public class FunctionUtils {
 				zos.closeEntry();
 			}		
 			
-			for(File file: imageFileLists)
+			for(File file: files)
 				file.delete();
 			
 			zos.close();
