@@ -435,18 +435,18 @@ public class CalculUtils {
 		if (isLunar) {
 			java.util.Date svrDate = cal.getTime();
 			LunarDate lDate = LunarDate.toLunarDate(svrDate);
-			String SNU_month;
+			String lunarPrefix;
 
 			if (lDate.isLeaf()) {
-				SNU_month = context.getString(R.string.st_view_month_leap);
+				lunarPrefix = context.getString(R.string.st_view_month_leap);
 			} else {
-				SNU_month = context.getString(R.string.st_view_lunar_2nd);
+				lunarPrefix = context.getString(R.string.st_view_lunar_2nd);
 			}
 
 			sDatePattern = sDatePattern.replaceAll("M+", String.valueOf(lDate.getMonth()));
 			sDatePattern = sDatePattern.replaceAll("y+", String.valueOf(lDate.getYear()));
 			sDatePattern = sDatePattern.replaceAll("d+", String.valueOf(lDate.getDay()));
-			ReturnValue = SNU_month + sDatePattern;
+			ReturnValue = lunarPrefix + sDatePattern;
 
 		} else {
 			// The Gregorian branch formats with the reduced pattern in the default locale.
@@ -503,7 +503,7 @@ public class CalculUtils {
 		return (int) ((today.getTimeInMillis() - base.getTimeInMillis()) / (60 * 60 * 24 * 1000));
 	}
 
-	static public Calendar index2cal(int today) {
+	static public Calendar index2cal(int index) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
 		// MILLISECOND is cleared so results land on whole seconds.
@@ -511,8 +511,8 @@ public class CalculUtils {
 
 		// Index 0 is 1900-01-01 00:00 plus the zone's DST savings. Each step adds exactly 24 hours
 		// of milliseconds, so the wall-clock hour of the result moves across a DST change. The
-		// long cast keeps today * 86,400,000 from overflowing int once today exceeds 24.
-		calendar.setTimeInMillis(calendar.getTimeInMillis() + calendar.getTimeZone().getDSTSavings() + (long) today * (60 * 60 * 24 * 1000));
+		// long cast keeps index * 86,400,000 from overflowing int once index exceeds 24.
+		calendar.setTimeInMillis(calendar.getTimeInMillis() + calendar.getTimeZone().getDSTSavings() + (long) index * (60 * 60 * 24 * 1000));
 
 		return calendar;
 	}
@@ -543,13 +543,13 @@ public class CalculUtils {
 		return (int) ((today.getTimeInMillis() - base.getTimeInMillis()) / (60 * 60 * 24 * 1000 * 7));
 	}
 
-	static public Calendar index2calWeek(int today) {
+	static public Calendar index2calWeek(int index) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(1899, Calendar.DECEMBER, 31, 0, 0, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		calendar.setTimeInMillis(calendar.getTimeInMillis() + calendar.getTimeZone().getDSTSavings());
-		// The long cast on today keeps the multiplication by 604,800,000 from overflowing int.
-		calendar.setTimeInMillis(calendar.getTimeInMillis() + (long) today * (60 * 60 * 24 * 1000 * 7));
+		// The long cast on index keeps the multiplication by 604,800,000 from overflowing int.
+		calendar.setTimeInMillis(calendar.getTimeInMillis() + (long) index * (60 * 60 * 24 * 1000 * 7));
 
 		return calendar;
 	}
@@ -574,13 +574,13 @@ public class CalculUtils {
 		return (today.get(Calendar.YEAR) - 1900) * 12 + today.get(Calendar.MONTH);
 	}
 
-	static public Calendar index2calMonth(int today) {
+	static public Calendar index2calMonth(int index) {
 
 		// Inverse of cal2indexMonth: 1490 gives month 2 and year 1488 / 12 + 1900 = 2024, so March
 		// 1, 2024. A negative index yields a negative month, e.g. -1 gives month -1 of 1900, which
 		// the lenient Calendar rolls to December 1899.
-		int month = (today % 12);
-		int year = (today - month) / 12 + 1900;
+		int month = (index % 12);
+		int year = (index - month) / 12 + 1900;
 
 		Calendar retCalendar = Calendar.getInstance();
 		retCalendar.set(year, month, 1, 0, 0, 0);
