@@ -338,14 +338,12 @@ public class CalculUtils {
 	}
 
 	public static float getDensity(Context context) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return scale;
+		return context.getResources().getDisplayMetrics().density;
 	}
 
 	public static Display getScreen(Context context) {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		Display disp = wm.getDefaultDisplay();
-		return disp;
+		return wm.getDefaultDisplay();
 	}
 
 	public static int getWidthOfText(Context context, final float textSize, final String text) {
@@ -363,8 +361,7 @@ public class CalculUtils {
 		paint.getTextBounds(text, 0, text.length(), bounds);
 		// Density is cast to int before multiplying, so 1.5 becomes 1 and 2.75 becomes 2. For
 		// example, 40 px bounds at density 1.5 returns 40.
-		int ret = bounds.width() * (int) density;
-		return ret;
+		return bounds.width() * (int) density;
 	}
 
 	private static String staticDatePattern = null;
@@ -377,8 +374,7 @@ public class CalculUtils {
 			staticDatePattern = ((SimpleDateFormat) DateFormat.getDateFormat(context)).toLocalizedPattern();
 		}
 
-		String sDatePattern = staticDatePattern;
-		sDatePattern = sDatePattern.trim();
+		String sDatePattern = staticDatePattern.trim();
 		// The separator is the first character outside \w (letters, digits, underscore), so a dot
 		// or space qualifies. A pattern with none falls back to "/".
 		Matcher m = Pattern.compile("[^\\w]").matcher(sDatePattern);
@@ -433,8 +429,7 @@ public class CalculUtils {
 		// string is chosen by isLeaf(). The inserted digits contain no pattern letters, so the
 		// order of the three replacements does not matter.
 		if (isLunar) {
-			java.util.Date svrDate = cal.getTime();
-			LunarDate lDate = LunarDate.toLunarDate(svrDate);
+			LunarDate lDate = LunarDate.toLunarDate(cal.getTime());
 			String lunarPrefix;
 
 			if (lDate.isLeaf()) {
@@ -455,9 +450,8 @@ public class CalculUtils {
 		}
 
 		if (bDayOfWeek) {
-			SimpleDateFormat yoilFormat = null;
 			// The weekday is appended as " (E)", e.g. " (Tue)" in an English locale.
-			yoilFormat = new SimpleDateFormat(" (E)", Locale.getDefault());
+			SimpleDateFormat yoilFormat = new SimpleDateFormat(" (E)", Locale.getDefault());
 			ReturnValue += yoilFormat.format(cal.getTime());
 		}
 
