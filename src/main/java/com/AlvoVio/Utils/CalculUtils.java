@@ -652,9 +652,6 @@ public class CalculUtils {
 	}
 
 	static public String getSynctime(Context context, long sDate) {
-		final Calendar start_day = Calendar.getInstance();
-		start_day.setTimeInMillis(sDate);
-
 		// Sync time is always shown as a Gregorian date with weekday and time.
 		return getDateString(context, sDate, false, true, true, true, true, true);
 	}
