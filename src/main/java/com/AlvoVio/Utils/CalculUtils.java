@@ -478,7 +478,7 @@ public class CalculUtils {
 		// Years before 1900 are clamped by writing 1900-01-01 into the caller's Calendar, keeping
 		// its time of day. The argument itself is changed.
 		if (today.get(Calendar.YEAR) < 1900) {
-			today.set(1900, 0, 1);
+			today.set(1900, Calendar.JANUARY, 1);
 		}
 
 		// set() does not clear MILLISECOND, so the base keeps the current millisecond from
@@ -523,7 +523,7 @@ public class CalculUtils {
 
 		// Same clamp as cal2index: the caller's Calendar is rewritten to 1900-01-01.
 		if (today.get(Calendar.YEAR) < 1900) {
-			today.set(1900, 0, 1);
+			today.set(1900, Calendar.JANUARY, 1);
 		}
 
 		Calendar base = Calendar.getInstance();
@@ -560,7 +560,7 @@ public class CalculUtils {
 
 		// Same clamp as cal2index: the caller's Calendar is rewritten to 1900-01-01.
 		if (today.get(Calendar.YEAR) < 1900) {
-			today.set(1900, 0, 1);
+			today.set(1900, Calendar.JANUARY, 1);
 		}
 
 		// Only YEAR and MONTH count; day and time are ignored. For example, March 2024 gives (2024
