@@ -908,8 +908,7 @@ public class FunctionUtils {
 		DBAdapter Dbadapter = new DBAdapter(context, DBAdapter.m_PlannerDB);
 		Dbadapter.open();
 
-		UUID uuid = UUID.randomUUID();
-		String newGroupGuid = uuid.toString();
+		String newGroupGuid = UUID.randomUUID().toString();
 		long time = System.currentTimeMillis();
 		Dbadapter.copy_Project(srcGroupGuid.replaceAll("'", "''"), newGroupGuid, time, Name);
 		Dbadapter.close();
@@ -1152,7 +1151,6 @@ public class FunctionUtils {
 						enddate = MultiAdapter.getItem(i).getEndTime();
 					}
 					
-					guids[index] = new String();
 					guids[index] = MultiAdapter.getItem(i).getGuid();
 					
 					if (MultiAdapter.getItem(i).isFolder()){
@@ -1187,7 +1185,6 @@ public class FunctionUtils {
 		} else {
 			startdate = MultiAdapter.getItem(position).getStartTime();
 			enddate = MultiAdapter.getItem(position).getEndTime();
-			guids[0] = new String();
 			guids[0] = MultiAdapter.getItem(position).getGuid();
 			if (MultiAdapter.getItem(position).isFolder()){
 				folderguid = MultiAdapter.getItem(position).getGuid();
@@ -1217,7 +1214,6 @@ public class FunctionUtils {
 	
 	public Intent ChangeDateinproject(AlvoVioMultiAdapter MultiAdapter, int position, long afterplan) {
 		String[] guids = new String[MultiAdapter.getCount()];
-		guids[0] = new String();
 		guids[0] = MultiAdapter.getItem(position).getGuid();
 		String folderguid = MultiAdapter.getItem(position).getPGUID();
 		
@@ -1277,11 +1273,8 @@ public class FunctionUtils {
 					m_ListGUIDs = new String[cnt];
 					m_ListMemoType = new String[cnt];
 					for (int i = 0; i < cnt; i++) {
-						m_ListStrs[i] = new String();
 						m_ListStrs[i] = cursor.getString(cursor.getColumnIndex("Title"));
-						m_ListGUIDs[i] = new String();
 						m_ListGUIDs[i] = cursor.getString(cursor.getColumnIndex("GUIDKey"));
-						m_ListMemoType[i] = new String();
 						m_ListMemoType[i] = cursor.getString(cursor.getColumnIndex("MemoType"));
 						cursor.moveToNext();
 					}
@@ -1417,9 +1410,7 @@ public class FunctionUtils {
 								m_ListStrs = new String[cnt];
 								m_ListGUIDs = new String[cnt];
 								for (int i = 0; i < cnt; i++) {
-									m_ListStrs[i] = new String();
 									m_ListStrs[i] = cursor.getString(cursor.getColumnIndex("Title"));
-									m_ListGUIDs[i] = new String();
 									m_ListGUIDs[i] = cursor.getString(cursor.getColumnIndex("GUIDKey"));
 									cursor.moveToNext();
 								}
@@ -2795,9 +2786,7 @@ public class FunctionUtils {
 			
 			Object result = client.callEx("metaWeblog.newMediaObject", params.toArray());
 			HashMap<String, Object> contactHash = (HashMap<String, Object>) result;
-			String picUrlReceived = (String) contactHash.get("url");
-
-            rtnStr = picUrlReceived;
+			rtnStr = (String) contactHash.get("url");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
