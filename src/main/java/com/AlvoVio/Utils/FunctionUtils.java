@@ -38,6 +38,7 @@ import com.AlvoVio.Alarm.AlarmService;
 import com.AlvoVio.Calendar.LunarDate;
 import com.AlvoVio.ChangedateActivity;
 import com.AlvoVio.DBAdapter.DBAdapter;
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.ListAdapter.AlvoVioMultiAdapter;
 import com.AlvoVio.R;
 import com.AlvoVio.Widget.UpdateWidget_4x1;
@@ -1266,7 +1267,7 @@ public class FunctionUtils {
 			int cnt = cursor.getCount();
 			
 			if(cnt == 0){
-				mHandler.sendEmptyMessage(23);
+				mHandler.sendEmptyMessage(G9Activity.mh_no_data);
 			} else {
 				if (cursor.moveToFirst()) {
 					m_ListStrs = new String[cnt];
@@ -1374,7 +1375,7 @@ public class FunctionUtils {
 		ab2.setItems(selectionStrs, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				if (item == 0) {
-					Message msg = mHandler.obtainMessage(1, multiple);
+					Message msg = mHandler.obtainMessage(G9Activity.mh_activity_group_new, multiple);
 					mHandler.sendMessage(msg);
 				} else {
 					DBAdapter Dbadapter = new DBAdapter(context, DBAdapter.m_PlannerDB);
@@ -1404,7 +1405,7 @@ public class FunctionUtils {
 						int cnt = cursor.getCount();
 						
 						if(cnt == 0){
-							mHandler.sendEmptyMessage(23);
+							mHandler.sendEmptyMessage(G9Activity.mh_no_data);
 						} else {
 							if (cursor.moveToFirst()) {
 								m_ListStrs = new String[cnt];
@@ -1490,7 +1491,7 @@ public class FunctionUtils {
 
 		Dbadapter.close();
 		contentValues.clear();
-		mHandler.sendEmptyMessage(20);
+		mHandler.sendEmptyMessage(G9Activity.mh_join_project);
 	}
 	
 	public ArrayList<AnniversaryInfo> setAnniversaryArrayList(int cYear){
@@ -2941,9 +2942,9 @@ public class FunctionUtils {
 			public void run() {
 				String rtnStr = NewPostTask(Guid);
 				if(rtnStr == ""){
-					mHandler.sendEmptyMessage(250);
+					mHandler.sendEmptyMessage(G9Activity.mh_blog_post_ok);
 				}else{
-					Message msg = mHandler.obtainMessage(251, rtnStr);
+					Message msg = mHandler.obtainMessage(G9Activity.mh_blog_post_err, rtnStr);
 					mHandler.sendMessage(msg);
 				}
 			}
