@@ -845,35 +845,35 @@ public class FunctionUtils {
 		Intent update_intent = null;
 		
 		switch(widgetType){
-			case 411:
+			case CalculUtils.WIDGET_TYPE_4X1:
 				update_intent = new Intent(context, UpdateWidget_4x1.class);
 				break;
 				
-			case 421:
+			case CalculUtils.WIDGET_TYPE_4X2:
 				update_intent = new Intent(context, UpdateWidget_4x2.class);
 				break;
 				
-			case 4431:
+			case CalculUtils.WIDGET_TYPE_4X4:
 				update_intent = new Intent(context, UpdateWidget_4x4.class);
 				break;
 
-			case 447:
+			case CalculUtils.WIDGET_TYPE_4X4_WEEK:
 				update_intent = new Intent(context, UpdateWidget_4x4_Week.class);
 				break;
 
-			case 511:
+			case CalculUtils.WIDGET_TYPE_5X1:
 				update_intent = new Intent(context, UpdateWidget_5x1.class);
 				break;
 				
-			case 521:
+			case CalculUtils.WIDGET_TYPE_5X2:
 				update_intent = new Intent(context, UpdateWidget_5x2.class);
 				break;
 				
-			case 5531:
+			case CalculUtils.WIDGET_TYPE_5X5:
 				update_intent = new Intent(context, UpdateWidget_5x5.class);
 				break;
 
-			case 557:
+			case CalculUtils.WIDGET_TYPE_5X5_WEEK:
 				update_intent = new Intent(context, UpdateWidget_5x5_Week.class);
 				break;
 

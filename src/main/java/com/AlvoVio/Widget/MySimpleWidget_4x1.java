@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -76,7 +77,7 @@ public class MySimpleWidget_4x1  extends AppWidgetProvider {
 			
 			// Needed to start an activity from a receiver context, which has no task of its own.
 			intented.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intented.putExtra("WIDGET_TYPE", 411);
+			intented.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_4X1);
 			context.startActivity(intented);
 		}
 		else if ("intent.action.widget.buttonRegister".equals(action)) { 

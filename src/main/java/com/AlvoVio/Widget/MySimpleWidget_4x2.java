@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -75,7 +76,7 @@ public class MySimpleWidget_4x2  extends AppWidgetProvider {
 			
 			// Needed to start an activity from a receiver context, which has no task of its own.
 			intented.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intented.putExtra("WIDGET_TYPE", 421);
+			intented.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_4X2);
 			context.startActivity(intented);
 		}
 		else if ("intent.action.widget.buttonRegister".equals(action)) { 

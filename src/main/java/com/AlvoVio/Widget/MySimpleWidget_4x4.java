@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -70,7 +71,7 @@ public class MySimpleWidget_4x4  extends AppWidgetProvider {
 			
 			// Needed to start an activity from a receiver context.
 			intented.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intented.putExtra("WIDGET_TYPE", 4431);
+			intented.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_4X4);
 			context.startActivity(intented);
 		}
 		else if ("intent.action.widget.buttonRegister".equals(action)) { 

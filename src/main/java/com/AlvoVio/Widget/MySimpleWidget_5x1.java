@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -79,7 +80,7 @@ public class MySimpleWidget_5x1 extends AppWidgetProvider {
         	Intent buttonIntent = new Intent(context, SettingWidget.class);
     		// Starting an activity from a non-activity context requires NEW_TASK.
     		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	buttonIntent.putExtra("WIDGET_TYPE", 511);
+        	buttonIntent.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_5X1);
     		context.startActivity(buttonIntent);
         }
         else if("intent.action.widget.buttonRegister".equals(action))

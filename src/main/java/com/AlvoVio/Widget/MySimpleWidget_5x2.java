@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -77,7 +78,7 @@ public class MySimpleWidget_5x2 extends AppWidgetProvider {
         	Intent buttonIntent = new Intent(context, SettingWidget.class);
     		// NEW_TASK is required when an activity is started from a receiver's context.
     		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	buttonIntent.putExtra("WIDGET_TYPE", 521);
+        	buttonIntent.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_5X2);
     		context.startActivity(buttonIntent);
         }
         else if("intent.action.widget.buttonRegister".equals(action))

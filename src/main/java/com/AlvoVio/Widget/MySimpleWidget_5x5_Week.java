@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.R;
 import com.AlvoVio.Register.RegisterActivity;
+import com.AlvoVio.Utils.CalculUtils;
 
 import java.util.Calendar;
 
@@ -71,7 +72,7 @@ public class MySimpleWidget_5x5_Week extends AppWidgetProvider {
         	Intent buttonIntent = new Intent(context, SettingWidget.class);
     		// NEW_TASK is required because this context is not an activity.
     		buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        	buttonIntent.putExtra("WIDGET_TYPE", 557);
+        	buttonIntent.putExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_5X5_WEEK);
     		context.startActivity(buttonIntent);
         }
         else if("intent.action.widget.buttonRegister".equals(action))

@@ -62,7 +62,7 @@ public class SettingWidget extends G9Activity
 	 * Each code handled here maps to its own key suffix. A new code must be added to both
 	 * switches, with matching keys in each.
 	 */
-	private int m_widget_type = 411;
+	private int m_widget_type = CalculUtils.WIDGET_TYPE_4X1;
 	private int m_view_mode; // 0: list view, 1: table view
 	
     @Override
@@ -73,7 +73,7 @@ public class SettingWidget extends G9Activity
 		FunctionUtils.setBackgroundDim(this);
         
         // setting widget type
-        m_widget_type = getIntent().getIntExtra("WIDGET_TYPE", 411);
+        m_widget_type = getIntent().getIntExtra("WIDGET_TYPE", CalculUtils.WIDGET_TYPE_4X1);
         
         setContentView(R.layout.setting_widget);
 		
@@ -143,7 +143,7 @@ public class SettingWidget extends G9Activity
 		
 		switch (m_widget_type)
 		{
-		case 511:
+		case CalculUtils.WIDGET_TYPE_5X1:
 			// Only a stored value other than the black marker selects white. A missing key means
 			// black.
 			if(m_FileManager.getSettingFile("widget_theme_5x1") != null && 
@@ -155,7 +155,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_5x1");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_5x1");
 			break;
-		case 521:
+		case CalculUtils.WIDGET_TYPE_5X2:
 			if(m_FileManager.getSettingFile("widget_theme_5x2") != null && 
 					!m_FileManager.getSettingFile("widget_theme_5x2").equals("black_theme_5x2"))
 				isBlackTheme = false;
@@ -165,7 +165,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_5x2");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_5x2");
 			break;
-		case 5531:
+		case CalculUtils.WIDGET_TYPE_5X5:
 			if(m_FileManager.getSettingFile("widget_theme_5x5") != null && 
 					!m_FileManager.getSettingFile("widget_theme_5x5").equals("black_theme_5x5"))
 				isBlackTheme = false;
@@ -175,7 +175,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_5x5");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_5x5");
 			break;
-		case 411:
+		case CalculUtils.WIDGET_TYPE_4X1:
 			if(m_FileManager.getSettingFile("widget_theme_4x1") != null && 
 					!m_FileManager.getSettingFile("widget_theme_4x1").equals("black_theme_4x1"))
 				isBlackTheme = false;
@@ -185,7 +185,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_4x1");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_4x1");
 			break;
-		case 421:
+		case CalculUtils.WIDGET_TYPE_4X2:
 			if(m_FileManager.getSettingFile("widget_theme_4x2") != null && 
 					!m_FileManager.getSettingFile("widget_theme_4x2").equals("black_theme_4x2"))
 				isBlackTheme = false;
@@ -195,7 +195,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_4x2");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_4x2");
 			break;
-		case 4431:
+		case CalculUtils.WIDGET_TYPE_4X4:
 			if(m_FileManager.getSettingFile("widget_theme_4x4") != null && 
 					!m_FileManager.getSettingFile("widget_theme_4x4").equals("black_theme_4x4"))
 				isBlackTheme = false;
@@ -206,7 +206,7 @@ public class SettingWidget extends G9Activity
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_4x4");
 			break;
 		// week
-		case 557:
+		case CalculUtils.WIDGET_TYPE_5X5_WEEK:
 			if(m_FileManager.getSettingFile("widget_theme_week_5x5") != null && 
 					!m_FileManager.getSettingFile("widget_theme_week_5x5").equals("black_theme_week_5x5"))
 				isBlackTheme = false;
@@ -216,7 +216,7 @@ public class SettingWidget extends G9Activity
 			seekbarLevel = m_FileManager.getSettingFile("widget_theme_seekbar_level_week_5x5");
 			viewmode = m_FileManager.getSettingFile("widget_theme_viewmode_week_5x5");
 			break;
-		case 447:
+		case CalculUtils.WIDGET_TYPE_4X4_WEEK:
 			if(m_FileManager.getSettingFile("widget_theme_week_4x4") != null && 
 					!m_FileManager.getSettingFile("widget_theme_week_4x4").equals("black_theme_week_4x4"))
 				isBlackTheme = false;
@@ -332,7 +332,7 @@ public class SettingWidget extends G9Activity
 	{
 		switch (m_widget_type)
 		{
-		case 511:
+		case CalculUtils.WIDGET_TYPE_5X1:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_5x1", "black_theme_5x1");
 			else
@@ -343,7 +343,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_seekbar_level_5x1", Integer.toString(m_setting_widget_opacity_seekbar.getProgress()));
 			m_FileManager.setSettingFile("widget_theme_viewmode_5x1", Integer.toString(m_view_mode));
 			break;
-		case 521:
+		case CalculUtils.WIDGET_TYPE_5X2:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_5x2", "black_theme_5x2");
 			else
@@ -352,7 +352,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_seekbar_level_5x2", Integer.toString(m_setting_widget_opacity_seekbar.getProgress()));
 			m_FileManager.setSettingFile("widget_theme_viewmode_5x2", Integer.toString(m_view_mode));
 			break;
-		case 5531:
+		case CalculUtils.WIDGET_TYPE_5X5:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_5x5", "black_theme_5x5");
 			else
@@ -362,7 +362,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_5x5", Integer.toString(m_view_mode));
 			break;
 			
-		case 411:
+		case CalculUtils.WIDGET_TYPE_4X1:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_4x1", "black_theme_4x1");
 			else
@@ -371,7 +371,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_seekbar_level_4x1", Integer.toString(m_setting_widget_opacity_seekbar.getProgress()));
 			m_FileManager.setSettingFile("widget_theme_viewmode_4x1", Integer.toString(m_view_mode));
 			break;
-		case 421:
+		case CalculUtils.WIDGET_TYPE_4X2:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_4x2", "black_theme_4x2");
 			else
@@ -380,7 +380,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_seekbar_level_4x2", Integer.toString(m_setting_widget_opacity_seekbar.getProgress()));
 			m_FileManager.setSettingFile("widget_theme_viewmode_4x2", Integer.toString(m_view_mode));
 			break;
-		case 4431:
+		case CalculUtils.WIDGET_TYPE_4X4:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_4x4", "black_theme_4x4");
 			else
@@ -390,7 +390,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_4x4", Integer.toString(m_view_mode));
 			break;
 		// Week
-		case 557:
+		case CalculUtils.WIDGET_TYPE_5X5_WEEK:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_week_5x5", "black_theme_week_5x5");
 			else
@@ -399,7 +399,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_seekbar_level_week_5x5", Integer.toString(m_setting_widget_opacity_seekbar.getProgress()));
 			m_FileManager.setSettingFile("widget_theme_viewmode_week_5x5", Integer.toString(m_view_mode));
 			break;
-		case 447:
+		case CalculUtils.WIDGET_TYPE_4X4_WEEK:
 			if(theme == 0)
 				m_FileManager.setSettingFile("widget_theme_week_4x4", "black_theme_week_4x4");
 			else
