@@ -53,7 +53,7 @@ public class SettingWidget extends G9Activity
 	private final int COLOR_WHITE = 0xFFFFFFFF;
 	
 	// Value
-	private int m_widget_theme = 0; // 0: black, 1: white
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 	/**
 	 * ARGB background color. It is kept in step with the theme and the seekbar, and saved on OK.
 	 */
@@ -233,7 +233,7 @@ public class SettingWidget extends G9Activity
 		{
 			// m_widget_theme is set before the seekbar is touched below. setProgress runs the
 			// listener, which picks black or white from this field.
-			m_widget_theme = 0;
+			m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 			m_setting_widget_black_theme_btn.setChecked(true);
 			m_setting_widget_white_theme_btn.setChecked(false);
 			m_setting_widget_date.setTextColor(COLOR_WHITE);
@@ -243,7 +243,7 @@ public class SettingWidget extends G9Activity
 		}
 		else
 		{
-			m_widget_theme = 1;
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
 			m_setting_widget_black_theme_btn.setChecked(false);
 			m_setting_widget_white_theme_btn.setChecked(true);
 			m_setting_widget_date.setTextColor(COLOR_BLACK);
@@ -333,7 +333,7 @@ public class SettingWidget extends G9Activity
 		switch (m_widget_type)
 		{
 		case CalculUtils.WIDGET_TYPE_5X1:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_5x1", "black_theme_5x1");
 			else
 				m_FileManager.setSettingFile("widget_theme_5x1", "white_theme_5x1");
@@ -344,7 +344,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_5x1", Integer.toString(m_view_mode));
 			break;
 		case CalculUtils.WIDGET_TYPE_5X2:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_5x2", "black_theme_5x2");
 			else
 				m_FileManager.setSettingFile("widget_theme_5x2", "white_theme_5x2");
@@ -353,7 +353,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_5x2", Integer.toString(m_view_mode));
 			break;
 		case CalculUtils.WIDGET_TYPE_5X5:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_5x5", "black_theme_5x5");
 			else
 				m_FileManager.setSettingFile("widget_theme_5x5", "white_theme_5x5");
@@ -363,7 +363,7 @@ public class SettingWidget extends G9Activity
 			break;
 			
 		case CalculUtils.WIDGET_TYPE_4X1:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_4x1", "black_theme_4x1");
 			else
 				m_FileManager.setSettingFile("widget_theme_4x1", "white_theme_4x1");
@@ -372,7 +372,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_4x1", Integer.toString(m_view_mode));
 			break;
 		case CalculUtils.WIDGET_TYPE_4X2:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_4x2", "black_theme_4x2");
 			else
 				m_FileManager.setSettingFile("widget_theme_4x2", "white_theme_4x2");
@@ -381,7 +381,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_4x2", Integer.toString(m_view_mode));
 			break;
 		case CalculUtils.WIDGET_TYPE_4X4:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_4x4", "black_theme_4x4");
 			else
 				m_FileManager.setSettingFile("widget_theme_4x4", "white_theme_4x4");
@@ -391,7 +391,7 @@ public class SettingWidget extends G9Activity
 			break;
 		// Week
 		case CalculUtils.WIDGET_TYPE_5X5_WEEK:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_week_5x5", "black_theme_week_5x5");
 			else
 				m_FileManager.setSettingFile("widget_theme_week_5x5", "white_theme_week_5x5");
@@ -400,7 +400,7 @@ public class SettingWidget extends G9Activity
 			m_FileManager.setSettingFile("widget_theme_viewmode_week_5x5", Integer.toString(m_view_mode));
 			break;
 		case CalculUtils.WIDGET_TYPE_4X4_WEEK:
-			if(theme == 0)
+			if(theme == CalculUtils.WIDGET_THEME_BLACK)
 				m_FileManager.setSettingFile("widget_theme_week_4x4", "black_theme_week_4x4");
 			else
 				m_FileManager.setSettingFile("widget_theme_week_4x4", "white_theme_week_4x4");
@@ -425,12 +425,12 @@ public class SettingWidget extends G9Activity
 			// Theme
 			case R.id.setting_widget_black_theme_btn:
 			case R.id.setting_widget_black_theme_tv:
-				if(m_widget_theme == 1)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_WHITE)
 				{
 					m_setting_widget_black_theme_btn.setChecked(true);
 					m_setting_widget_white_theme_btn.setChecked(false);
 				}
-				m_widget_theme = 0;
+				m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 				// The seekbar progress and the first argument always sum to 255, so progress 170
 				// passes 85.
 				m_widget_bg_opacity_color = CalculUtils.getOpacityColor(255-m_setting_widget_opacity_seekbar.getProgress(), COLOR_BLACK);
@@ -443,12 +443,12 @@ public class SettingWidget extends G9Activity
 				break;
 			case R.id.setting_widget_white_theme_btn:
 			case R.id.setting_widget_white_theme_tv:
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 				{
 					m_setting_widget_black_theme_btn.setChecked(false);
 					m_setting_widget_white_theme_btn.setChecked(true);
 				}
-				m_widget_theme = 1;
+				m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
 				m_widget_bg_opacity_color = CalculUtils.getOpacityColor(255-m_setting_widget_opacity_seekbar.getProgress(), COLOR_WHITE);
 				m_setting_widget_date_color_bg_layout.setBackgroundColor(m_widget_bg_opacity_color);
 				
@@ -543,7 +543,7 @@ public class SettingWidget extends G9Activity
 		{
 			// The seekbar is inverted: higher progress gives a smaller first argument, so 255
 			// gives 0.
-			if(m_widget_theme == 0)
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			{
 				m_widget_bg_opacity_color = CalculUtils.getOpacityColor(255-progress, COLOR_BLACK);
 			}

@@ -46,7 +46,7 @@ public class UpdateWidget_4x1 extends Service{
 	private ArrayList<AnniversaryInfo> m_AnniversaryArrayList;
 	private int holidaycnt = 0;
 	private int totalcnt = 0;
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 	private int m_start_index = 0;
 	private int adddate = 0;
 	private RemoteViews views;
@@ -126,13 +126,13 @@ public class UpdateWidget_4x1 extends Service{
 	private void getWidgetBgColorTheme(){
 		int ResID;
 		ResID = getResources().getIdentifier(getPackageName() + ":id/widget_layout_vertical_divide_line", null, null);
-		// A missing theme, or "black_theme_4x1", gives theme 0 with a white divider. Any other
-		// stored value gives theme 1 with a black divider.
+		// A missing theme, or "black_theme_4x1", gives the black theme with a white divider. Any
+		// other stored value gives the white theme with a black divider.
 		if(m_FileManager.getSettingFile("widget_theme_4x1")!=null && !m_FileManager.getSettingFile("widget_theme_4x1").equals("black_theme_4x1")){
-			m_widget_theme = 1;
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
 			views.setInt(ResID, "setBackgroundColor", 0xFF000000);
 		}else{
-			m_widget_theme = 0;
+			m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 			views.setInt(ResID, "setBackgroundColor", 0xFFFFFFFF);
 		}
 		// With no stored colour, the layout keeps its own background.
@@ -145,7 +145,7 @@ public class UpdateWidget_4x1 extends Service{
 				// theme.
 				colorValue = Integer.parseInt(color);
 			} catch (Exception e) {
-				colorValue = (m_widget_theme==0)?0xAA000000:0xAAFFFFFF;
+				colorValue = (m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)?0xAA000000:0xAAFFFFFF;
 			}
 			views.setInt(R.id.widget_layout_4x1, "setBackgroundColor", colorValue);
 		}
@@ -168,7 +168,7 @@ public class UpdateWidget_4x1 extends Service{
 			m_FuncId = "intent.action.widget.start.app.daily.list";
 		}
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x1.class, views, R.id.widget_content_layout, m_FuncId);
-		if(m_widget_theme==0){
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 			views.setImageViewResource(R.id.widget_4x1_button_setting_img, R.drawable.widget_button_setting_white);
 			views.setImageViewResource(R.id.widget_4x1_button_register_img, R.drawable.widget_button_register_white);
 		}else{
@@ -177,7 +177,7 @@ public class UpdateWidget_4x1 extends Service{
 		}
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x1.class, views, R.id.widget_4x1_button_setting, "intent.action.widget.buttonSetting");
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x1.class, views, R.id.widget_4x1_button_register, "intent.action.widget.buttonRegister");
-		if(m_widget_theme==0){
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 			views.setImageViewResource(R.id.widget_4x1_button_before_img, R.drawable.widget_button_before_white);
 			views.setImageViewResource(R.id.widget_4x1_button_next_img, R.drawable.widget_button_next_white);
 		}else{
@@ -197,13 +197,13 @@ public class UpdateWidget_4x1 extends Service{
 				// The current start index travels with the event so the receiver can work out the
 				// next page.
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x1.class, views, R.id.widget_4x1_button_up, "intent.action.widget.4x1.buttonUp", m_start_index);
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setImageViewResource(R.id.widget_4x1_button_up_img, R.drawable.widget_button_up_white);
 				}else{
 					views.setImageViewResource(R.id.widget_4x1_button_up_img, R.drawable.widget_button_up_gray);
 				}
 			}else{
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setImageViewResource(R.id.widget_4x1_button_up_img, R.drawable.widget_button_up_gray);
 				}else{
 					views.setImageViewResource(R.id.widget_4x1_button_up_img, R.drawable.widget_button_up_white);
@@ -212,13 +212,13 @@ public class UpdateWidget_4x1 extends Service{
 			
 			if((m_start_index+MAX_CONENT_CNT) < totalcnt){
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x1.class, views, R.id.widget_4x1_button_down, "intent.action.widget.4x1.buttonDown", m_start_index);
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setImageViewResource(R.id.widget_4x1_button_down_img, R.drawable.widget_button_down_white);
 				}else{
 					views.setImageViewResource(R.id.widget_4x1_button_down_img, R.drawable.widget_button_down_gray);
 				}
 			}else{
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setImageViewResource(R.id.widget_4x1_button_down_img, R.drawable.widget_button_down_gray);
 				}else{
 					views.setImageViewResource(R.id.widget_4x1_button_down_img, R.drawable.widget_button_down_white);
@@ -450,7 +450,7 @@ public class UpdateWidget_4x1 extends Service{
 			if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 				views.setTextColor(ResID, Color.parseColor("#8BCCFA"));
 			}else{
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 				}else{
 					views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -467,7 +467,7 @@ public class UpdateWidget_4x1 extends Service{
 			if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 				views.setTextColor(ResID, Color.parseColor("#3365C1"));
 			}else{
-				if(m_widget_theme==0){
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 					views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 				}else{
 					views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -546,7 +546,7 @@ public class UpdateWidget_4x1 extends Service{
 				}else{
 					views.setTextViewText(ResID, m_FuncUtils.getLevel(m_Content_level[tmpIdx]));
 					views.setViewVisibility(ResID, View.VISIBLE);
-					if(m_widget_theme==0){
+					if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 						views.setTextColor(ResID, Color.parseColor("#000000"));
 						views.setInt(ResID, "setBackgroundColor", Color.parseColor("#AAFFFFFF"));
 					}else{
@@ -557,7 +557,7 @@ public class UpdateWidget_4x1 extends Service{
 			}
 			ResID = getResources().getIdentifier(getPackageName() + ":id/widget_content_title_tv_4x1_0_" + i, null, null);
 			views.setTextViewText(ResID, m_Content_time[tmpIdx] + m_Content_title[tmpIdx]);
-			if(m_widget_theme==0){
+			if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK){
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			}else{
 				views.setTextColor(ResID, Color.parseColor("#000000"));

@@ -41,7 +41,7 @@ public class UpdateWidget_4x2 extends Service
 	
 	private int holidaycnt = 0;
 	private int totalcnt = 0;
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 
 	private Calendar m_calendar;
 	
@@ -119,17 +119,17 @@ public class UpdateWidget_4x2 extends Service
     private void getWidgetBgColorTheme() {
         int ResID = getResources().getIdentifier(getPackageName() + ":id/widget_layout_vertical_divide_line", null, null);
         
-        // Any stored theme other than "black_theme_4x2" selects theme 1 with a black divider. A
-        // missing or black setting selects theme 0 with a white divider.
+        // Any stored theme other than "black_theme_4x2" selects the white theme with a black
+        // divider. A missing or black setting selects the black theme with a white divider.
         if (m_FileManager.getSettingFile("widget_theme_4x2") != null && 
         		!m_FileManager.getSettingFile("widget_theme_4x2").equals("black_theme_4x2"))
         {
-        	m_widget_theme = 1;
+        	m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
             views.setInt(ResID, "setBackgroundColor", 0xFF000000);
         }
         else
         {
-        	m_widget_theme = 0;
+        	m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
         	views.setInt(ResID, "setBackgroundColor", Color.WHITE);
         }
         
@@ -143,7 +143,7 @@ public class UpdateWidget_4x2 extends Service
         		// If parsing fails, a semi-transparent fallback suited to the theme is used.
         		bkcolor = Integer.parseInt(color);
         	}catch(Exception e){
-        		if(m_widget_theme == 0){
+        		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			bkcolor = 0xAA000000;	
         		}else{
         			bkcolor = 0xAAFFFFFF;
@@ -172,7 +172,7 @@ public class UpdateWidget_4x2 extends Service
         m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x2.class, views, R.id.widget_content_layout,
         		actionstartapp);
         
-        if(m_widget_theme == 0)
+        if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
         {
             views.setImageViewResource(R.id.widget_4x2_button_setting_img, R.drawable.widget_button_setting_white);
             views.setImageViewResource(R.id.widget_4x2_button_register_img, R.drawable.widget_button_register_white);
@@ -186,7 +186,7 @@ public class UpdateWidget_4x2 extends Service
         		"intent.action.widget.buttonSetting");
         m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x2.class, views, R.id.widget_4x2_button_register,
         		"intent.action.widget.buttonRegister");
-		if(m_widget_theme == 0){
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 			views.setImageViewResource(R.id.widget_4x2_button_before_img, R.drawable.widget_button_before_white);
 			views.setImageViewResource(R.id.widget_4x2_button_next_img, R.drawable.widget_button_next_white);
         }else{
@@ -206,13 +206,13 @@ public class UpdateWidget_4x2 extends Service
         	if(m_start_index > 0){
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x2.class, views, R.id.widget_4x2_button_up,
 						"intent.action.widget.4x2.buttonUp", m_start_index);
-    			if(m_widget_theme == 0){
+    			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			views.setImageViewResource(R.id.widget_4x2_button_up_img, R.drawable.widget_button_up_white);
         		}else{
         			views.setImageViewResource(R.id.widget_4x2_button_up_img, R.drawable.widget_button_up_gray);
         		}
         	}else{
-        		if(m_widget_theme == 0){
+        		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			views.setImageViewResource(R.id.widget_4x2_button_up_img, R.drawable.widget_button_up_gray);
         		}else{
         			views.setImageViewResource(R.id.widget_4x2_button_up_img, R.drawable.widget_button_up_white);
@@ -223,13 +223,13 @@ public class UpdateWidget_4x2 extends Service
 			if(m_start_index + MAX_CONENT_CNT < totalcnt){
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x2.class, views, R.id.widget_4x2_button_down,
 						"intent.action.widget.4x2.buttonDown", m_start_index);
-    			if(m_widget_theme == 0){
+    			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			views.setImageViewResource(R.id.widget_4x2_button_down_img, R.drawable.widget_button_down_white);
         		}else{
         			views.setImageViewResource(R.id.widget_4x2_button_down_img, R.drawable.widget_button_down_gray);
         		}
         	}else{
-        		if(m_widget_theme == 0){
+        		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			views.setImageViewResource(R.id.widget_4x2_button_down_img, R.drawable.widget_button_down_gray);
         		}else{
         			views.setImageViewResource(R.id.widget_4x2_button_down_img, R.drawable.widget_button_down_white);
@@ -453,15 +453,15 @@ public class UpdateWidget_4x2 extends Service
     	SimpleDateFormat dateformat1 = new SimpleDateFormat("E", Locale.getDefault());
     	views.setTextViewText(ResID, dateformat1.format(cal.getTime()));
 
-        // Sundays and holidays are red and Saturdays blue. Other days use white for theme 0 and
-        // black for theme 1.
+        // Sundays and holidays are red and Saturdays blue. Other days use white for the black
+        // theme and black for the white theme.
         if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY || isholiday)        	
         	views.setTextColor(ResID, Color.parseColor("#FE9090"));
         else if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
         	views.setTextColor(ResID, Color.parseColor("#8BCCFA"));
         else
         {
-        	if(m_widget_theme == 0)
+        	if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
         		views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
         	else
                 views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -477,7 +477,7 @@ public class UpdateWidget_4x2 extends Service
         	views.setTextColor(ResID, Color.parseColor("#3365C1"));
         else
         {
-        	if(m_widget_theme == 0)
+        	if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
         		views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
         	else
                 views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -561,7 +561,7 @@ public class UpdateWidget_4x2 extends Service
 	        		views.setTextViewText(ResID,
 							m_FuncUtils.getLevel(m_Content_level[tmpIdx]));
 	        		views.setViewVisibility(ResID, View.VISIBLE);
-	        		if(m_widget_theme == 0)
+	        		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 	    			{
 	    				views.setTextColor(ResID, Color.parseColor("#000000"));
 	    				views.setInt(ResID, "setBackgroundColor", 0xAAFFFFFF);
@@ -575,7 +575,7 @@ public class UpdateWidget_4x2 extends Service
         	ResID = getResources().getIdentifier(getPackageName() + ":id/widget_content_title_tv_4x2_0_" + i , 
 							null, null);
         	views.setTextViewText(ResID, m_Content_time[tmpIdx] + m_Content_title[tmpIdx]);
-			if(m_widget_theme == 0)
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
     			views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
     		else
     			views.setTextColor(ResID, Color.parseColor("#000000"));

@@ -48,7 +48,7 @@ public class UpdateWidget_4x4 extends Service {
 	 */
 	private int REAL_MAX_CANLENDAR_BLOCK = 0;
 	
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 	/**
 	 * Month offset from the current month. It stays at its last value when a start intent carries
 	 * no extras.
@@ -122,14 +122,14 @@ public class UpdateWidget_4x4 extends Service {
 	}
 
 	/**
-	 * A null setting or "black_theme_4x4" gives theme 0 (white text). Any other value gives theme
-	 * 1 (black text).
+	 * A null setting or "black_theme_4x4" gives the black theme (white text). Any other value
+	 * gives the white theme (black text).
 	 */
 	private void getWidgetBgColorTheme() {
 		// 위젯 테마 설정
 		if(m_FileManager.getSettingFile("widget_theme_4x4") != null &&
 				m_FileManager.getSettingFile("widget_theme_4x4").equals("black_theme_4x4") == false) {
-			m_widget_theme = 1;
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
 			views.setTextColor(R.id.widget_monthly_yoil_monday, Color.parseColor("#000000"));
 			views.setTextColor(R.id.widget_monthly_yoil_tuesday, Color.parseColor("#000000"));
 			views.setTextColor(R.id.widget_monthly_yoil_wednesday, Color.parseColor("#000000"));
@@ -137,7 +137,7 @@ public class UpdateWidget_4x4 extends Service {
 			views.setTextColor(R.id.widget_monthly_yoil_friday, Color.parseColor("#000000"));
 			views.setInt(R.id.widget_monthly_horizontal_line, "setBackgroundColor", Color.parseColor("#000000"));
 		} else {
-			m_widget_theme = 0;
+			m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 			views.setTextColor(R.id.widget_monthly_yoil_monday, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_monthly_yoil_tuesday, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_monthly_yoil_wednesday, Color.parseColor("#FFFFFF"));
@@ -155,7 +155,7 @@ public class UpdateWidget_4x4 extends Service {
 				// setting, the layout's own background stays.
 				colorValue = Integer.parseInt(color);
 			} catch(Exception ex) {
-				if(m_widget_theme==0) colorValue = 0xaa000000;
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK) colorValue = 0xaa000000;
 				else colorValue = 0xaaFFFFFF;
 			}
 			views.setInt(R.id.widget_monthly_month_tv_4x4, "setBackgroundColor",colorValue);
@@ -178,7 +178,7 @@ public class UpdateWidget_4x4 extends Service {
 				R.id.widget_content_layout
 				, actionstartapp);
 		
-		if(m_widget_theme == 0) {
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {
 			views.setImageViewResource(R.id.widget_4x4_button_setting_img, R.drawable.widget_button_setting_white);
 			views.setImageViewResource(R.id.widget_4x4_button_register_img, R.drawable.widget_button_register_white);
 		} else {
@@ -195,7 +195,7 @@ public class UpdateWidget_4x4 extends Service {
 				R.id.widget_4x4_button_register
 				, "intent.action.widget.buttonRegister");
 
-		if(m_widget_theme == 0) {
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {
 			views.setImageViewResource(R.id.widget_4x4_button_before_img, R.drawable.widget_button_before_white);
 			views.setImageViewResource(R.id.widget_4x4_button_next_img, R.drawable.widget_button_next_white);
 		} else {
@@ -240,7 +240,7 @@ public class UpdateWidget_4x4 extends Service {
 				CalculUtils.getDateString(this,m_calendar.getTimeInMillis(),false,true,true,false,false,false)
 		);
 		
-		if(m_widget_theme == 0) {
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {
 			views.setTextColor(R.id.widget_title_date_tv_4x4,
 					Color.parseColor("#FFFFFF"));
 		} else {
@@ -321,7 +321,7 @@ public class UpdateWidget_4x4 extends Service {
 				} else if(m_DayInfo[i].isHoliday) {
 					views.setTextColor(ResID, Color.parseColor("#D43333"));		// 공휴일 색은 붉은색
 				} else {
-					if(m_widget_theme == 0) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
+					if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 					else views.setTextColor(ResID, Color.parseColor("#000000"));
 				}
 				
@@ -357,7 +357,7 @@ public class UpdateWidget_4x4 extends Service {
 						}
 						// 이번 달만
 						else {
-							if(m_widget_theme == 0) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
+							if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 							else views.setTextColor(ResID, Color.parseColor("#000000"));
 						}
 						views.setViewVisibility(ResID, View.VISIBLE);
@@ -384,7 +384,7 @@ public class UpdateWidget_4x4 extends Service {
 					}
 					// 이번 달만
 					else {
-						if(m_widget_theme == 0) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
+						if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 						else views.setTextColor(ResID, Color.parseColor("#000000"));
 					}
 				}

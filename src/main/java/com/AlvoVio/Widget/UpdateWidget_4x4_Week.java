@@ -51,7 +51,7 @@ public class UpdateWidget_4x4_Week extends Service {
 	private int	 						holidaycnt=0;
 	private int	 						plancnt=0;
 	private int	 						totalcnt=0;
-	private int							m_widget_theme=0;
+	private int							m_widget_theme=CalculUtils.WIDGET_THEME_BLACK;
 	private Calendar					m_calendar;
 	private int							adddate=0;
 	private FileManager 				m_FileManager;
@@ -126,16 +126,16 @@ public class UpdateWidget_4x4_Week extends Service {
 	
 	
 	private void getWidgetBgColorTheme() {
-		// Theme 0 is the dark theme. It is used when the setting is missing or equals
-		// "black_theme_week_4x4", and any other value selects theme 1.
+		// The black theme is used when the setting is missing or equals
+		// "black_theme_week_4x4", and any other value selects the white theme.
 		if(m_FileManager.getSettingFile("widget_theme_week_4x4") !=null) {
 			if(m_FileManager.getSettingFile("widget_theme_week_4x4").equals("black_theme_week_4x4"))
-				m_widget_theme=0;
+				m_widget_theme=CalculUtils.WIDGET_THEME_BLACK;
 			else
-				m_widget_theme=1;
+				m_widget_theme=CalculUtils.WIDGET_THEME_WHITE;
 			
 		} else {
-			m_widget_theme=0;
+			m_widget_theme=CalculUtils.WIDGET_THEME_BLACK;
 		}
 		
 		// The background is changed only when a colour is stored. A value that fails to parse
@@ -146,7 +146,7 @@ public class UpdateWidget_4x4_Week extends Service {
         	try {
         		tmpBGColor=Integer.parseInt(tmpStr);
 			} catch (Exception e) {
-				if(m_widget_theme==0)
+				if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
 					tmpBGColor=0xAA000000;
 				else
 					tmpBGColor=0xAAFFFFFF;
@@ -170,7 +170,7 @@ public class UpdateWidget_4x4_Week extends Service {
 		}
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x4_Week.class, views, R.id.widget_content_layout , actionstartapp);
 		
-		if(m_widget_theme==0) {
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK) {
 			views.setImageViewResource(R.id.widget_4x4_week_button_setting_img, R.drawable.widget_button_setting_white);		
 			views.setImageViewResource(R.id.widget_4x4_week_button_register_img, R.drawable.widget_button_register_white);
 		} else {
@@ -180,7 +180,7 @@ public class UpdateWidget_4x4_Week extends Service {
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x4_Week.class, views, R.id.widget_4x4_week_button_setting , "intent.action.widget.buttonSetting");
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_4x4_Week.class, views, R.id.widget_4x4_week_button_register , "intent.action.widget.buttonRegister");
 		
-		if(m_widget_theme==0) {
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK) {
 			views.setImageViewResource(R.id.widget_4x4_week_button_before_img, R.drawable.widget_button_before_white);			
 			views.setImageViewResource(R.id.widget_4x4_week_button_next_img, R.drawable.widget_button_next_white);
 		} else {
@@ -209,7 +209,7 @@ public class UpdateWidget_4x4_Week extends Service {
 		// This resets cal to the week's Sunday after it was moved to Saturday for the title range.
 		cal.setTimeInMillis(m_calendar.getTimeInMillis());
     	views.setTextViewText(R.id.widget_title_date_tv_4x4, top_date);
-    	if(m_widget_theme==0)
+    	if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
     		views.setTextColor(R.id.widget_title_date_tv_4x4,Color.parseColor("#FFFFFF"));
         else
         	views.setTextColor(R.id.widget_title_date_tv_4x4,Color.parseColor("#000000"));
@@ -408,7 +408,7 @@ public class UpdateWidget_4x4_Week extends Service {
         else if(cal.get(Calendar.DAY_OF_WEEK) ==Calendar.SATURDAY)
         	views.setTextColor(ResID,Color.parseColor("#8BCCFA"));
         else {
-        	if(m_widget_theme==0)
+        	if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
         		views.setTextColor(ResID,Color.parseColor("#FFFFFF"));
         	else
         		views.setTextColor(ResID,Color.parseColor("#000000"));
@@ -421,7 +421,7 @@ public class UpdateWidget_4x4_Week extends Service {
         else if(cal.get(Calendar.DAY_OF_WEEK) ==Calendar.SATURDAY)
         	views.setTextColor(ResID,Color.parseColor("#3365C1"));
         else {
-        	if(m_widget_theme==0)
+        	if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
         		views.setTextColor(ResID,Color.parseColor("#FFFFFF"));
         	else
         		views.setTextColor(ResID,Color.parseColor("#000000"));
@@ -437,13 +437,13 @@ public class UpdateWidget_4x4_Week extends Service {
 			views.setInt(ResID, "setBackgroundColor", Color.parseColor("#00FFFFFF"));
 		
 		ResID = getResources().getIdentifier(getPackageName()+":id/widget_layout_vertical_divide_line_week_"+index,null,null);
-		if(m_widget_theme==0)
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
 			views.setInt(ResID, "setBackgroundColor", Color.parseColor("#FFFFFF"));
         else
         	views.setInt(ResID, "setBackgroundColor", Color.parseColor("#000000"));
 		
 		ResID = getResources().getIdentifier(getPackageName()+":id/widget_layout_4x4_week_horizontal_line_"+index,null,null);
-		if(m_widget_theme==0)
+		if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK)
 			views.setInt(ResID, "setBackgroundColor", Color.parseColor("#FFFFFF"));
         else
         	views.setInt(ResID, "setBackgroundColor", Color.parseColor("#000000"));
@@ -515,7 +515,7 @@ public class UpdateWidget_4x4_Week extends Service {
 				} else {
 					views.setTextViewText(ResID,  m_FuncUtils.getLevel(m_Content_level[i]));
 					views.setViewVisibility(ResID, 0);
-					if(m_widget_theme==0) {
+					if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK) {
 						views.setTextColor(ResID,Color.parseColor("#000000"));
 						views.setInt(ResID, "setBackgroundColor", Color.parseColor("#AAFFFFFF"));
 					} else {
@@ -527,7 +527,7 @@ public class UpdateWidget_4x4_Week extends Service {
 			
 			ResID = getResources().getIdentifier(getPackageName()+":id/widget_content_title_tv_4x4_week_"+index+"_"+i,null,null);
 			views.setTextViewText(ResID, m_Content_time[i]+m_Content_title[i]);
-			if(m_widget_theme==0) {
+			if(m_widget_theme==CalculUtils.WIDGET_THEME_BLACK) {
 				views.setTextColor(ResID,Color.parseColor("#FFFFFF"));
 			} else {
 				views.setTextColor(ResID,Color.parseColor("#000000"));

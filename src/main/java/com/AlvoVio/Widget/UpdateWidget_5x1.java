@@ -56,7 +56,7 @@ public class UpdateWidget_5x1 extends Service
 	private int holidaycnt = 0;
 	private int totalcnt = 0;
 	
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 		
 	private int m_start_index = 0;
 	private int adddate = 0;
@@ -139,8 +139,8 @@ public class UpdateWidget_5x1 extends Service
 	}
 	
 	/**
-	 * Theme 1 (black divider) is used when a theme is stored and it is not "black_theme_5x1". A
-	 * missing setting gives theme 0, which uses white text and icons.
+	 * The white theme (black divider) is used when a theme is stored and it is not
+	 * "black_theme_5x1". A missing setting gives the black theme, which uses white text and icons.
 	 */
 	private void getWidgetBgColorTheme(){
 
@@ -149,12 +149,12 @@ public class UpdateWidget_5x1 extends Service
 		
 		if(m_FileManager.getSettingFile("widget_theme_5x1") != null && m_FileManager.getSettingFile("widget_theme_5x1").equals("black_theme_5x1") == false)
 		{			
-			m_widget_theme = 1;
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
 			views.setInt(ResID, "setBackgroundColor", 0xFF000000);
 		}
 		else
 		{
-			m_widget_theme = 0;
+			m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 			views.setInt(ResID, "setBackgroundColor", 0xFFFFFFFF);
 		}
 		
@@ -168,7 +168,7 @@ public class UpdateWidget_5x1 extends Service
 			try{
 				colorValue =  Integer.parseInt(color);
 			}catch(Exception e){
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					colorValue = 0xAA000000;
 				else
 					colorValue = 0xAAFFFFFF;
@@ -202,12 +202,12 @@ public class UpdateWidget_5x1 extends Service
 		
 		
 		// Set action for widget button setting		
-		if(m_widget_theme == 0)
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			views.setImageViewResource(R.id.widget_5x1_button_setting_img, R.drawable.widget_button_setting_white);		
 		else
 			views.setImageViewResource(R.id.widget_5x1_button_setting_img, R.drawable.widget_button_setting_gray);
 			
-		if(m_widget_theme == 0)
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			views.setImageViewResource(R.id.widget_5x1_button_register_img, R.drawable.widget_button_register_white);		
 		else
 			views.setImageViewResource(R.id.widget_5x1_button_register_img, R.drawable.widget_button_register_gray);
@@ -216,12 +216,12 @@ public class UpdateWidget_5x1 extends Service
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x1.class, views, R.id.widget_5x1_button_register, "intent.action.widget.buttonRegister");	
 		
 		// Set action for widget button before, next
-		if(m_widget_theme == 0)
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			views.setImageViewResource(R.id.widget_5x1_button_before_img, R.drawable.widget_button_before_white);
 		else
 			views.setImageViewResource(R.id.widget_5x1_button_before_img, R.drawable.widget_button_before_gray);
 		
-		if(m_widget_theme == 0)
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			views.setImageViewResource(R.id.widget_5x1_button_next_img, R.drawable.widget_button_next_white);		
 		else
 			views.setImageViewResource(R.id.widget_5x1_button_next_img, R.drawable.widget_button_next_gray);
@@ -237,14 +237,14 @@ public class UpdateWidget_5x1 extends Service
 			if(m_start_index > 0)
 			{
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x1.class, views, R.id.widget_5x1_button_up, "intent.action.widget.5x1.buttonUp", m_start_index);
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					views.setImageViewResource(R.id.widget_5x1_button_up_img, R.drawable.widget_button_up_white);		
 				else
 					views.setImageViewResource(R.id.widget_5x1_button_up_img, R.drawable.widget_button_up_gray);
 			}
 			else
 			{
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					views.setImageViewResource(R.id.widget_5x1_button_up_img, R.drawable.widget_button_up_gray);		
 				else
 					views.setImageViewResource(R.id.widget_5x1_button_up_img, R.drawable.widget_button_up_white);
@@ -253,14 +253,14 @@ public class UpdateWidget_5x1 extends Service
 			if((m_start_index+MAX_CONENT_CNT) < totalcnt)
 			{
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x1.class, views, R.id.widget_5x1_button_down, "intent.action.widget.5x1.buttonDown", m_start_index);
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					views.setImageViewResource(R.id.widget_5x1_button_down_img, R.drawable.widget_button_down_white);		
 				else
 					views.setImageViewResource(R.id.widget_5x1_button_down_img, R.drawable.widget_button_down_gray);
 			}
 			else
 			{				
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					views.setImageViewResource(R.id.widget_5x1_button_down_img, R.drawable.widget_button_down_gray);		
 				else
 					views.setImageViewResource(R.id.widget_5x1_button_down_img, R.drawable.widget_button_down_white);
@@ -488,7 +488,7 @@ public class UpdateWidget_5x1 extends Service
 		else if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			views.setTextColor(ResID, Color.parseColor("#8BCCFA"));
 		else{
-			if(m_widget_theme == 0)
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			else
 				views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -501,7 +501,7 @@ public class UpdateWidget_5x1 extends Service
 		else if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
 			views.setTextColor(ResID, Color.parseColor("#3365C1"));
 		else{
-			if(m_widget_theme == 0)
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			else
 				views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -582,7 +582,7 @@ public class UpdateWidget_5x1 extends Service
 				views.setTextViewText(ResID, m_FuncUtils.getLevel(m_Content_level[tmpIdx]));
 				views.setViewVisibility(ResID, View.VISIBLE);
 				
-				if(m_widget_theme == 0)
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 				{
 					views.setTextColor(ResID, Color.parseColor("#000000"));
 					views.setInt(ResID, "setBackgroundColor", Color.parseColor("#AAFFFFFF"));
@@ -597,7 +597,7 @@ public class UpdateWidget_5x1 extends Service
 			// The time prefix is "" for the anniversary row and for items without a set time.
 			views.setTextViewText(ResID, m_Content_time[tmpIdx]+m_Content_title[tmpIdx]);
 			
-			if(m_widget_theme == 0)
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			else
 				views.setTextColor(ResID, Color.parseColor("#000000"));

@@ -46,7 +46,7 @@ public class UpdateWidget_5x2 extends Service {
 	 * readData must run first.
 	 */
 	private int totalcnt = 0;
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 	private int m_start_index = 0;
 	private int adddate = 0;
 	
@@ -124,10 +124,10 @@ public class UpdateWidget_5x2 extends Service {
 		// black. The divider is drawn in the opposite color.
 		String widgetTheme = m_FileManager.getSettingFile("widget_theme_5x2");
 		if(widgetTheme != null && !widgetTheme.equals("black_theme_5x2")) {	//White Theme
-			m_widget_theme = 1;	//White Widget Theme
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;	//White Widget Theme
 			views.setInt(ResID, "setBackgroundColor", Color.BLACK);
 		} else {	//Black Theme
-			m_widget_theme = 0;	//Default Widget Theme
+			m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;	//Default Widget Theme
 			views.setInt(ResID, "setBackgroundColor", Color.WHITE);
 		}
 		
@@ -140,7 +140,7 @@ public class UpdateWidget_5x2 extends Service {
 			{
 				tempcolor = Integer.parseInt(strWidgetThemeColor);
 			} catch(Exception e) {
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					tempcolor = 0xAA000000; 
 				} else { // White Theme
 					tempcolor = 0xAAFFFFFF; 
@@ -172,7 +172,7 @@ public class UpdateWidget_5x2 extends Service {
 		
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x2.class, views, R.id.widget_content_layout, mActionName);
 		
-		if(m_widget_theme == 0) {//Black Theme
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 			//White Button Image
 			views.setImageViewResource(R.id.widget_5x2_button_setting_img, R.drawable.widget_button_setting_white);
 			views.setImageViewResource(R.id.widget_5x2_button_register_img, R.drawable.widget_button_register_white);
@@ -188,7 +188,7 @@ public class UpdateWidget_5x2 extends Service {
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x2.class, views, R.id.widget_5x2_button_register, "intent.action.widget.buttonRegister");
 		
 		//이전 페이지로 이동
-		if(m_widget_theme == 0) {//Black Theme
+		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 			//White Button Image
 			views.setImageViewResource(R.id.widget_5x2_button_before_img, R.drawable.widget_button_before_white);
 			views.setImageViewResource(R.id.widget_5x2_button_next_img, R.drawable.widget_button_next_white);
@@ -209,13 +209,13 @@ public class UpdateWidget_5x2 extends Service {
 			views.setViewVisibility(R.id.widget_5x2_button_layout, View.VISIBLE);
 			if(m_start_index > 0) {//위로 이동
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x2.class, views, R.id.widget_5x2_button_up, "intent.action.widget.5x2.buttonUp", m_start_index);
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					views.setImageViewResource(R.id.widget_5x2_button_up_img, R.drawable.widget_button_up_white);
 				} else {
 					views.setImageViewResource(R.id.widget_5x2_button_up_img, R.drawable.widget_button_up_gray);
 				}
 			} else {//더이상 위로 이동 할수 없는경우
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					views.setImageViewResource(R.id.widget_5x2_button_up_img, R.drawable.widget_button_up_gray);
 				} else {
 					views.setImageViewResource(R.id.widget_5x2_button_up_img, R.drawable.widget_button_up_white);
@@ -224,13 +224,13 @@ public class UpdateWidget_5x2 extends Service {
 			
 			if((m_start_index + MAX_CONENT_CNT) < totalcnt) {//아래로 이동
 				m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x2.class, views, R.id.widget_5x2_button_down, "intent.action.widget.5x2.buttonDown", m_start_index);
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					views.setImageViewResource(R.id.widget_5x2_button_down_img, R.drawable.widget_button_down_white);
 				} else {
 					views.setImageViewResource(R.id.widget_5x2_button_down_img, R.drawable.widget_button_down_gray);
 				}
 			} else {//더이상 아래로 이동 할수 없는경우
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					views.setImageViewResource(R.id.widget_5x2_button_down_img, R.drawable.widget_button_down_gray);
 				} else {
 					views.setImageViewResource(R.id.widget_5x2_button_down_img, R.drawable.widget_button_down_white);
@@ -475,7 +475,7 @@ public class UpdateWidget_5x2 extends Service {
 		} 
 		else
 		{
-			if(m_widget_theme == 0) {//Black Theme
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			} else {
 				views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -497,7 +497,7 @@ public class UpdateWidget_5x2 extends Service {
 		}
 		else
 		{
-			if(m_widget_theme == 0) {//Black Theme
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			} else {
 				views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -576,7 +576,7 @@ public class UpdateWidget_5x2 extends Service {
 				views.setViewVisibility(ResID, View.VISIBLE);
 				// The level badge uses colors inverse to the theme so it stands out from the row
 				// text.
-				if(m_widget_theme == 0) {//Black Theme
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 					views.setTextColor(ResID, Color.parseColor("#000000"));
 					views.setInt(ResID, "setBackgroundColor", Color.parseColor("#AAFFFFFF"));
 				} else {//White Theme
@@ -589,7 +589,7 @@ public class UpdateWidget_5x2 extends Service {
 			//Title(시작 날짜 ~ 종료 날짜)
 			ResID = getResources().getIdentifier(this.getPackageName() + ":id/widget_content_title_tv_5x2_0_" + cntidx, null, null);
 			views.setTextViewText(ResID, m_Content_time[tmpIdx] + m_Content_title[tmpIdx]);
-			if(m_widget_theme == 0) {//Black Theme
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK) {//Black Theme
 				views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			} else {
 				views.setTextColor(ResID, Color.parseColor("#000000"));

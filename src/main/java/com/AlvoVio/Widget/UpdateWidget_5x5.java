@@ -43,7 +43,7 @@ public class UpdateWidget_5x5 extends Service
 	private final int MAX_CANLENDAR_BLOCK = 42;
 	private int REAL_MAX_CANLENDAR_BLOCK = 0;
 	private DayInfo[] m_DayInfo;
-	private int m_widget_theme=0;
+	private int m_widget_theme=CalculUtils.WIDGET_THEME_BLACK;
 	private int adddate=0;
 	private String mSort;
 	private String mSortTime = "StartDate ASC, Level ASC, Status ASC, Title ASC ";
@@ -118,7 +118,7 @@ public class UpdateWidget_5x5 extends Service
 		// gives the white theme.
 		if(m_FileManager.getSettingFile("widget_theme_5x5") != null && !m_FileManager.getSettingFile("widget_theme_5x5").equals("black_theme_5x5"))
 		{
-			m_widget_theme = 1;	// 화이트테마
+			m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;	// 화이트테마
 			
 			views.setTextColor(R.id.widget_monthly_yoil_monday, Color.parseColor("#000000"));
 			views.setTextColor(R.id.widget_monthly_yoil_tuesday, Color.parseColor("#000000"));
@@ -130,7 +130,7 @@ public class UpdateWidget_5x5 extends Service
 		}
 		else
 		{
-			m_widget_theme=0;	// 디폴트 이므로 블랙테마
+			m_widget_theme=CalculUtils.WIDGET_THEME_BLACK;	// 디폴트 이므로 블랙테마
 			views.setTextColor(R.id.widget_monthly_yoil_monday, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_monthly_yoil_tuesday, Color.parseColor("#FFFFFF"));
 			views.setTextColor(R.id.widget_monthly_yoil_wednesday, Color.parseColor("#FFFFFF"));
@@ -153,7 +153,7 @@ public class UpdateWidget_5x5 extends Service
 			}
 			catch (Exception e)
 			{
-				if (m_widget_theme == 0)
+				if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 					colorValue = 0xAA000000;	// 블랙테마의 월 표시 배경색 디폴트값
 				else
 					colorValue = 0xAAFFFFFF;	// 화이트테마의 월 표시 배경색 디폴트값
@@ -179,7 +179,7 @@ public class UpdateWidget_5x5 extends Service
 		
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5.class, views, R.id.widget_content_layout, actionstartapp);
 		
-		if (m_widget_theme == 0)
+		if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 		{
 			views.setImageViewResource(R.id.widget_5x5_button_setting_img, R.drawable.widget_button_setting_white);
 			views.setImageViewResource(R.id.widget_5x5_button_register_img, R.drawable.widget_button_register_white);
@@ -192,7 +192,7 @@ public class UpdateWidget_5x5 extends Service
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5.class, views, R.id.widget_5x5_button_setting, "intent.action.widget.buttonSetting");
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5.class, views, R.id.widget_5x5_button_register, "intent.action.widget.buttonRegister");
 		
-		if (m_widget_theme == 0)
+		if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 		{
 			views.setImageViewResource(R.id.widget_5x5_button_before_img, R.drawable.widget_button_before_white);
 			views.setImageViewResource(R.id.widget_5x5_button_next_img, R.drawable.widget_button_next_white);
@@ -234,7 +234,7 @@ public class UpdateWidget_5x5 extends Service
 		
 		views.setTextViewText(R.id.widget_title_date_tv_5x5, CalculUtils.getDateString(this,m_calendar.getTimeInMillis(), false, true,true,false,false,false));
 		
-		if (m_widget_theme == 0)
+		if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 			views.setTextColor(R.id.widget_title_date_tv_5x5, Color.parseColor("#FFFFFF"));
 		else
 			views.setTextColor(R.id.widget_title_date_tv_5x5, Color.parseColor("#000000"));
@@ -319,7 +319,7 @@ public class UpdateWidget_5x5 extends Service
 					views.setTextColor(ResID, Color.parseColor("#D43333"));
 				else
 				{
-					if (m_widget_theme == 0)
+					if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 						views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 					else
 						views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -357,7 +357,7 @@ public class UpdateWidget_5x5 extends Service
 							views.setTextColor(ResID, Color.parseColor("#FF949494"));
 						else
 						{
-							if (m_widget_theme == 0)
+							if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 								views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 							else
 								views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -385,7 +385,7 @@ public class UpdateWidget_5x5 extends Service
 						views.setTextColor(ResID, Color.parseColor("#FF949494"));
 					else
 					{ 
-						if (m_widget_theme == 0)
+						if (m_widget_theme == CalculUtils.WIDGET_THEME_BLACK)
 							views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 						else
 							views.setTextColor(ResID, Color.parseColor("#000000"));

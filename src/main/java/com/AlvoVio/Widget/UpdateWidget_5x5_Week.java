@@ -55,7 +55,7 @@ public class UpdateWidget_5x5_Week extends Service {
 	private int plancnt = 0;
 	private int totalcnt = 0;
 	
-	private int m_widget_theme = 0;
+	private int m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
 	
 	private int adddate = 0;
 	
@@ -134,9 +134,9 @@ public class UpdateWidget_5x5_Week extends Service {
 	private void getWidgetBgColorTheme() {
         // 투명배경 font color 셋팅
         if(m_FileManager.getSettingFile("widget_theme_week_5x5") == null || m_FileManager.getSettingFile("widget_theme_week_5x5").equals("black_theme_week_5x5")){
-        	m_widget_theme = 0;
+        	m_widget_theme = CalculUtils.WIDGET_THEME_BLACK;
         }else{
-        	m_widget_theme = 1;
+        	m_widget_theme = CalculUtils.WIDGET_THEME_WHITE;
         }
         
         // 위젯 배경색 셋팅
@@ -150,7 +150,7 @@ public class UpdateWidget_5x5_Week extends Service {
         	try{
         		colorValue = Integer.parseInt(color);
         	}catch(Exception e){
-        		if(m_widget_theme == 0){
+        		if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         			colorValue = 0XAA000000;
         		}else{
         			colorValue = 0XAAFFFFFF;
@@ -177,7 +177,7 @@ public class UpdateWidget_5x5_Week extends Service {
 		}
 		m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5_Week.class, views, R.id.widget_content_layout, actionstartapp);
         
-        if(m_widget_theme == 0){
+        if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         	views.setImageViewResource(R.id.widget_5x5_week_button_setting_img, R.drawable.widget_button_setting_white);
     		views.setImageViewResource(R.id.widget_5x5_week_button_register_img, R.drawable.widget_button_register_white);
     	}else{
@@ -188,7 +188,7 @@ public class UpdateWidget_5x5_Week extends Service {
     	m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5_Week.class, views, R.id.widget_5x5_week_button_setting, "intent.action.widget.buttonSetting");
     	m_FuncUtils.setWidgetButtonEvent(MySimpleWidget_5x5_Week.class, views, R.id.widget_5x5_week_button_register, "intent.action.widget.buttonRegister");
     	
-    	if(m_widget_theme == 0){
+    	if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
     		views.setImageViewResource(R.id.widget_5x5_week_button_before_img, R.drawable.widget_button_before_white);
     		views.setImageViewResource(R.id.widget_5x5_week_button_next_img, R.drawable.widget_button_next_white);
     	}else{
@@ -222,7 +222,7 @@ public class UpdateWidget_5x5_Week extends Service {
 		
         views.setTextViewText(R.id.widget_title_date_tv_5x5, top_date);
         
-        if(m_widget_theme == 0){
+        if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
         	views.setTextColor(R.id.widget_title_date_tv_5x5, Color.parseColor("#FFFFFF"));
 		}else{
 			views.setTextColor(R.id.widget_title_date_tv_5x5, Color.parseColor("#000000"));
@@ -452,7 +452,7 @@ public class UpdateWidget_5x5_Week extends Service {
 	        }else if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 	        	views.setTextColor(ResID, Color.parseColor("#8BCCFA"));
 	        }else{
-				if(m_widget_theme == 0){
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 					views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 				}else{
 					views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -472,7 +472,7 @@ public class UpdateWidget_5x5_Week extends Service {
 	        }else if(cal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 	        	views.setTextColor(ResID, Color.parseColor("#3365C1"));
 	        }else{
-				if(m_widget_theme == 0){
+				if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 					views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 				}else{
 					views.setTextColor(ResID, Color.parseColor("#000000"));
@@ -493,7 +493,7 @@ public class UpdateWidget_5x5_Week extends Service {
 			
 			ResID = 0;
 			ResID = getResources().getIdentifier(getPackageName() + ":id/widget_layout_vertical_divide_line_week_"+ index, null, null);
-			if(m_widget_theme == 0){
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 				views.setInt(ResID, "setBackgroundColor", Color.parseColor("#FFFFFF"));
 			}else{
 				views.setInt(ResID, "setBackgroundColor", Color.parseColor("#000000"));
@@ -501,7 +501,7 @@ public class UpdateWidget_5x5_Week extends Service {
 			
 			ResID = 0;
 			ResID = getResources().getIdentifier(getPackageName() + ":id/widget_layout_5x5_week_horizontal_line_"+ index, null, null);
-			if(m_widget_theme == 0){
+			if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 				views.setInt(ResID, "setBackgroundColor", Color.parseColor("#FFFFFF"));
 			}else{
 				views.setInt(ResID, "setBackgroundColor", Color.parseColor("#000000"));
@@ -589,7 +589,7 @@ public class UpdateWidget_5x5_Week extends Service {
 					 views.setTextViewText(ResID, m_FuncUtils.getLevel(m_Content_level[i]));
 		        	 views.setViewVisibility(ResID, View.VISIBLE);
 		        	 
-		        	 if(m_widget_theme == 0){
+		        	 if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 		        		 views.setTextColor(ResID, Color.parseColor("#000000"));
 		        		 views.setInt(ResID, "setBackgroundColor", Color.parseColor("#AAFFFFFF"));
 		        	 }else{
@@ -602,7 +602,7 @@ public class UpdateWidget_5x5_Week extends Service {
         	 ResID = 0;
 			 ResID = getResources().getIdentifier(getPackageName() + ":id/widget_content_title_tv_5x5_week_"+ index + "_" + i, null, null);
 			 views.setTextViewText(ResID, m_Content_time[i] + m_Content_title[i]);
-			 if(m_widget_theme == 0){
+			 if(m_widget_theme == CalculUtils.WIDGET_THEME_BLACK){
 				 views.setTextColor(ResID, Color.parseColor("#FFFFFF"));
 			 }else{
 				 views.setTextColor(ResID, Color.parseColor("#000000"));
