@@ -312,7 +312,7 @@ public class UpdateWidget_4x1 extends Service{
         // as one ending exactly at 00:00 today, are excluded.
         String[] args = {String.valueOf(endtime), String.valueOf(starttime), "1"};
         String sql;
-        // Status 3 is dropped when the cancel item is off, and status 4 when the complete item is
+        // Status 3 is dropped when the complete item is off, and status 4 when the cancel item is
         // off.
         if(statuscancelvisible == true && statuscompletevisible == true){
         	sql = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY LEFT OUTER JOIN ACTIVITYGROUP " +

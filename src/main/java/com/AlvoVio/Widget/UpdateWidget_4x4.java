@@ -482,7 +482,7 @@ public class UpdateWidget_4x4 extends Service {
 		args[1] = String.valueOf(starttime);	// 표시 기간 첫 번째 날짜
 		args[2] = "1";							// 일정 category
 		
-		// Status 3 is left out when cancelled items are hidden, and status 4 when completed items
+		// Status 3 is left out when completed items are hidden, and status 4 when cancelled items
 		// are hidden, per the setting names.
 		if(statuscancelvisible == true && statuscompletevisible == true) {
 			sql = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY LEFT OUTER JOIN ACTIVITYGROUP ON ACTIVITY.PGUID = ACTIVITYGROUP.GUIDKEY " +

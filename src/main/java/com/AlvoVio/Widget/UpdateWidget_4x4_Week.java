@@ -272,7 +272,7 @@ public class UpdateWidget_4x4_Week extends Service {
 			// overlaps the day at all, so multi-day plans appear on each day they cover.
 			String arg_value[] = {String.valueOf(endtime) , String.valueOf(starttime) , "1"};
 			
-			// The cancel setting excludes STATUS 3 and the complete setting excludes STATUS 4.
+			// The complete setting excludes STATUS 3 and the cancel setting excludes STATUS 4.
 			// Both are shown when the setting is missing or is anything but "item_off".
 			if(statuscancelvisible && statuscompletevisible) {
 				query_sql = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY" +

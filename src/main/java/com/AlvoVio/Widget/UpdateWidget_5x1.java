@@ -353,7 +353,7 @@ public class UpdateWidget_5x1 extends Service
 		String[] args = { String.valueOf(endtime), String.valueOf(starttime), "1"};
 		String sql;
 		
-		// Hiding cancelled items drops STATUS 3, and hiding completed items drops STATUS 4.
+		// Hiding completed items drops STATUS 3, and hiding cancelled items drops STATUS 4.
 		if(statuscancelvisible == true && statuscompletevisible == true)
 			sql = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY LEFT OUTER JOIN ACTIVITYGROUP ON ACTIVITY.PGUID = ACTIVITYGROUP.GUIDKEY WHERE ACTIVITY.STARTDATE < ? AND ACTIVITY.ENDDATE > ? AND ACTIVITY.CATEGORY = ? ORDER BY " + mSort;
 		else if(statuscancelvisible == true && statuscompletevisible == false)

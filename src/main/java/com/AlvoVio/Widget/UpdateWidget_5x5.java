@@ -439,8 +439,8 @@ public class UpdateWidget_5x5 extends Service
 		// 환경설정에서 선택한 모드대로 보여주기
 		//////////////////////////////////////////////////////////
 		String itemName = m_FileManager.getSettingFile("Listview_Item_Status_Cancel");
-		// A missing setting shows the item. Only "item_off" hides it. Hiding cancelled items
-		// filters out STATUS 3, and hiding completed items filters out STATUS 4.
+		// A missing setting shows the item. Only "item_off" hides it. Hiding completed items
+		// filters out STATUS 3, and hiding cancelled items filters out STATUS 4.
 		if (itemName == null)
 			statuscancelvisible = true;
 		else if(itemName.equals("item_off"))

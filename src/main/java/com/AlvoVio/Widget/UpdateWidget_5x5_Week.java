@@ -315,8 +315,8 @@ public class UpdateWidget_5x5_Week extends Service {
 			args[2] = "1";
 			
 			// An activity is listed when it overlaps [starttime, endtime). One that ends exactly
-			// at midnight does not appear on the following day. Status 3 is dropped when cancelled
-			// items are switched off, and status 4 is dropped when completed items are switched
+			// at midnight does not appear on the following day. Status 3 is dropped when completed
+			// items are switched off, and status 4 is dropped when cancelled items are switched
 			// off.
 			if(statuscancelvisible && statuscompletevisible){
 				// mSort is always one of the three fixed ORDER BY strings chosen above.
