@@ -684,20 +684,10 @@ public class MemoActivity extends G9Activity
 				updateList();
 				break;
 			case RESULT_ADD_MEMO_GROUP:
-				String[] prevGuids = m_memo_tab_btn_guid;
 				setMemoTabButton();
-				// The new category is the tab whose GUID was not there before, and the strip
-				// scrolls to it.
-				int addedPosition = m_memo_tab_btn_array.length-1;
-				for(int i = 1; i < m_memo_tab_btn_guid.length; i++)
-				{
-					if(prevGuids == null || !Arrays.asList(prevGuids).contains(m_memo_tab_btn_guid[i]))
-					{
-						addedPosition = i;
-						break;
-					}
-				}
-				setMemoCategoryFocusPosition(m_memo_tab_btn_position, addedPosition, SET_POSITION_TYPE_EDIT);
+				// The new category, whose GUID RegisterSimple hands back, is selected where its
+				// title sorts it, and the strip scrolls to it.
+				setMemoCategoryFocusPosition(m_memo_tab_btn_position, Arrays.asList(m_memo_tab_btn_guid).indexOf(data.getStringExtra("P_GUID")), SET_POSITION_TYPE_EDIT);
 				updateList();
 				m_memo_tab_scroll_layout.post(new Runnable() 
 				{

@@ -139,7 +139,7 @@ public class MemoActivityTest {
 		db.open();
 		db.insert_fixGuid("MemoGroup", null, cv);
 		db.close();
-		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(a).receiveResult(add.intent, Activity.RESULT_OK, new Intent().putExtra("P_GUID", work));
 		idle();
 		ViewGroup tabs = a.findViewById(R.id.memo_tab_btn_layout);
 		assertEquals(4, tabs.getChildCount());
