@@ -330,12 +330,12 @@ public class UpdateWidget_4x2 extends Service
 		}else{
 			String cancelwhere = "";
 			String completewhere = "";
-			// Hiding cancelled entries filters STATUS 3. Hiding completed ones filters STATUS 4.
+			// Hiding cancelled entries filters STATUS 4. Hiding completed ones filters STATUS 3.
 			if(!statuscancelvisible){
-				cancelwhere =  " AND ACTIVITY.STATUS != 3";
+				cancelwhere =  " AND ACTIVITY.STATUS != 4";
 			}
 			if(!statuscompletevisible){
-				completewhere = " AND ACTIVITY.STATUS != 4";
+				completewhere = " AND ACTIVITY.STATUS != 3";
 			}
 			query = "SELECT ACTIVITY.*, ACTIVITYGROUP.PCOLOR FROM ACTIVITY LEFT OUTER JOIN ACTIVITYGROUP ON ACTIVITY.PGUID = ACTIVITYGROUP.GUIDKEY" +
 					" WHERE ACTIVITY.STARTDATE < ? AND ACTIVITY.ENDDATE > ? AND ACTIVITY.CATEGORY = ?" +

@@ -25,6 +25,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.AlvoVio.DBAdapter.DBAdapter;
+import com.AlvoVio.G9Activity;
 import com.AlvoVio.MainMenuActivity;
 import com.AlvoVio.PlanActivity;
 import com.AlvoVio.R;
@@ -200,6 +201,25 @@ public class WidgetTest {
 		alarm.operation.send();
 		runServices();
 		assertEquals("Late call", text(ids[0], "widget_content_title_tv_4x1_0_2"));
+
+		// Hiding completed items leaves out status 3 in every widget and keeps the cancelled ones.
+		item("Finished", today, -11, 1);
+		item("Dropped", today, -10, 1);
+		DBAdapter db = new DBAdapter(app, DBAdapter.m_PlannerDB);
+		db.open();
+		ContentValues status = new ContentValues();
+		status.put("Status", G9Activity.STATUS_DONE);
+		db.update("Activity", status, "Title= ?", new String[] { "Finished" });
+		status.put("Status", G9Activity.STATUS_CANCEL);
+		db.update("Activity", status, "Title= ?", new String[] { "Dropped" });
+		db.close();
+		new FileManager(app).setSettingFile(CalculUtils.SETTING_FILE_LISTVIEW_ITEM_STATUS_COMPLETE, "item_off");
+		new FunctionUtils(app, null).WidgetUpdate();
+		runServices();
+		for (int i = 0; i < 8; i++) {
+			String shown = texts(shadowOf(awm).getViewFor(ids[i]));
+			assertTrue(providers[i].getSimpleName(), shown.contains("Dropped") && !shown.contains("Finished"));
+		}
 	}
 
 	@Test
