@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import com.AlvoVio.DBAdapter.DBAdapter;
@@ -70,16 +72,26 @@ public class DropBoxAutoBackup extends Service {
 
 		// Without stored tokens the session is not linked and nothing is backed up.
 		if (mApi.getSession().isLinked()) {
+			// The network calls and the zipping run off the main thread; the upload task starts
+			// back on it.
+			new Thread(new Runnable() {
+				public void run() {
 			// Pruning runs before the new archive exists, so it counts only earlier uploads.
 			deleteoldbackupfile();
 			try {
-				String BackupFileName = ZipComplexNew(this, "AutoBackup_");
+				final String BackupFileName = ZipComplexNew(DropBoxAutoBackup.this, "AutoBackup_");
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
 				File file = new File(BackupFileName);
 				DropBoxUpload upload = new DropBoxUpload(DropBoxAutoBackup.this, mApi, SERVER_DIR, file, null, false);
 				upload.execute();				
+					}
+				});
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+				}
+			}).start();
 		}
 	}
 
@@ -258,6 +270,9 @@ public class DropBoxAutoBackup extends Service {
 			fos.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// A cut-off archive is no backup: remove it and report the failure to the caller.
+			zipFile.delete();
+			throw ioe;
 		} finally {
 			try {
 				fis.close();

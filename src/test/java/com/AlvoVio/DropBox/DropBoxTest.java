@@ -100,6 +100,23 @@ public class DropBoxTest {
 	public void backUpToSdCardAndRestore() throws Exception {
 		backUpAndRestore(0);
 		assertEquals(1, new File(android.os.Environment.getExternalStorageDirectory(), "AlvoVio/backupDB").list(zips()).length);
+
+		// a name in both memo folders cannot go into the flat archive: the backup reports a failure
+		File voice = new File(CalculUtils.VOICEMEMO_PATH, "Lecture.3gp");
+		File video = new File(CalculUtils.VIDEOMEMO_PATH, "Lecture.3gp");
+		try {
+			for (File memo : new File[] { voice, video }) {
+				memo.getParentFile().mkdirs();
+				memo.createNewFile();
+			}
+			ShadowToast.reset();
+			manage(openBackup(0).get(), 0);
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(app.getString(R.string.st_toast_db_backup_error), ShadowToast.getTextOfLatestToast());
+		} finally {
+			voice.delete();
+			video.delete();
+		}
 	}
 
 	/** An SD-card backup made in the same minute stands after the Dropbox backup's upload. */
