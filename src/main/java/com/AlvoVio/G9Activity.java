@@ -114,6 +114,7 @@ public class G9Activity extends Activity {
     public final static int mh_file_size_too_big_err = 15;
     public final static int mh_finish_update = 16;
     public final static int mh_first_loading = 17;
+    public final static int mh_google_calendar_import_error = 18;
     public final static int mh_google_calendar_import_ok = 19;
     public final static int mh_hide_keyboard = 2;
     public final static int mh_join_project = 20;

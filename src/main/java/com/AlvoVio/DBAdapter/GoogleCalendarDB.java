@@ -125,7 +125,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 	
 	/**
 	 * The dialog is shown on the caller's thread and the copy runs on a new thread. If a handler
-	 * was given, it receives message 19 when the copy returns.
+	 * was given, it receives message 19 when the copy returns, or 18 when it was rolled back.
 	 */
 	public void copyGoogleCalendar(boolean[] checkcalitem){
 		CalCheckitem = checkcalitem;
@@ -137,8 +137,9 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 		
 	}
 
-	public void threadcopyCal(boolean[] checkcalitem)
+	public boolean threadcopyCal(boolean[] checkcalitem)
 	{
+		boolean copied = false;
 		DBAdapter Dbadapter = new DBAdapter(m_Context, DBAdapter.m_PlannerDB);
 		Dbadapter.open();
 		ContentValues initialValues = new ContentValues();
@@ -147,9 +148,9 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 		Cursor managedCursor = null;
 		String m__SYNC_TIME = null;
 		int m_islunar = 0;
-		// One transaction covers every selected calendar. An exception in the loop is swallowed by
-		// the empty catch and skips setTransactionSuccessful, so endTransaction ends the
-		// transaction without marking it successful.
+		// One transaction covers every selected calendar. An exception in the loop skips
+		// setTransactionSuccessful, so endTransaction rolls the whole copy back and false is
+		// returned.
 		Dbadapter.beginTransaction();
 		try{
 			for(int i=0;i<checkcalitem.length;i++)
@@ -945,6 +946,7 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 				}
 			}	
 			Dbadapter.setTransactionSuccessful();
+			copied = true;
 		}catch(Exception e)
 		{
 		}
@@ -954,18 +956,18 @@ public class GoogleCalendarDB implements CalendarsColumns,EventsColumns {
 			managedCursor.close();
 		Dbadapter.close();
 		
-		
+		return copied;
 	}
 	
 	/**
-	 * mh_google_calendar_import_ok is sent even when the copy loop failed, because threadcopyCal
-	 * catches exceptions raised inside its loop.
+	 * mh_google_calendar_import_ok is sent when the copy was committed, and
+	 * mh_google_calendar_import_error when it was rolled back.
 	 */
 	class threadcopy implements Runnable {
 		public void run(){			
-			threadcopyCal(CalCheckitem);
+			boolean copied = threadcopyCal(CalCheckitem);
 			if(m_Handler !=null)
-				m_Handler.sendEmptyMessage(G9Activity.mh_google_calendar_import_ok);
+				m_Handler.sendEmptyMessage(copied ? G9Activity.mh_google_calendar_import_ok : G9Activity.mh_google_calendar_import_error);
 		}
    }
 }

@@ -69,6 +69,11 @@ public class ImportCalendarActivity extends G9Activity
 				Toast.makeText(ImportCalendarActivity.this, R.string.st_toast_complete_import, Toast.LENGTH_SHORT).show();
 				new FunctionUtils(ImportCalendarActivity.this, null).WidgetUpdate();
 			}
+			else if(msg.what == mh_google_calendar_import_error)
+			{
+				m_ProgressDialog.dismiss();
+				Toast.makeText(ImportCalendarActivity.this, R.string.st_toast_error, Toast.LENGTH_SHORT).show();
+			}
 		}
 	};
 

@@ -88,6 +88,18 @@ public class ImportCalendarActivityTest {
 				at(2024, 3, 20, 9), lunarNextYear(at(2024, 3, 20, 9))), starts("Work"));
 		assertEquals(0, starts("Home").size());
 		assertTrue(startedServices().contains(UpdateWidget_4x1.class.getName()));
+
+		// a rule the copy cannot read rolls it all back, and the screen says it failed
+		event(work, "e5", "1", "retro", at(2024, 3, 25, 9), 0, "FREQ=DAILY;COUNT=", 0, 0);
+		ShadowToast.reset();
+		screen.findViewById(R.id.import_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			Thread.sleep(20);
+			MainMenuActivityTest.idle(50);
+		}
+		assertEquals(app.getString(R.string.st_toast_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(7, starts("Work").size());
 	}
 
 	@Test
