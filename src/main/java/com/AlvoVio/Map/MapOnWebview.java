@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -37,11 +38,14 @@ public class MapOnWebview extends G9Activity {
 	private String mMapImageFileName = null;
 	private String m_Address_text = null;
 	
-	// Called from the map page's JavaScript once a place has been selected
+	// Called from the map page's JavaScript once a place has been selected, on the page's
+	// script thread; the WebView is read on the UI thread.
 	private class ScriptBridge {
 		
-		public void getAddress(String addr) {
-			
+		@JavascriptInterface
+		public void getAddress(final String addr) {
+			runOnUiThread(new Runnable() {
+				public void run() {
 			m_Address_text = addr;
 			saveMapImage();
 			
@@ -50,6 +54,8 @@ public class MapOnWebview extends G9Activity {
         	intent.putExtra("MAP_IMAGE_PATH", mMapImageFileName);
         	setResult(RESULT_OK, intent);
         	finish();
+				}
+			});
 		}
 	}
 	

@@ -1340,11 +1340,12 @@ public class RegisterActivity extends G9Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only ACTION_DOWN shows the dialog, so one press opens it once rather than on both down
-		// and up. The event still goes to the superclass, so the default back handling also runs.
+		// and up. Back is consumed, so only the dialog's answer can leave the screen.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if(event.getAction() == KeyEvent.ACTION_DOWN){
             	showDialog(QUIT_DIALOG);
         	}
+            return true;
         }
 		return super.dispatchKeyEvent(event);
 	}
@@ -3013,7 +3014,9 @@ public class RegisterActivity extends G9Activity {
 							}
 						}
 						// m_VoicememoSelectionStrs is filled before showDialog, because
-						// VOICEMEMO_DIALOG takes its items from that field when it is built.
+						// VOICEMEMO_DIALOG takes its items from that field when it is built,
+						// and it is built again each time.
+						removeDialog(VOICEMEMO_DIALOG);
 						showDialog(VOICEMEMO_DIALOG);
 						break;
 
@@ -3032,6 +3035,7 @@ public class RegisterActivity extends G9Activity {
 										.getStringArray(R.array.videomemo)[i];
 							}
 						}
+						removeDialog(VIDEOMEMO_DIALOG);
 						showDialog(VIDEOMEMO_DIALOG);
 						break;
 					}
@@ -3065,6 +3069,7 @@ public class RegisterActivity extends G9Activity {
 											getString(R.string.st_toast_voicememo_noitem),
 											Toast.LENGTH_SHORT).show();
 								} else {
+									removeDialog(VOICEMEMOLIST_DIALOG);
 									showDialog(VOICEMEMOLIST_DIALOG);
 								}
 							} else {
@@ -3126,6 +3131,7 @@ public class RegisterActivity extends G9Activity {
 											getString(R.string.st_toast_videomemo_noitem),
 											Toast.LENGTH_SHORT).show();
 								} else {
+									removeDialog(VIDEOMEMOLIST_DIALOG);
 									showDialog(VIDEOMEMOLIST_DIALOG);
 								}
 							} else {
@@ -3252,7 +3258,8 @@ public class RegisterActivity extends G9Activity {
 
 									// The picker's date takes startcal's time of day, down to the
 									// millisecond. After that the difference from startcal is a
-									// whole number of days.
+									// whole number of days, give or take a daylight-saving hour,
+									// which the rounding below drops.
 									Calendar datePickerCal = (Calendar) customDatePickerDialog
 											.getCalendar().clone();
 									datePickerCal.set(
@@ -3266,7 +3273,7 @@ public class RegisterActivity extends G9Activity {
 											startcal.get(Calendar.MILLISECOND));
 									
 									// shift start and end by the same number of days
-									final int date_gap=(int)Math.ceil((datePickerCal.getTimeInMillis()-startcal.getTimeInMillis())/ DateUtils.DAY_IN_MILLIS);
+									final int date_gap=(int)Math.round((double)(datePickerCal.getTimeInMillis()-startcal.getTimeInMillis())/ DateUtils.DAY_IN_MILLIS);
 									// Start and end move by the same day count, so the event keeps
 									// its length. For example, picking a date 3 days later gives
 									// 259,200,000 / 86,400,000 = 3, and both calendars move 3
@@ -3405,7 +3412,8 @@ public class RegisterActivity extends G9Activity {
 									setrealstart = true;
 									
 									// As for the planned start, the picked date takes
-									// realstartcal's time so the gap is whole days.
+									// realstartcal's time so the gap is whole days, rounded over
+									// a daylight-saving hour.
 									Calendar datePickerCal = (Calendar) customDatePickerDialog3
 											.getCalendar().clone();
 									datePickerCal.set(
@@ -3421,7 +3429,7 @@ public class RegisterActivity extends G9Activity {
 
 									
 
-									final int date_gap=(int)Math.ceil((datePickerCal.getTimeInMillis()-realstartcal.getTimeInMillis())/ DateUtils.DAY_IN_MILLIS);			
+									final int date_gap=(int)Math.round((double)(datePickerCal.getTimeInMillis()-realstartcal.getTimeInMillis())/ DateUtils.DAY_IN_MILLIS);			
 									// Real start and real end move together by the gap, keeping
 									// the real duration. No clamp is applied here.
 									realstartcal.add(Calendar.DATE, date_gap);
@@ -4195,7 +4203,7 @@ public class RegisterActivity extends G9Activity {
 						if (m_islunar) {
 							if (lsMonth > 12) {
 								lsYear = lsYear + 1;
-								lsMonth = 1;
+								lsMonth = lsMonth - 12;
 							}
 							try {
 								lsDate = new LunarDate(lsYear, lsMonth,lsDay, lsisLeaf);

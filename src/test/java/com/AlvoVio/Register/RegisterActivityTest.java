@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +49,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -423,6 +428,21 @@ public class RegisterActivityTest {
 		back(recorder, rename);
 		back(activity, recorder);
 		assertTrue(new File(CalculUtils.VOICEMEMO_PATH + "Physics.3gp").exists());
+		// the menu opened again now offers to play the attached memo
+		tap(activity.findViewById(R.id.register_option_voicememo_layout));
+		pickItem(0);
+		assertEquals(3, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+		pickItem(2);
+		assertEquals("audio/*", shadowOf(activity).getNextStartedActivity().getType());
+		// and the list of recorded memos is read again each time it opens
+		for (int memos = 1; memos <= 2; memos++) {
+			tap(activity.findViewById(R.id.register_option_voicememo_layout));
+			pickItem(0);
+			pickItem(1);
+			assertEquals(memos, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			new File(CalculUtils.VOICEMEMO_PATH + "Chemistry.3gp").createNewFile();
+		}
 		activity.findViewById(R.id.top_right_btn).performClick();
 		assertEquals("Physics.3gp", value("Activity", "Voicememo", null));
 		String guid = value("Activity", "GUIDKey", null);
@@ -518,8 +538,20 @@ public class RegisterActivityTest {
 		ReflectionHelpers.setField(page, "mBottom", 400);
 		Object bridge = shadowOf(page).getJavascriptInterface("MapOnWebView");
 		Method getAddress = bridge.getClass().getMethod("getAddress", String.class);
+		assertTrue(getAddress.isAnnotationPresent(JavascriptInterface.class)); // else hidden from the page's script
 		getAddress.setAccessible(true);
-		getAddress.invoke(bridge, "Seoul Station, Yongsan-gu");
+		// the page calls from its own script thread; the map is saved on the UI thread
+		Thread script = new Thread(() -> {
+			try {
+				getAddress.invoke(bridge, "Seoul Station, Yongsan-gu");
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		script.start();
+		script.join();
+		assertFalse(map.isFinishing());
+		shadowOf(Looper.getMainLooper()).idle();
 		back(activity, map);
 		activity.findViewById(R.id.top_right_btn).performClick();
 
@@ -635,6 +667,36 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void backAsksBeforeLeaving() {
+		RegisterActivity activity = start(RegisterActivity.class, register(1));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void aStartDatePickedOverAClockChangeKeepsItsDay() {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin")); // clocks go forward on 31 March 2024
+		try {
+			RegisterActivity activity = start(RegisterActivity.class, register(1));
+			text(activity, R.id.register_option_title_edittext, "Trip");
+			tap(activity.findViewById(R.id.register_option_startdate_btn));
+			Dialog picker = ShadowDialog.getLatestDialog();
+			((EditText) picker.findViewById(R.id.month_text)).setText("4");
+			((EditText) picker.findViewById(R.id.date_text)).setText("5");
+			picker.findViewById(R.id.positiveButton).performClick();
+			activity.findViewById(R.id.top_right_btn).performClick();
+			assertEquals(at(2024, 3, 5, 23, 59, 59), number("Activity", "StartDate", null));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
+	}
+
+	@Test
 	public void allAlarmBitsAndNoneWithoutATime() {
 		String guid = plan("Exam", 1, System.currentTimeMillis() + 10L * 86400000L, 1, null);
 		RegisterActivity activity = start(RegisterActivity.class, edit(guid));
@@ -689,6 +751,13 @@ public class RegisterActivityTest {
 		saveSeries(activity, repeat(3, 1, at(2026, 11, 31, 0, 0, 0), true, false));
 		assertEquals(Arrays.asList("" + at(2024, 1, 10, 23, 59, 59), "" + at(2025, 0, 29, 23, 59, 59), "" + at(2026, 1, 17, 23, 59, 59)),
 				column("Activity", "StartDate", "Lunar= 1"));
+
+		// every second lunar month from the 12th month carries on into the 2nd and 4th
+		activity = start(RegisterActivity.class, register(1).putExtra("MONTH", 11).putExtra("DATE", 31)); // lunar 12/1
+		text(activity, R.id.register_option_title_edittext, "Rites");
+		saveSeries(activity, repeat(2, 2, at(2025, 4, 31, 0, 0, 0), true, false));
+		assertEquals(Arrays.asList("" + at(2024, 11, 31, 23, 59, 59), "" + at(2025, 1, 28, 23, 59, 59), "" + at(2025, 3, 28, 23, 59, 59)),
+				column("Activity", "StartDate", "Title LIKE ?", "Rites%"));
 	}
 
 	@Test
