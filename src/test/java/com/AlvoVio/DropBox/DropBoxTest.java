@@ -111,7 +111,6 @@ public class DropBoxTest {
 			}
 			ShadowToast.reset();
 			manage(openBackup(0).get(), 0);
-			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(app.getString(R.string.st_toast_db_backup_error), ShadowToast.getTextOfLatestToast());
 		} finally {
 			voice.delete();
